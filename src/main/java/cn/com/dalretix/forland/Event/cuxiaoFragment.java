@@ -1,0 +1,104 @@
+package cn.com.dalretix.forland.Event;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import cn.com.dalretix.forland.CommonControl.HttpPostGet;
+import cn.com.dalretix.forland.CommonView.pull.XListView;
+import cn.com.dalretix.forland.Model.EventListBean;
+import cn.com.dalretix.forland.News.NewsDetailActivity;
+import cn.com.dalretix.forland.Parser.EventParser;
+import cn.com.dalretix.forland.R;
+
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Lists events from event_get_all, parsed with EventParser.getcuxiaolist. Pull-to-refresh is
+ * supported, and load-more stays disabled.
+ */
+public class cuxiaoFragment extends Fragment implements XListView.IXListViewListener {
+    private View rootview;
+    private ArrayList<EventListBean> listBean;
+    private XListView listView;
+    private EventAdapter adapter;
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootview=inflater.inflate(R.layout.fragment_event,container,false);
+         listView= (XListView) rootview.findViewById(R.id.id_listview);
+        listView.setXListViewListener(this);
+        listView.setPullLoadEnable(false);
+        // The serial executor keeps a refresh from overlapping an earlier load that writes
+        // listBean.
+        new getnews().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        return rootview;
+    }
+    private class getnews extends AsyncTask<Void,Void,Void> {
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            // With no stream on the first load, listBean stays null, nothing is shown and the
+            // refresh indicator keeps running. A failed later refresh redisplays the previous
+            // list.
+            if (listBean != null){
+                adapter=new EventAdapter(getActivity(),listBean);
+                 listView.setAdapter(adapter);
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        // Positions start one past the data, so row 1 maps to listBean index 0.
+                        EventListBean  bean=listBean.get(position-1);
+                        Intent intent=new Intent(getActivity(), NewsDetailActivity.class);
+                        intent.putExtra("News",bean.context);
+                        intent.putExtra("title",bean.title);
+                        startActivity(intent);
+                    }
+                });
+                adapter.notifyDataSetChanged();
+                onLoad();
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            // Same endpoint as SeriveEventFragment; only the parser differs.
+            String uriAPI =getString(R.string.url)+ "/api/app/mall/event_get_all";
+            InputStream inputStream= HttpPostGet.text(uriAPI);
+            if (inputStream != null){
+                // Assigned off the main thread and read in onPostExecute once this returns.
+                listBean= EventParser.getcuxiaolist(inputStream);
+            }
+            return null;
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        new getnews().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    }
+
+    /**
+     * Left empty because load-more is disabled in onCreateView.
+     */
+    @Override
+    public void onLoadMore() {
+    }
+    @SuppressLint("SimpleDateFormat")
+    private void onLoad() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String currTime = sdf.format(new Date());
+        listView.stopRefresh();
+        listView.stopLoadMore();
+        listView.setRefreshTime(currTime);
+    }
+}

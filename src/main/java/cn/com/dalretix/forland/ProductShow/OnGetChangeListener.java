@@ -1,0 +1,5 @@
+package cn.com.dalretix.forland.ProductShow;
+
+public interface OnGetChangeListener {
+    void getChange(String username);
+}

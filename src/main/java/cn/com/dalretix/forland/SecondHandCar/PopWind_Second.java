@@ -1,0 +1,116 @@
+package cn.com.dalretix.forland.SecondHandCar;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+
+import cn.com.dalretix.forland.Model.EventBusVale;
+import cn.com.dalretix.forland.R;
+
+import de.greenrobot.event.EventBus;
+
+import widget.OnWheelChangedListener;
+import widget.WheelView;
+import widget.adapters.ArrayWheelAdapter;
+
+/**
+ * Bottom popup holding one wheel of choices. Confirm posts the current choice on EventBus, tagged
+ * with neixin.
+ */
+public class PopWind_Second implements View.OnClickListener, OnWheelChangedListener,PopupWindow.OnDismissListener {
+    private PopupWindow popupWindow;
+
+    private Context context;
+    private WheelView weel;
+    protected String[] mProvinceDatas;
+    private Button mBtnConfirm;
+    private String neixin;
+    View view;
+    /**
+     * Static, so it is shared by every instance of this class; each new popup resets it to its
+     * first item.
+     */
+    public static String showString;
+
+    public PopWind_Second(Context context, String[] mProvinceDatas, String neixin) {
+        this.context = context;
+        this.mProvinceDatas = mProvinceDatas;
+        this.neixin = neixin;
+        view = LayoutInflater.from(context).inflate(R.layout.activity_pop_wind__wheel, null);
+        popupWindow = new PopupWindow(view, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        popupWindow.setAnimationStyle(R.style.popWindow_anim_style);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupWindow.setOnDismissListener(this);
+        setUpViews();
+        setUpListener();
+        // Preselects the first entry so that confirming without scrolling still sends a value.
+        // mProvinceDatas must therefore hold at least one element.
+        showString=mProvinceDatas[0];
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_confirm:
+                showSelectedResult();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void setUpViews() {
+        weel = (WheelView) view.findViewById(R.id.wheel);
+        mBtnConfirm = (Button) view.findViewById(R.id.btn_confirm);
+        weel.setViewAdapter(new ArrayWheelAdapter<String>(context, mProvinceDatas));
+        // Seven rows are visible at once.
+        weel.setVisibleItems(7);
+    }
+
+    private void setUpListener() {
+        weel.addChangingListener(this);
+        mBtnConfirm.setOnClickListener(this);
+    }
+
+    public void showAsDropDown(View parent) {
+        popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+        // 使其聚集
+        popupWindow.setFocusable(true);
+        //// 设置允许在外点击消失
+        popupWindow.setOutsideTouchable(true);
+        // 刷新状态
+        popupWindow.update();
+
+    }
+    // 发送选中的值
+    private void showSelectedResult() {
+        // The neixin tag lets the subscriber tell which field the value is for.
+        EventBus.getDefault().post(new EventBusVale(neixin,showString,"",""));
+        if (popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+
+    }
+    public void dissmiss() {
+        popupWindow.dismiss();
+    }
+
+    @Override
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
+        int pCurrent = wheel.getCurrentItem();
+        // Tracks the wheel position so that confirm sends the item under the selector.
+        showString = mProvinceDatas[pCurrent];
+
+    }
+    @Override
+    public void onDismiss() {
+    }
+}
