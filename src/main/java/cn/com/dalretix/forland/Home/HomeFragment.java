@@ -114,6 +114,7 @@ public class HomeFragment extends Fragment {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity())
                 .writeDebugLogs() // Remove for release app
                 .build();
+        ImageLoader.getInstance().init(config);
         options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisc(true)

@@ -273,7 +273,7 @@ public class AskPriceDetialActivity extends Activity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        uriAPI = "http://203.0.113.10/api/app/mall/product_enquiry_count?where=" + str;
+        uriAPI = getString(R.string.url) + "/api/app/mall/product_enquiry_count?where=" + str;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, uriAPI,
                 new Response.Listener<String>() {
                     @Override
@@ -323,7 +323,7 @@ public class AskPriceDetialActivity extends Activity {
                 DealerList.add(bean.dealer_id.get(i));
             }
         }
-        uriAPI = "http://203.0.113.10/api/app/mall/dealer_get_all?where=" + str;
+        uriAPI = getString(R.string.url) + "/api/app/mall/dealer_get_all?where=" + str;
         Log.i("url", uriAPI);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, uriAPI,
                 new Response.Listener<String>() {
@@ -407,7 +407,7 @@ public class AskPriceDetialActivity extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String uriAPI = "http://203.0.113.10/api/app/mall/product_enquiry_update?"+"id="+id;
+            String uriAPI = getString(R.string.url) + "/api/app/mall/product_enquiry_update?"+"id="+id;
             InputStream resule = PostAddEnQuiry(uriAPI,Token,bean.product_id,userName,phoneNum,locationText,loaned,Time,jsonArray);
             if (resule != null) {
                 try {
@@ -483,7 +483,7 @@ public class AskPriceDetialActivity extends Activity {
            e.printStackTrace();
        }
        String uriAPI = "";
-       uriAPI = "http://203.0.113.10/api/app/mall/dealer_get_all?where=" + str;
+       uriAPI = getString(R.string.url) + "/api/app/mall/dealer_get_all?where=" + str;
        StringRequest stringRequest = new StringRequest(Request.Method.POST, uriAPI,
                new Response.Listener<String>() {
                    @Override

@@ -198,7 +198,7 @@ public class AskPriceActivity extends Activity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://203.0.113.26/api/app/mall/" + "product_enquiry_count" +"?where=" + jsonString;
+        String url = getString(R.string.url) + "/api/app/mall/" + "product_enquiry_count" +"?where=" + jsonString;
         Log.i("url", url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -245,7 +245,7 @@ public class AskPriceActivity extends Activity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://203.0.113.26/api/app/mall/" + "dealer_get_all" + "?where=" + jsonString;
+        String url = getString(R.string.url) + "/api/app/mall/" + "dealer_get_all" + "?where=" + jsonString;
         Log.i("url", url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -350,7 +350,7 @@ public class AskPriceActivity extends Activity {
     private class  underuserdetal extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            InputStream in = PostAddEnQuiry("http://203.0.113.26/api/app/mall/" + "product_enquiry_add",
+            InputStream in = PostAddEnQuiry(getString(R.string.url) + "/api/app/mall/" + "product_enquiry_add",
                     Token, bean.id, userName, phoneNum, locationText, loaned, Time, jsonArray);
             if (in != null) {
                 try {
