@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -21,6 +22,7 @@ import cn.com.dalretix.forland.CommonControl.HttpPostGet;
 import cn.com.dalretix.forland.Model.KeyValueBean;
 import cn.com.dalretix.forland.Parser.loginParser;
 import com.google.gson.JsonObject;
+import de.greenrobot.event.EventBus;
 import stub.server.ShopServer;
 
 import static android.os.Looper.getMainLooper;
@@ -33,15 +35,21 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Shop {
     private static ShopServer server;
 
-    /** The server on R.string.url's port, with its seed data only. */
+    /**
+     * The server on R.string.url's port, with its seed data only. Also drops the subscribers that
+     * earlier tests' screens left on the EventBus (it outlives Robolectric's per-test reset).
+     */
     public static ShopServer server() {
         try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
             if (server == null) {
                 server = ShopServer.start(18080);
             } else {
                 server.reset();
             }
-        } catch (IOException e) {
+        } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         return server;
@@ -66,9 +74,19 @@ public final class Shop {
         }
     }
 
-    /** Waits until the activity starts another, checks its class and starts it. */
+    /**
+     * Waits until the activity starts another, checks its class and starts it. The system's
+     * permission request that MainActivity starts is passed over.
+     */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        waitFor(type.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
+        waitFor(type.getSimpleName() + " to start", () -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();

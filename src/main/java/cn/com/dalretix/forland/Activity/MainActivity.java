@@ -221,11 +221,6 @@ public class MainActivity extends FragmentActivity {
     }
 
 
-    /**
-     * Stays true until the first event of any message arrives. fragment_sp's arguments are set
-     * only at that moment.
-     */
-    boolean tata = true;
 
     /**
      * EventBus calls methods with this name on the main thread, which the RadioButton changes
@@ -233,7 +228,7 @@ public class MainActivity extends FragmentActivity {
      */
     public void onEventMainThread(firstEvent event) {
         if ("jingxiaos".equals(event.getMsg())) {
-            type = "jingxiaos";
+            type = "jingxiao";
             // Child index 2 must be the wangdian button. Checking it fires onCheckedChanged, which
             // shows or adds fragment_sp.
             RadioButton rb = (RadioButton) group.getChildAt(2);
@@ -249,14 +244,12 @@ public class MainActivity extends FragmentActivity {
 
         }
 
-        // This runs for every message, not only jingxiaos or fuwus. If the first event is
-        // "Location", fragment_sp keeps the default "jingxiao". A fragment rejects setArguments
-        // once it is active, so this is done only once.
-        if (tata) {
+        // Until fragment_sp is added it takes the latest type as its argument (the add committed
+        // just above runs later). A fragment rejects setArguments once it is active.
+        if (!fragment_sp.isAdded()) {
             Bundle arg = new Bundle();
             arg.putString("type", type);
             fragment_sp.setArguments(arg);
-            tata = false;
         }
 
 

@@ -452,8 +452,6 @@ public class MBaddDriveActivity extends Activity{
 				post();
 				break;
 			case R.id.time:
-				// Disabled while the picker is open. onDateSet enables it again in both branches.
-				time.setEnabled(false);
 				DatePickerDialog dpd = new DatePickerDialog(MBaddDriveActivity.this,AlertDialog.THEME_HOLO_LIGHT,Datelistener,
 						years,monthOfYears,dayOfMonths);
 				
@@ -502,8 +500,8 @@ public class MBaddDriveActivity extends Activity{
 
 				// A date is accepted only when its value is not greater than that of the date
 				// captured in onCreate.
-				long firstdate = Time.GetTimedate(years, monthOfYears, dayOfMonths);
-				long seconddate = Time.GetTimedate(year, monthOfYear, dayOfMonth);
+				long firstdate = Time.GetTimedate(years, monthOfYears + 1, dayOfMonths);
+				long seconddate = Time.GetTimedate(year, monthOfYear + 1, dayOfMonth);
 				if (firstdate >= seconddate) {
 					time.setText(data);					
 					time.setEnabled(true);

@@ -107,14 +107,15 @@ public class MbChangeImageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				
-				// Deleting a URL cell posts "list2" with its index. Deleting a bitmap cell posts
-				// "bean1" instead.
+				// Deleting a URL cell posts "list2" with its index. Deleting a bitmap cell removes
+				// the bitmap and posts "bean1" with its index among the bitmaps instead.
 				if (position < bean.size()) {
 					EventBus.getDefault().post(
 							new EventBusVale("list2",position+"","",""));
 				} else {
+					list.remove(position - bean.size());
 					EventBus.getDefault().post(
-							new EventBusVale("bean1",(position-bean.size()-1)+"","",""));
+							new EventBusVale("bean1",(position-bean.size())+"","",""));
 				}
 				notifyDataSetChanged();
 			}

@@ -184,7 +184,7 @@ public class MbDriveDetailChangeActivity extends Activity {
             // monthOfYear is 0-based, so one is added and single digits are zero-padded. For
             // example, monthOfYear 2 and dayOfMonth 5 give "year-03-05".
             String data;
-            if (monthOfYear > 9) {
+            if (monthOfYear > 8) {
                 if (dayOfMonth > 9)
                     data = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                 else
@@ -195,8 +195,8 @@ public class MbDriveDetailChangeActivity extends Activity {
                 else
                     data = year + "-0" + (monthOfYear + 1) + "-0" + dayOfMonth;
             }
-            long now = Time.GetTimedate(years, monthOfYears, dayOfMonths);
-            long more = Time.GetTimedate(year, monthOfYear, dayOfMonth);
+            long now = Time.GetTimedate(years, monthOfYears + 1, dayOfMonths);
+            long more = Time.GetTimedate(year, monthOfYear + 1, dayOfMonth);
             // Today is allowed. A future day only shows a toast, and the field keeps its previous
             // text.
             if (now >= more) {

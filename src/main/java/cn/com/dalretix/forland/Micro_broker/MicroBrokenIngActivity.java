@@ -137,8 +137,8 @@ public class MicroBrokenIngActivity extends Activity {
             }
             // Today's date was captured in onCreate. Today or an earlier day is accepted; a later
             // day only shows a toast and leaves the previous text.
-            long T1 = Time.GetTimedate(years,monthOfYears,dayOfMonths);
-            long T2 = Time.GetTimedate(year,monthOfYear,dayOfMonth);
+            long T1 = Time.GetTimedate(years,monthOfYears+1,dayOfMonths);
+            long T2 = Time.GetTimedate(year,monthOfYear+1,dayOfMonth);
             if(T1>=T2) {//时间大于等于
                 time.setText(data);
                 time.setTextColor(Color.parseColor("#000000"));

@@ -521,8 +521,8 @@ public class Micro_brokenAddUserActivity extends Activity {
 
 			// years, monthOfYears and dayOfMonths are captured once in onCreate, so "today" is the
 			// day this screen opened. Today itself is allowed, and later dates are rejected.
-			long now = Time.GetTimedate(years, monthOfYears, dayOfMonths);// 系统当前时间
-			long picker = Time.GetTimedate(year, monthOfYear, dayOfMonth);
+			long now = Time.GetTimedate(years, monthOfYears + 1, dayOfMonths);// 系统当前时间
+			long picker = Time.GetTimedate(year, monthOfYear + 1, dayOfMonth);
 
 			if (now >= picker) {
 				time.setText(data);

@@ -132,4 +132,10 @@ public class AskPriceFragment extends Fragment {
             getList();
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
 }

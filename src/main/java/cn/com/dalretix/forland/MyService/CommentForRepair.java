@@ -152,7 +152,7 @@ public class CommentForRepair extends Activity {
                             // listeners refresh.
                             finish();
                             //评价提交后即更新列表
-                            EventBus.getDefault().post(new UpdataEvent("updata"));
+                            EventBus.getDefault().post(new UpdataEvent("updata1"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

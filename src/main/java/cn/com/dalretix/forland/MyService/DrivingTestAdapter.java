@@ -85,21 +85,20 @@ public class DrivingTestAdapter extends BaseAdapter {
         TextView zhuangtai = (TextView) convertView.findViewById(R.id.zhuangtai);
         zhuangtai.setText(status[bean.trial_appointment.status]);
         TextView pj = (TextView) convertView.findViewById(R.id.pj);
-        // Action label by status number: 1 cancel, 2 rate, 3 view rating, 4 cancelled.
+        // Action label by status number: 1 cancel, 2 and 4 (confirmed) rate or view the rating,
+        // 3 and 5 cancelled.
         if (bean.trial_appointment.status==1)
             pj.setText("取消");
-        else if (bean.trial_appointment.status==2)
-            pj.setText("评价");
-        else if (bean.trial_appointment.status==3)
-            pj.setText("查看评价");
-        else if (bean.trial_appointment.status==4)
+        else if (bean.trial_appointment.status==2||bean.trial_appointment.status==4)
+            pj.setText(bean.trial_appointment.rating_time==0 ? "评价" : "查看评价");
+        else
             pj.setText("已取消");
         // The listener is attached on every bind and captures this row's bean, so a recycled view
         // acts on its current item.
         pj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Status 1 asks for confirmation before cancelling. Statuses 2 and 3 both open the
+                // Status 1 asks for confirmation before cancelling. Statuses 2 and 4 both open the
                 // rating screen, which picks edit or read-only mode from rating_time, not from
                 // status.
                 if (bean.trial_appointment.status==1) {
@@ -135,7 +134,7 @@ public class DrivingTestAdapter extends BaseAdapter {
                     // from a non-Activity context needs a new task.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
-                } else if (bean.trial_appointment.status==3){
+                } else if (bean.trial_appointment.status==4){
                     Intent intent=new Intent(context, CommentForDrivingActivity.class);
                     Bundle bundle=new Bundle();
                     bundle.putSerializable("bean", bean);

@@ -100,4 +100,10 @@ public class DrivingTestFragment extends Fragment {
             new getlist().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
 }

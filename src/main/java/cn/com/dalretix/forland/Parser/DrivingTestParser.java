@@ -69,7 +69,7 @@ public class DrivingTestParser {
                 dtb.trial_appointment.overall_rating = tryapp.getInt("overall_rating");
                 dtb.trial_appointment.attitude_rating = tryapp.getInt("attitude_rating");
                 dtb.trial_appointment.promptness_rating = tryapp.getInt("promptness_rating");
-                dtb.trial_appointment.rating = tryapp.getString("promptness_rating");
+                dtb.trial_appointment.rating = tryapp.getString("rating");
                 dtb.trial_appointment.created = tryapp.getInt("created");
 
                 tes.add(dtb);

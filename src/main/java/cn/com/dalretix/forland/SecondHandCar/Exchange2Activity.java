@@ -275,8 +275,10 @@ public class Exchange2Activity extends Activity {
                                                 bean.new_tonnage = Sdunji;
 
                                                 showUploadProgressDialog(bean.pic.size());
-                                                // Uploads start again from the first picture.
+                                                // Uploads start again from the first picture,
+                                                // with no URLs from an earlier attempt.
                                                 num = 0;
+                                                bean.img = new ArrayList<>();
                                                 try {
                                                     uploadFile(bean.pic);
                                                 } catch (Exception e1) {

@@ -237,9 +237,8 @@ public class ExchangeActivity extends Activity {
                             bean.traveled_distance = Integer.parseInt(Stringtraveled_distance);
                             bean.user_name = Sname;
                             bean.user_info = Sphone;
-                            // The field's text, not the value the picker stored, goes into the
-                            // bean. The picker stores every pick in Stringregister_date, but it
-                            // writes the field only for dates that are not in the future.
+                            // The field's text goes into the bean; the picker writes it only for
+                            // dates that are not in the future.
                             Stringregister_date = Time_2.getText().toString();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                             date = null;
@@ -338,12 +337,13 @@ public class ExchangeActivity extends Activity {
                         data = year + "-0" + (monthOfYear + 1) + "-0" + dayOfMonth;
                     }
                 }
-                Stringregister_date=data;
                 // Today's date is captured once in onCreate, so "now" is the day the screen
-                // opened. Picking that same day is accepted because of the >= test.
+                // opened. Picking that same day is accepted because of the >= test. Only an
+                // accepted date is kept for the required-field check.
                 long now = Time.GetTimedate(years, monthOfYears, dayOfMonths);
                 long more = Time.GetTimedate(year, monthOfYear, dayOfMonth);
                 if (now >= more) {
+                    Stringregister_date=data;
                     Time_2.setText(data);
                 } else {
                     Toast.makeText(ExchangeActivity.this, "不能选择未来的时间", Toast.LENGTH_SHORT).show();

@@ -365,16 +365,12 @@ public class SecondhandcarActivity extends Activity {
 			url = url + pp;
 		}
 		if(!Schexing.equals("") && !Schexing.equals("不限")){
-			String pp = ",\"vehicle\":\""+jsonEscape(Schexing)+"\"";
+			// The cab type is stored as "carrier" (the model text is "vehicle").
+			String pp = ",\"carrier\":\""+jsonEscape(Schexing)+"\"";
 			url = url + pp;
 		}
 		if(!Shuoxiangxingshi.equals("") && !Shuoxiangxingshi.equals("不限")){
 			String pp = ",\"van_type\":\""+jsonEscape(Shuoxiangxingshi)+"\"";
-			url = url + pp;
-		}
-		
-		if(!Shuoxiangxingshi.equals("") && !Shuoxiangxingshi.equals("不限")){
-			String pp = ",\"carrier\":\""+jsonEscape(Szhouju)+"\"";
 			url = url + pp;
 		}
 		

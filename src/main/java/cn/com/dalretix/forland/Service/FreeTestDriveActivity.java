@@ -210,7 +210,7 @@ public class FreeTestDriveActivity extends Activity {
                                               int dayOfMonth) {
                             String data;
                             //设置月与日对应的值
-                            if (monthOfYear > 9) {
+                            if (monthOfYear + 1 > 9) {
                                 if (dayOfMonth > 9) {
                                     data = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                                 } else {
@@ -253,8 +253,8 @@ public class FreeTestDriveActivity extends Activity {
                                     }, 8, 0, true);
                             // The time dialog opens only when the picked day's value is strictly
                             // greater than today's, so today itself is refused.
-                            long now=Time.GetTimedate(years,monthOfYears,dayOfMonths);
-                            long more=        Time.GetTimedate(year,monthOfYear,dayOfMonth);
+                            long now=Time.GetTimedate(years,monthOfYears+1,dayOfMonths);
+                            long more=        Time.GetTimedate(year,monthOfYear+1,dayOfMonth);
                             if(now<more){
                                 timePickerDialog.show();
                                 DateText.setEnabled(true);

@@ -265,8 +265,8 @@ public class OnekeywarrantyActivity extends Activity {
                                     // greater value for the picked day opens the time picker.
                                     // Picking the same day as the one captured in onCreate is
                                     // therefore refused.
-                                    long now = Time.GetTimedate(years, monthOfYears, dayOfMonths);
-                                    long more = Time.GetTimedate(year, monthOfYear, dayOfMonth);
+                                    long now = Time.GetTimedate(years, monthOfYears + 1, dayOfMonths);
+                                    long more = Time.GetTimedate(year, monthOfYear + 1, dayOfMonth);
                                     if (now < more) {
                                         timePickerDialog.show();
                                         time.setEnabled(true);

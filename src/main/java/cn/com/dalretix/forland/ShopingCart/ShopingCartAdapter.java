@@ -133,13 +133,13 @@ public class ShopingCartAdapter extends BaseAdapter {
 
                                                  @Override
                                                  public void onClick(View view) {
-                                                     // Disabled here and re-enabled only by the success
-                                                     // path in order_cancel.
-                                                     view.setEnabled(false);
                                                      int i = bean.cart.product_num;
                                                      // Decrements only when the count is above 1, so this
                                                      // button never takes the count below 1.
                                                      if (i > 1) {
+                                                         // Disabled here and re-enabled only by the success
+                                                         // path in order_cancel.
+                                                         view.setEnabled(false);
                                                          bean.cart.product_num = i - 1;
                                                          String url = uriAPI + bean.cart.id;
                                                          order_cancel(url, Token, bean, reduceHolder.proCount, false, (TextView) view);

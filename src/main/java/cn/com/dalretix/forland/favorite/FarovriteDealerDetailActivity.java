@@ -165,10 +165,10 @@ public class FarovriteDealerDetailActivity extends Activity {
 		@Nullable
 		@Override
 		protected Void doInBackground(Void... voids) {
-			// Adds by bean.dealer_favorite.id from the extra, not by the id field.
+			// Adds by the dealer id from the extra, as the dealer detail screen does.
 			String uriAPI = getString(R.string.url)+"/api/app/mall/dealer_favorite_add";
 			String result;
-			InputStream inputStream= HttpPostGet.FavoriteDealer(uriAPI,Token,bean.dealer_favorite.id);
+			InputStream inputStream= HttpPostGet.FavoriteDealer(uriAPI,Token,bean.dealer_favorite.dealer_id);
 			if (inputStream!=null){
 				try {
 					InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");

@@ -2,6 +2,7 @@ package cn.com.dalretix.forland.favorite;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -165,9 +166,13 @@ public class MapFarActivity extends Activity implements AMap.OnMarkerClickListen
 
     }
     /**
-     * A package counts as installed when its directory under /data/data exists.
+     * A package counts as installed when the package manager knows it.
      */
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            return getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -525,7 +525,7 @@ public class CarDetailActivity extends FragmentActivity {
             //拼URI
             String uriAPI;
             uriAPI = getString(R.string.url) + "/api/app/mall/cart_add";
-            int a=2;
+            int a=popWindow.getint();
             InputStream instream = HttpPostGet.Cart(uriAPI, Token, ben.sku.product_id, ben.sku.id,a);
             if (instream != null) {
                 try {
@@ -623,6 +623,7 @@ public class CarDetailActivity extends FragmentActivity {
                                 Intent intent = new Intent(CarDetailActivity.this, OrderActivity.class);
                                 Bundle b = new Bundle();
                                 b.putSerializable("id", ben);
+                                b.putInt("num", popWindow.getint());
                                 intent.putExtras(b);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
@@ -631,6 +632,7 @@ public class CarDetailActivity extends FragmentActivity {
                                     Intent intent = new Intent(CarDetailActivity.this, OrderActivity.class);
                                     Bundle b = new Bundle();
                                     b.putSerializable("id", ben);
+                                    b.putInt("num", popWindow.getint());
                                     intent.putExtras(b);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
@@ -918,15 +920,15 @@ public class CarDetailActivity extends FragmentActivity {
 
     }
     /**
-     * Builds the share link for a logged-in user. Status 2 shares the plain product link. Any
-     * other status adds the broker id inside the encoded return_url, so the id stays part of that
-     * one parameter.
+     * Builds the share link for a logged-in user. A broker with status 2 (approved) adds the
+     * broker id inside the encoded return_url, so the id stays part of that one parameter. Any
+     * other status shares the plain product link.
      */
     private class getUrlbean extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if(micro_brokerBean.status==2){
+            if(micro_brokerBean.status!=2){
                 String url="http://shop.example/app/auth?return_url=http%3A%2F%2Fshop.example%2Fapp%2Fproduct%2Fdetail%2F"+Product_id;
                 getWXf(url);
             }

@@ -107,6 +107,8 @@ public class JingxiaoshangDetailActivity extends Activity {
             if("success".equals(Success)){
                 favorite.setText("取消收藏");
                 Toast.makeText(JingxiaoshangDetailActivity.this,"收藏成功",Toast.LENGTH_SHORT).show();
+                // The next tap deletes: getlist fetches the new record's id and sets Tag to 2.
+                new getlist().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             }
             else {
                 Toast.makeText(JingxiaoshangDetailActivity.this,"收藏失败",Toast.LENGTH_SHORT).show();

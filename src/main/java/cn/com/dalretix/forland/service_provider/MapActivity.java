@@ -2,6 +2,7 @@ package cn.com.dalretix.forland.service_provider;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -170,7 +171,11 @@ public class MapActivity extends Activity implements
         return false;
     }
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            return getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
     private void opnebaidu() {
         // The origin is moved into the Baidu frame with bd_encrypt, while the destination uses the
@@ -182,7 +187,7 @@ public class MapActivity extends Activity implements
 
         try {
             Intent intent = Intent.getIntent(lac);
-            // Installation is judged by the app's data directory. When it is not found, the AMap
+            // Installation is judged by the package manager. When it is not found, the AMap
             // client is tried instead.
             if (isInstallByread("com.baidu.BaiduMap")) {
                 startActivity(intent); //启动调用
@@ -234,7 +239,6 @@ public class MapActivity extends Activity implements
             if (isInstallByread("com.autonavi.minimap")) {
                 startActivity(intent); //启动调用
                 Log.e("GasStation", "高德地图客户端已经安装");
-                startActivity(intent);
             } else {
                 Log.e("GasStation", "高德安装百度地图客户端");
             }
