@@ -31,21 +31,34 @@ public class HomeRoutes implements ShopServer.Routes {
         server.on("/api/app/mall/point_log_get_all", new ShopServer.Handler() {
             @Override
             public Object handle(Request r) {
-                JsonObject user = r.requireUser();
-                String phone = ShopServer.str(user, "phone");
-                List<JsonObject> mine = new ArrayList<JsonObject>();
-                for (JsonObject log : server.store().all("point_logs")) {
-                    boolean byId = ShopServer.sameValue(log.get("user_id"), user.get("id"));
-                    boolean byPhone = !phone.isEmpty() && phone.equals(ShopServer.str(log, "phone"));
-                    if (byId || byPhone) {
-                        JsonObject copy = log.deepCopy();
-                        copy.remove("phone");
-                        copy.add("user_id", user.get("id"));
-                        mine.add(copy);
-                    }
-                }
-                return ShopServer.ok("point_logs", ShopServer.select(mine, r));
+                return ShopServer.ok("point_logs", ShopServer.select(logsOf(server.store(), r.requireUser()), r));
             }
         });
+    }
+
+    /** The user's point logs, user_id filled in. */
+    static List<JsonObject> logsOf(Store store, JsonObject user) {
+        String phone = ShopServer.str(user, "phone");
+        List<JsonObject> mine = new ArrayList<JsonObject>();
+        for (JsonObject log : store.all("point_logs")) {
+            boolean byId = ShopServer.sameValue(log.get("user_id"), user.get("id"));
+            boolean byPhone = !phone.isEmpty() && phone.equals(ShopServer.str(log, "phone"));
+            if (byId || byPhone) {
+                JsonObject copy = log.deepCopy();
+                copy.remove("phone");
+                copy.add("user_id", user.get("id"));
+                mine.add(copy);
+            }
+        }
+        return mine;
+    }
+
+    /** The balance of the user's point logs: "+n" earned, "-n" spent. */
+    static int points(Store store, JsonObject user) {
+        int points = 0;
+        for (JsonObject log : logsOf(store, user)) {
+            points += Integer.parseInt(ShopServer.str(log, "operation").replace("+", ""));
+        }
+        return points;
     }
 }

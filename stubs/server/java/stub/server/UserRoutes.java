@@ -64,6 +64,8 @@ public class UserRoutes implements ShopServer.Routes {
                     user = newUser(store);
                     user.addProperty("phone", phone);
                     user.addProperty("bound_types", 1);
+                    // points the phone already earned (seeded point logs) make the opening balance
+                    user.addProperty("points", HomeRoutes.points(store, user));
                 }
                 return ShopServer.ok("token", server.newToken(user));
             }

@@ -1,7 +1,6 @@
 package stub.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -16,14 +15,13 @@ import java.util.Date;
  * Seed: "weather_cities" ([{"province","city":[{"city","district":[{"district"}]}]}], the city
  * list as the API gives it) and "weather_forecasts" ([{"city","province","weather","temperature",
  * "humidity","wind","airCondition","pollutionIndex","sunrise","sunset","days":[{"dayTime","night",
- * "temperature","wind"}, ...]}]). A listed city (or district) without a forecast gets a fixed
- * one made from its name. Forecast dates count from today.
+ * "temperature","wind"}, ...]}]). A city without a forecast in the seed is not found. Forecast
+ * dates count from today.
  */
 public class WeatherRoutes implements ShopServer.Routes {
 
     private static final String[] WEEK = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
     private static final String[] SHORT_WEEK = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
-    private static final String[] CONDITIONS = {"晴", "多云", "阴", "小雨", "阵雨", "多云", "晴"};
 
     @Override
     public void register(final ShopServer server) {
@@ -43,11 +41,6 @@ public class WeatherRoutes implements ShopServer.Routes {
                         province = ShopServer.str(forecast, "province");
                         break;
                     }
-                    province = provinceOf(store, candidate);
-                    if (province != null) {
-                        name = candidate;
-                        break;
-                    }
                 }
                 if (name == null) {
                     JsonObject err = new JsonObject();
@@ -59,7 +52,7 @@ public class WeatherRoutes implements ShopServer.Routes {
                 reply.addProperty("msg", "success");
                 reply.addProperty("retCode", "200");
                 JsonArray result = new JsonArray();
-                result.add(today(name, province, forecast != null ? forecast : made(name, province)));
+                result.add(today(name, province, forecast));
                 reply.add("result", result);
                 return reply;
             }
@@ -91,63 +84,6 @@ public class WeatherRoutes implements ShopServer.Routes {
             return new String[]{city, city.substring(0, city.length() - 1)};
         }
         return new String[]{city};
-    }
-
-    /** The province of a listed city or district, or null. */
-    private static String provinceOf(Store store, String name) {
-        if (name.isEmpty()) {
-            return null;
-        }
-        for (JsonObject p : store.all("weather_cities")) {
-            JsonElement cities = p.get("city");
-            if (cities == null || !cities.isJsonArray()) {
-                continue;
-            }
-            for (JsonElement c : cities.getAsJsonArray()) {
-                JsonObject co = c.getAsJsonObject();
-                if (name.equals(ShopServer.str(co, "city"))) {
-                    return ShopServer.str(p, "province");
-                }
-                JsonElement districts = co.get("district");
-                if (districts != null && districts.isJsonArray()) {
-                    for (JsonElement d : districts.getAsJsonArray()) {
-                        if (name.equals(ShopServer.str(d.getAsJsonObject(), "district"))) {
-                            return ShopServer.str(p, "province");
-                        }
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A fixed forecast for a listed place without one in the seed, derived from its name. */
-    private static JsonObject made(String name, String province) {
-        int h = Math.abs(name.hashCode());
-        int base = 8 + h % 20;
-        JsonObject f = new JsonObject();
-        f.addProperty("city", name);
-        f.addProperty("province", province);
-        f.addProperty("weather", CONDITIONS[h % CONDITIONS.length]);
-        f.addProperty("temperature", (base + 3) + "℃");
-        f.addProperty("humidity", "湿度：" + (40 + h % 50) + "%");
-        f.addProperty("wind", "东南风2级");
-        f.addProperty("airCondition", "良");
-        f.addProperty("pollutionIndex", String.valueOf(40 + h % 60));
-        f.addProperty("sunrise", "06:30");
-        f.addProperty("sunset", "18:10");
-        JsonArray days = new JsonArray();
-        for (int i = 0; i < 7; i++) {
-            int hi = base + 6 + (h >> i) % 4;
-            JsonObject d = new JsonObject();
-            d.addProperty("dayTime", i == 0 ? f.get("weather").getAsString() : CONDITIONS[(h + i) % CONDITIONS.length]);
-            d.addProperty("night", CONDITIONS[(h + i + 2) % CONDITIONS.length]);
-            d.addProperty("temperature", hi + "°C / " + (hi - 8) + "°C");
-            d.addProperty("wind", "微风 小于3级");
-            days.add(d);
-        }
-        f.add("days", days);
-        return f;
     }
 
     /** The API's result object for today: the forecast's fields, dated from today. */

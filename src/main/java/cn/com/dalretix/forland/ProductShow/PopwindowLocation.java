@@ -16,7 +16,7 @@ import cn.com.dalretix.forland.R;
 
 /**
  * 选择省市的下拉窗口：左边省，右边该省的市。点一个市后把 "省 市" 写进 target，
- * 再把市名交给 setClick 的监听。省市名和定位存的一样，去掉最后一个字（北京市 → 北京）。
+ * 再把市名交给 setClick 的监听。省市名和定位存的一样，不带省、市字（北京）。
  */
 public class PopwindowLocation {
     private Context context;
@@ -37,7 +37,7 @@ public class PopwindowLocation {
                 ProductShowActivity.dip2px(context, 300), true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
-        provinces = context.getResources().getStringArray(R.array.services_provinces);
+        provinces = context.getResources().getStringArray(R.array.zcd_province);
         provinceView = (ListView) view.findViewById(R.id.province);
         cityView = (ListView) view.findViewById(R.id.city);
         provinceView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, provinces));
@@ -45,7 +45,7 @@ public class PopwindowLocation {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 province = provinces[position];
-                TypedArray array = PopwindowLocation.this.context.getResources().obtainTypedArray(R.array.services_cities);
+                TypedArray array = PopwindowLocation.this.context.getResources().obtainTypedArray(R.array.zcd_city);
                 cities = PopwindowLocation.this.context.getResources().getStringArray(array.getResourceId(position, 0));
                 array.recycle();
                 cityView.setAdapter(new ArrayAdapter<String>(PopwindowLocation.this.context,
@@ -56,7 +56,7 @@ public class PopwindowLocation {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String city = cities[position];
-                setLocation(province.substring(0, province.length() - 1), city.substring(0, city.length() - 1));
+                setLocation(province, city);
                 if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }

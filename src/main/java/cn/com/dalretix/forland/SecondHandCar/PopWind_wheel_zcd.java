@@ -57,7 +57,7 @@ public class PopWind_wheel_zcd implements View.OnClickListener, OnWheelChangedLi
      * Province names come from R.array.zcd_province; entry i of R.array.zcd_city is the city array
      * of province i.
      */
-    private void initProvinceDatas() {
+    protected void initProvinceDatas() {
         Resources res = context.getResources();
         mProvinceDatas = res.getStringArray(R.array.zcd_province);
         TypedArray cities = res.obtainTypedArray(R.array.zcd_city);

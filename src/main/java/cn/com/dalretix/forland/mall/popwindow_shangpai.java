@@ -2,6 +2,8 @@ package cn.com.dalretix.forland.mall;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -35,9 +37,10 @@ public class popwindow_shangpai implements View.OnClickListener, PopupWindow.OnD
     private ListView provinceList, cityList;
     private Button mBtnConfirm;
     /**
-     * Provinces, and for each one its cities joined with ",", in the same order (res/values/mall.xml).
+     * Provinces, and for each one its cities, in the same order (zcd_province / zcd_city).
      */
-    private String[] mProvinceDatas, mCityDatas;
+    private String[] mProvinceDatas;
+    private String[][] mCityDatas;
     private String[] mCurrentCitys = new String[0];
     private String sheng, shi;
 
@@ -46,8 +49,14 @@ public class popwindow_shangpai implements View.OnClickListener, PopupWindow.OnD
         SharedPreferences location = context.getSharedPreferences("Location", Context.MODE_PRIVATE);
         sheng = location.getString("Provice", "北京");
         shi = location.getString("city", "北京");
-        mProvinceDatas = context.getResources().getStringArray(R.array.shangpai_provinces);
-        mCityDatas = context.getResources().getStringArray(R.array.shangpai_cities);
+        Resources res = context.getResources();
+        mProvinceDatas = res.getStringArray(R.array.zcd_province);
+        TypedArray cities = res.obtainTypedArray(R.array.zcd_city);
+        mCityDatas = new String[mProvinceDatas.length][];
+        for (int i = 0; i < mProvinceDatas.length; i++) {
+            mCityDatas[i] = res.getStringArray(cities.getResourceId(i, 0));
+        }
+        cities.recycle();
         view = LayoutInflater.from(context).inflate(R.layout.layout_popwindow_shangpai, null);
         popupWindow = new PopupWindow(view, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -97,7 +106,7 @@ public class popwindow_shangpai implements View.OnClickListener, PopupWindow.OnD
     }
 
     private void setCitys(int province) {
-        mCurrentCitys = mCityDatas[province].split(",");
+        mCurrentCitys = mCityDatas[province];
         cityList.clearChoices();
         cityList.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, mCurrentCitys));
     }

@@ -127,8 +127,8 @@ public class ServiceProviderTest {
         Shop.waitFor("the 深圳 providers", () -> names(main, FuWuShangFragment.class).contains(name("service_providers", 1)));
         main.findViewById(R.id.allloca).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        pick((ListView) pop.getContentView().findViewById(R.id.province), "北京市");
-        pick((ListView) pop.getContentView().findViewById(R.id.city), "北京市");
+        pick((ListView) pop.getContentView().findViewById(R.id.province), "北京");
+        pick((ListView) pop.getContentView().findViewById(R.id.city), "北京");
         Shop.waitFor("the 北京 lists", () -> names(main, JingXiaoShangFragment.class).equals(
                 name("dealers", 5) + "\n" + name("dealers", 6) + "\n")
                 && names(main, FuWuShangFragment.class).equals(name("service_providers", 4) + "\n" + name("service_providers", 5) + "\n"));
