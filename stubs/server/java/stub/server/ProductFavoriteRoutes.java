@@ -1,3 +1,4 @@
+// Part of the stub shop server (stubs/server): a stand-in for the shop backend the app calls.
 package stub.server;
 
 import com.google.gson.JsonArray;
