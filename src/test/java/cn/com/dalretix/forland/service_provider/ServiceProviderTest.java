@@ -3,6 +3,7 @@ package cn.com.dalretix.forland.service_provider;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.com.dalretix.forland.Activity.MainActivity;
 import cn.com.dalretix.forland.Model.DealerBean;
@@ -161,6 +163,9 @@ public class ServiceProviderTest {
         JingxiaoshangDetailActivity detail = dealer(main, 2);
         assertTrue(Shop.texts(detail).contains(server.store().byId("dealers", 2).get("description").getAsString()));
         TextView favorite = (TextView) detail.findViewById(R.id.favorite);
+        // a person taps once the screen has read the saved favourites
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Shop.waitFor("the saved favourites read", () -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
         favorite.performClick();
         Shop.waitFor("the favourite added", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         List<JsonObject> mine = server.store().findAllBy("dealer_favorites", "user_id", Shop.user("13900100101").get("id"));
