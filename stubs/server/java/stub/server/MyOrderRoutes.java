@@ -17,7 +17,7 @@ import java.util.List;
  * reply's shape ([{"prop_name":{name..},"prop_values":[{value..}]}]); otherwise they are made from
  * its SKU's "props" (ids of "prop_values", each naming its "prop_names" row).
  *
- * Status (the app's labels): 1 deposit paid, 2-4 dealer chosen (4 = may be rated), 5-7 rated or
+ * Status (the app's labels): 0 unpaid (not listed: the app has no label for it), 1 deposit paid, 2-4 dealer chosen (4 = may be rated), 5-7 rated or
  * done, 8 cancel requested, 9-12 refunded/cancelled/terminated. Cancelling is allowed below 3 and
  * sets 8; rating is allowed at 4, stores the ratings and sets 5.
  */
@@ -42,6 +42,7 @@ public class MyOrderRoutes implements ShopServer.Routes {
                 JsonObject user = r.requireUser();
                 Store store = server.store();
                 List<JsonObject> mine = store.findAllBy("orders", "user_id", user.get("id"));
+                mine.removeIf(o -> !o.has("status") || o.get("status").getAsInt() == 0);
                 String order = r.param("order").isEmpty() ? "-created,-id" : r.param("order");
                 JsonArray out = new JsonArray();
                 for (JsonObject o : ShopServer.select(mine, r.jsonParam("where"), order,

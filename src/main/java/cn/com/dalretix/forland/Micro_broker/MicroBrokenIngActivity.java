@@ -522,15 +522,16 @@ public class MicroBrokenIngActivity extends Activity {
         TypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Every type selection overwrites deleid and the dealer text, including a
-                // selection made from loaded data. Type 1 clears the dealer and lets the user pick
-                // one. Types 2 and 3 lock in a fixed dealer.
+                // Type 1 lets the user pick a dealer and clears it, except the loaded record's own
+                // dealer while it is still chosen. Types 2 and 3 lock in a fixed dealer.
                 if (Typelist.get(position).equals("经销商微客")){
                     go1.setVisibility(View.VISIBLE);
                     Type = 1;
-                    deleid = -1;
-                    jxs.setText("请选择所属经销商");
-                    jxs.setTextColor(Color.parseColor("#999999"));
+                    if (bean == null || bean.type != 1 || deleid != bean.dealer_id) {
+                        deleid = -1;
+                        jxs.setText("请选择所属经销商");
+                        jxs.setTextColor(Color.parseColor("#999999"));
+                    }
                     jxsR.setEnabled(true);
                 }
                 if (Typelist.get(position).equals("价值客户")){

@@ -154,7 +154,7 @@ public class Exchange2Activity extends Activity {
      * match the tag passed to PopWind_Wheel in onClick.
      */
     public void onEventMainThread(EventBusVale bean) {
-        if ("csnxww".equals(bean.getMsg())) {
+        if ("csnxww2".equals(bean.getMsg())) {
             cheshexs.setText(bean.getVlaue());
             // "其他" makes the field editable and focused so a custom value can be typed over it.
             if (bean.getVlaue().equals("其他"))  {
@@ -165,7 +165,7 @@ public class Exchange2Activity extends Activity {
             }
         }
 
-        if ("hxxsww".equals(bean.getMsg())) {
+        if ("hxxsww2".equals(bean.getMsg())) {
             hxxs.setText(bean.getVlaue());
             if (bean.getVlaue().equals("其他"))  {
                 hxxs.setHint("其他");
@@ -175,7 +175,7 @@ public class Exchange2Activity extends Activity {
             }
         }
 
-        if ("qdxsww".equals(bean.getMsg())) {
+        if ("qdxsww2".equals(bean.getMsg())) {
             qdxs.setText(bean.getVlaue());
             // The wheelbase row is shown only for 4×2; for other drive types it is hidden and
             // submit does not read it.
@@ -187,7 +187,7 @@ public class Exchange2Activity extends Activity {
                 zim.setVisibility(View.GONE);
             }
         }
-        if ("zjww".equals(bean.getMsg())) {
+        if ("zjww2".equals(bean.getMsg())) {
             zj.setText(bean.getVlaue());
             if (bean.getVlaue().equals("其他"))  {
                 zj.setHint("其他");
@@ -300,25 +300,25 @@ public class Exchange2Activity extends Activity {
                     break;
                 case R.id.csxx:
                     cheshexs.getHint().toString();
-                    wind_wheel = new PopWind_Wheel(Exchange2Activity.this, chesheng, "csnxww");
+                    wind_wheel = new PopWind_Wheel(Exchange2Activity.this, chesheng, "csnxww2");
                     wind_wheel.showAsDropDown(cheshexs);
                     break;
                 case R.id.hxxs:
                     hxxs.getHint().toString();
-                    wind_wheel = new PopWind_Wheel(Exchange2Activity.this, huoxiang, "hxxsww");
+                    wind_wheel = new PopWind_Wheel(Exchange2Activity.this, huoxiang, "hxxsww2");
                     wind_wheel.showAsDropDown(hxxs);
 
 
                     break;
                 case R.id.qdxs:
                     qdxs.getHint().toString();
-                    wind_wheel = new PopWind_Wheel(Exchange2Activity.this, qudong, "qdxsww");
+                    wind_wheel = new PopWind_Wheel(Exchange2Activity.this, qudong, "qdxsww2");
                     wind_wheel.showAsDropDown(qdxs);
 
                     break;
                 case R.id.zj:
                     zj.getHint().toString();
-                    wind_wheel = new PopWind_Wheel(Exchange2Activity.this, zhouju, "zjww");
+                    wind_wheel = new PopWind_Wheel(Exchange2Activity.this, zhouju, "zjww2");
                     wind_wheel.showAsDropDown(zj);
 
 

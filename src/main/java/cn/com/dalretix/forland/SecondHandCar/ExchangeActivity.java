@@ -324,7 +324,7 @@ public class ExchangeActivity extends Activity {
         private DatePickerDialog.OnDateSetListener Datelistener = new DatePickerDialog.OnDateSetListener(){
             public void onDateSet(DatePicker view,int year,int monthOfYear,int dayOfMonth){
                 String data = "";
-                if (monthOfYear > 9) {
+                if (monthOfYear + 1 > 9) {
                     if (dayOfMonth > 9) {
                         data = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                     } else {

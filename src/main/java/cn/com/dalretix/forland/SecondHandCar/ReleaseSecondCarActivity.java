@@ -700,7 +700,7 @@ public class ReleaseSecondCarActivity extends Activity {
                 String data;
                 // The picker's monthOfYear counts from 0, so 1 is added. A day below 10 gets a
                 // leading zero to match yyyy-MM-dd.
-                if (monthOfYear > 9) {
+                if (monthOfYear + 1 > 9) {
                     if (dayOfMonth > 9) {
                         data = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                     } else {

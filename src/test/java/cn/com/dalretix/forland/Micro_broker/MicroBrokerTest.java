@@ -222,12 +222,13 @@ public class MicroBrokerTest {
         MicroBrokenActivity centre = centre().get();
         Shop.waitFor("the broker menu", () -> centre.findViewById(R.id.weiwei) != null);
         centre.findViewById(R.id.weiwei).performClick();
-        MicroBrokenIngActivity ing;
-        // Holding the server until the screen is laid out keeps the order a phone has: the type
-        // spinner's first selection (which clears the dealer) comes before the record arrives.
-        synchronized (server) {
-            ing = open(centre, MicroBrokenIngActivity.class).get();
-        }
+        Shop.waitFor("the record screen to start", () -> shadowOf(centre).peekNextStartedActivity() != null);
+        ActivityController<MicroBrokenIngActivity> screen = Robolectric.buildActivity(MicroBrokenIngActivity.class,
+                shadowOf(centre).getNextStartedActivity()).create();
+        MicroBrokenIngActivity ing = screen.get();
+        // The record arrives before the first layout, which selects its type on the spinner.
+        Shop.waitFor("the record", () -> text(ing, R.id.vin).equals(VIN));
+        screen.start().postCreate(null).resume().visible();
         Shop.waitFor("the dealer's name", () -> text(ing, R.id.jxs).equals("北京朝阳时代汽车销售有限公司"));
         assertEquals("申请被拒绝", text(ing, R.id.zhuangtai));
         assertEquals("重新申请", text(ing, R.id.sub));

@@ -35,7 +35,10 @@ public class MyOrderTest {
         Shop.login(PHONE);
     }
 
-    /** An order of the logged-in user for SKU 1 of product 1 at dealer 1, as app_trade_create stores it. */
+    /**
+     * An order of the logged-in user for SKU 1 of product 1 at dealer 1, as app_trade_create stores
+     * it (status 0), then at the status that the payment notice and the dealer give it.
+     */
     private JsonObject order(int status) {
         JsonObject o = new JsonObject();
         o.add("user_id", Shop.user(PHONE).get("id"));
@@ -58,13 +61,15 @@ public class MyOrderTest {
 
     @Test
     public void myOrdersFromTheMeTabListAndOpenAnOrder() {
+        order(0);
         order(1);
         MainActivity main = PersonalTest.meTab().get();
         Shop.waitFor("the logged-in Me tab", () -> main.findViewById(R.id.myorder) != null);
         main.findViewById(R.id.myorder).performClick();
         MyOrderActivity orders = Shop.next(main, MyOrderActivity.class);
         ListView list = (ListView) orders.findViewById(R.id.mylistview);
-        Shop.waitFor("the order row", () -> list.getChildCount() == 1);
+        Shop.waitFor("the order row", () -> list.getChildCount() > 0);
+        assertEquals("the unpaid order is not listed", 1, list.getAdapter().getCount());
         String row = Shop.texts(list);
         String product = server.store().byId("products", 1).get("name").getAsString();
         String dealer = server.store().byId("dealers", 1).get("name").getAsString();

@@ -231,7 +231,7 @@ public class UsedCarTest {
         choose(a, R.id.qdxs, 0);
         choose(a, R.id.zj, 1);
         place(a, R.id.zcd, "广东", "深圳");
-        date(a, 2020, 4, 1);
+        date(a, 2020, 9, 1);
         type(a, R.id.clxh, "康瑞H3");
         type(a, R.id.hxcd, "4200");
         type(a, R.id.fdj, "4DW93");
@@ -251,6 +251,7 @@ public class UsedCarTest {
         assertEquals(2, ((GridView) release.findViewById(R.id.gridview)).getAdapter().getCount());
         fillRelease(release);
         assertEquals(View.VISIBLE, release.findViewById(R.id.zhouju).getVisibility());
+        assertEquals("2020-10-01", ((EditText) release.findViewById(R.id.Time)).getText().toString());
         release.findViewById(R.id.footer).performClick();
         Shop.waitFor("published", () -> "发布成功,请等待经销商与您联系".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(release.isFinishing());
@@ -264,10 +265,10 @@ public class UsedCarTest {
         assertEquals("深圳", car.get("city").getAsString());
         assertEquals(50000, car.get("suggested_price").getAsInt());
         assertTrue(car.get("img").getAsJsonArray().get(0).getAsString().startsWith(server.baseUrl() + "/uploads/"));
-        Calendar may1 = Calendar.getInstance();
-        may1.clear();
-        may1.set(2020, 4, 1);
-        assertEquals(may1.getTimeInMillis() / 1000, car.get("register_date").getAsLong());
+        Calendar october1 = Calendar.getInstance();
+        october1.clear();
+        october1.set(2020, 9, 1);
+        assertEquals(october1.getTimeInMillis() / 1000, car.get("register_date").getAsLong());
     }
 
     @Test
@@ -291,7 +292,7 @@ public class UsedCarTest {
         next.add(Calendar.YEAR, 1);
         date(release, next.get(Calendar.YEAR), 0, 15);
         assertEquals("不能选择未来的时间", ShadowToast.getTextOfLatestToast());
-        assertEquals("2020-05-01", ((EditText) release.findViewById(R.id.Time)).getText().toString());
+        assertEquals("2020-10-01", ((EditText) release.findViewById(R.id.Time)).getText().toString());
         choose(release, R.id.qdxs, 1);
         assertEquals(View.GONE, release.findViewById(R.id.zhouju).getVisibility());
         assertTrue(server.store().all("usedmotor_user_published").isEmpty());
@@ -305,7 +306,7 @@ public class UsedCarTest {
         choose(a, R.id.qdxs, 1);
         place(a, R.id.zcd, "北京", "北京");
         if (dated) {
-            date(a, 2018, 2, 10);
+            date(a, 2018, 9, 10);
         }
         type(a, R.id.clxh, "帅铃Q6");
         type(a, R.id.hxcd, "4200");
@@ -325,6 +326,8 @@ public class UsedCarTest {
         picture(c);
         fillOld(old, true);
         old.findViewById(R.id.footer).performClick();
+        assertEquals("2018-10-10", ((EditText) old.findViewById(R.id.Time)).getText().toString());
+        String stepOne = Shop.texts(old);
         Exchange2Activity step2 = next(old, Exchange2Activity.class);
         step2.findViewById(R.id.footer).performClick();
         assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
@@ -333,6 +336,7 @@ public class UsedCarTest {
         type(step2, R.id.hxcd, "5200");
         choose(step2, R.id.qdxs, 2);
         choose(step2, R.id.dunji, 1);
+        assertEquals("step 1's form is its own", stepOne, Shop.texts(old));
         step2.findViewById(R.id.footer).performClick();
         Shop.waitFor("published", () -> "发布成功,请等待经销商与您联系".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(step2.isFinishing());

@@ -328,6 +328,8 @@ public class MallTest {
         assertFalse(order.isFinishing());
         String url = order.getString(R.string.url) + "/api/app/mall/purchase_order_ext_get_all";
         String token = order.getSharedPreferences("UserToken", 0).getString("Token", "");
+        assertTrue("unpaid orders are not listed", OrderParser.getlist(HttpPostGet.getorderlist2(url, token)).isEmpty());
+        orders().forEach(o -> o.addProperty("status", 1)); // the payment notice, on the server
         List<orderBean> mine = OrderParser.getlist(HttpPostGet.getorderlist2(url, token));
         assertEquals(2, mine.size());
         assertEquals("黑色", mine.get(0).sku_props.get(0).prop_values.get(0).value);
