@@ -191,7 +191,7 @@ public class MallRoutes implements ShopServer.Routes {
         server.on("/api/app/mall/cart_update", new ShopServer.Handler() {
             @Override
             public Object handle(Request r) {
-                JsonObject cart = owned(server.store(), "carts", r);
+                JsonObject cart = ShopServer.owned(server.store(), "carts", r);
                 cart.addProperty("product_num", count(r));
                 Store.touch(cart);
                 return ShopServer.ok();
@@ -201,7 +201,7 @@ public class MallRoutes implements ShopServer.Routes {
         server.on("/api/app/mall/cart_delete", new ShopServer.Handler() {
             @Override
             public Object handle(Request r) {
-                JsonObject cart = owned(server.store(), "carts", r);
+                JsonObject cart = ShopServer.owned(server.store(), "carts", r);
                 server.store().delete("carts", cart.get("id").getAsLong());
                 return ShopServer.ok();
             }
@@ -323,7 +323,7 @@ public class MallRoutes implements ShopServer.Routes {
         server.on("/api/app/mall/trade_deposit_alipay_info_get", new ShopServer.Handler() {
             @Override
             public Object handle(Request r) {
-                JsonObject trade = owned(server.store(), "trades", r);
+                JsonObject trade = ShopServer.owned(server.store(), "trades", r);
                 if (trade.get("status").getAsInt() != 0) {
                     throw new ApiError(409, "该订单已支付");
                 }
@@ -353,16 +353,6 @@ public class MallRoutes implements ShopServer.Routes {
             throw new ApiError(404, "暂无车型");
         }
         return sku;
-    }
-
-    /** The record ?id= names, which must be the logged-in user's. */
-    private static JsonObject owned(Store store, String collection, Request r) {
-        JsonObject user = r.requireUser();
-        JsonObject o = store.byId(collection, r.longParam("id", 0));
-        if (o == null || !ShopServer.sameValue(o.get("user_id"), user.get("id"))) {
-            throw new ApiError(404, "not found");
-        }
-        return o;
     }
 
     private static int count(Request r) {

@@ -112,8 +112,7 @@ public class ServiceRoutes implements ShopServer.Routes {
         server.on("/api/app/mall/product_enquiry_update", new ShopServer.Handler() {
             @Override
             public Object handle(Request r) {
-                JsonObject user = r.requireUser();
-                JsonObject enquiry = own(server.store(), "product_enquiries", r, user);
+                JsonObject enquiry = ShopServer.owned(server.store(), "product_enquiries", r);
                 if (enquiry.get("replied").getAsBoolean()) {
                     throw new ApiError(409, "经销商已回复，不能修改");
                 }
@@ -170,7 +169,7 @@ public class ServiceRoutes implements ShopServer.Routes {
         server.on("/api/app/mall/trial_appointment_cancel", new ShopServer.Handler() {
             @Override
             public Object handle(Request r) {
-                JsonObject t = own(server.store(), "trial_appointments", r, r.requireUser());
+                JsonObject t = ShopServer.owned(server.store(), "trial_appointments", r);
                 if (t.get("status").getAsInt() != 1) {
                     throw new ApiError(409, "只能取消申请中的预约");
                 }
@@ -183,7 +182,7 @@ public class ServiceRoutes implements ShopServer.Routes {
         server.on("/api/app/mall/trial_appointment_rating", new ShopServer.Handler() {
             @Override
             public Object handle(Request r) {
-                JsonObject t = own(server.store(), "trial_appointments", r, r.requireUser());
+                JsonObject t = ShopServer.owned(server.store(), "trial_appointments", r);
                 int status = t.get("status").getAsInt();
                 if (status != 2 && status != 4) {
                     throw new ApiError(409, "预约确认后才能评价");
@@ -243,7 +242,7 @@ public class ServiceRoutes implements ShopServer.Routes {
         server.on("/api/app/mall/maintenance_appointment_cancel", new ShopServer.Handler() {
             @Override
             public Object handle(Request r) {
-                JsonObject m = own(server.store(), "maintenance_appointments", r, r.requireUser());
+                JsonObject m = ShopServer.owned(server.store(), "maintenance_appointments", r);
                 if (m.get("status").getAsInt() != 1) {
                     throw new ApiError(409, "只能取消待处理的预约");
                 }
@@ -256,7 +255,7 @@ public class ServiceRoutes implements ShopServer.Routes {
         server.on("/api/app/mall/maintenance_appointment_rating", new ShopServer.Handler() {
             @Override
             public Object handle(Request r) {
-                JsonObject m = own(server.store(), "maintenance_appointments", r, r.requireUser());
+                JsonObject m = ShopServer.owned(server.store(), "maintenance_appointments", r);
                 int status = m.get("status").getAsInt();
                 if (status != 2 && status != 3) {
                     throw new ApiError(409, "服务处理后才能评价");
@@ -321,7 +320,7 @@ public class ServiceRoutes implements ShopServer.Routes {
         server.on("/api/app/mall/usedmotor_user_published_cancel", new ShopServer.Handler() {
             @Override
             public Object handle(Request r) {
-                JsonObject car = own(server.store(), "usedmotor_user_published", r, r.requireUser());
+                JsonObject car = ShopServer.owned(server.store(), "usedmotor_user_published", r);
                 if (car.get("status").getAsInt() >= 3) {
                     throw new ApiError(409, "已处理的发布不能取消");
                 }
@@ -338,15 +337,6 @@ public class ServiceRoutes implements ShopServer.Routes {
             throw new ApiError(404, "没有这个产品");
         }
         return p;
-    }
-
-    /** The object of the request's id, if it is the user's. */
-    private static JsonObject own(Store store, String collection, Request r, JsonObject user) {
-        JsonObject o = store.byId(collection, r.longParam("id", 0));
-        if (o == null || !ShopServer.sameValue(o.get("user_id"), user.get("id"))) {
-            throw new ApiError(404, "not found");
-        }
-        return o;
     }
 
     /** The fields an enquiry is made or changed with (1 to 3 dealers, purchase_time 1 to 3). */

@@ -506,6 +506,16 @@ public class ShopServer {
         return true;
     }
 
+    /** The record ?id= names in the collection, which must be the logged-in user's. */
+    public static JsonObject owned(Store store, String collection, Request r) {
+        JsonObject user = r.requireUser();
+        JsonObject o = store.byId(collection, r.longParam("id", 0));
+        if (o == null || !sameValue(o.get("user_id"), user.get("id"))) {
+            throw new ApiError(404, "not found");
+        }
+        return o;
+    }
+
     /** Loose equality: numbers by value, 12 equals "12", true equals "true"; null equals absent. */
     public static boolean sameValue(JsonElement a, JsonElement b) {
         boolean aNull = a == null || a.isJsonNull();

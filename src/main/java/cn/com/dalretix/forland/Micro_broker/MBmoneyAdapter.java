@@ -7,13 +7,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import cn.com.dalretix.forland.CommonControl.Time;
 import cn.com.dalretix.forland.Model.MBMoneyBean;
 import cn.com.dalretix.forland.R;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * List adapter for the broker's commissions: kind (order or test drive), the record it came from,
@@ -75,19 +73,12 @@ public class MBmoneyAdapter extends BaseAdapter {
 		money.setText("¥" + bean.micro_broker_commission.commission);
 		// date holds seconds; times 1000 gives milliseconds.
 		long utcz = Long.parseLong(bean.micro_broker_commission.date + "") * 1000;
-		time.setText(getFormatedDateTime(utcz));
+		time.setText(Time.getFormatedDateTime(utcz));
 		if (bean.micro_broker_commission.confirmed) {
 			zt.setText("已确认");
 		} else {
 			zt.setText("未确认");
 		}
 		return convertView;
-	}
-
-	public static String getFormatedDateTime(long dateTime) {
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		sDateFormat.setTimeZone(TimeZone.getDefault());
-		String localTime = sDateFormat.format(new Date(dateTime));
-		return localTime;
 	}
 }

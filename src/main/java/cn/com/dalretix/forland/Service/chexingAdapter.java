@@ -1,52 +1,18 @@
 package cn.com.dalretix.forland.Service;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import cn.com.dalretix.forland.Model.PingpaiBean;
-import cn.com.dalretix.forland.R;
+import cn.com.dalretix.forland.ProductShow.ProductShowAdapter;
 
 import java.util.ArrayList;
 
 /**
- * 选择车型，每行显示 brand。
+ * 选择车型，每行显示 brand，与产品展示的品牌菜单相同。
  */
-public class chexingAdapter extends BaseAdapter {
-    private LayoutInflater inflater;
-    private ArrayList<PingpaiBean> list;
+public class chexingAdapter extends ProductShowAdapter {
 
     public chexingAdapter(Activity activity, ArrayList<PingpaiBean> list) {
-        this.inflater = LayoutInflater.from(activity);
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        PingpaiBean bean = list.get(position);
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.listview_brand_item, parent, false);
-        }
-        TextView name = (TextView) convertView.findViewById(R.id.name);
-        name.setText(bean.brand);
-        return convertView;
+        super(activity, list);
     }
 }

@@ -7,13 +7,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import cn.com.dalretix.forland.CommonControl.Time;
 import cn.com.dalretix.forland.Model.Point_logsBean;
 import cn.com.dalretix.forland.R;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * One row per points record: what it was for, the signed amount ("+15", "-30") and the day.
@@ -67,14 +65,7 @@ public class VipAdapter extends BaseAdapter {
 		holder.operation.setText(bean.operation);
 		// created is in seconds, as text.
 		long time = Long.parseLong(bean.created) * 1000L;
-		holder.time.setText(getFormatedDateTime(time));
+		holder.time.setText(Time.getFormatedDateTime(time));
 		return convertView;
-	}
-
-	public static String getFormatedDateTime(long dateTime) {
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		sDateFormat.setTimeZone(TimeZone.getDefault());
-		String localTime = sDateFormat.format(new Date(dateTime));
-		return localTime;
 	}
 }

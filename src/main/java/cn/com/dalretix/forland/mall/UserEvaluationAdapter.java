@@ -8,13 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import cn.com.dalretix.forland.CommonControl.Time;
 import cn.com.dalretix.forland.Model.RatingBean;
 import cn.com.dalretix.forland.R;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * 用户评价列表的适配器: user name, rating date, overall stars and the comment of each rating.
@@ -62,16 +60,10 @@ public class UserEvaluationAdapter extends BaseAdapter {
         holder.name.setText(bean.user_name);
         // rating_time is epoch seconds in a string, like the other times of the shop API.
         long time = Long.parseLong(bean.rating_time) * 1000L;
-        holder.time.setText(getFormatedDateTime(time));
+        holder.time.setText(Time.getFormatedDateTime(time));
         holder.ratingBar.setRating(bean.overall_rating);
         holder.rating.setText(bean.rating);
         return convertView;
-    }
-
-    private static String getFormatedDateTime(long dateTime) {
-        SimpleDateFormat Formater = new SimpleDateFormat("yyyy-MM-dd");
-        Formater.setTimeZone(TimeZone.getDefault());
-        return Formater.format(new Date(dateTime));
     }
 
     class ViewHolder {
