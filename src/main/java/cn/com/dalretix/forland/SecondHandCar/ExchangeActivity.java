@@ -340,8 +340,8 @@ public class ExchangeActivity extends Activity {
                 // Today's date is captured once in onCreate, so "now" is the day the screen
                 // opened. Picking that same day is accepted because of the >= test. Only an
                 // accepted date is kept for the required-field check.
-                long now = Time.GetTimedate(years, monthOfYears, dayOfMonths);
-                long more = Time.GetTimedate(year, monthOfYear, dayOfMonth);
+                long now = Time.GetTimedate(years, monthOfYears + 1, dayOfMonths);
+                long more = Time.GetTimedate(year, monthOfYear + 1, dayOfMonth);
                 if (now >= more) {
                     Stringregister_date=data;
                     Time_2.setText(data);

@@ -715,8 +715,8 @@ public class ReleaseSecondCarActivity extends Activity {
                 }
                 // "Today" is the date captured in onCreate. A later date is refused and the field
                 // keeps its previous text.
-                long now = Time.GetTimedate(years, monthOfYears, dayOfMonths);
-                long more = Time.GetTimedate(year, monthOfYear, dayOfMonth);
+                long now = Time.GetTimedate(years, monthOfYears + 1, dayOfMonths);
+                long more = Time.GetTimedate(year, monthOfYear + 1, dayOfMonth);
                 if (now < more) {
                     Toast.makeText(ReleaseSecondCarActivity.this, "不能选择未来的时间", Toast.LENGTH_SHORT).show();
                     Time_2.setEnabled(true);
