@@ -30,10 +30,12 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -99,6 +101,7 @@ public class ShopServer {
     private ExecutorService pool;
     private String baseUrl;
     private Store store;
+    private final Set<String> down = new HashSet<String>();
 
     private ShopServer(Path seedFile) {
         this.seedFile = seedFile;
@@ -146,7 +149,13 @@ public class ShopServer {
         Store fresh = Store.load(seedFile, baseUrl);
         synchronized (this) {
             store = fresh;
+            down.clear();
         }
+    }
+
+    /** For tests: the path answers HTTP 500, as a failing server does, until the next reset. */
+    public synchronized void fail(String path) {
+        down.add(path);
     }
 
     public static Path defaultSeed() {
@@ -266,7 +275,10 @@ public class ShopServer {
             Request request = new Request(this, exchange);
             path = request.path;
             Handler h = find(request.path);
-            if (h == null) {
+            if (isDown(path)) {
+                status = 500;
+                result = error(500, "server error");
+            } else if (h == null) {
                 status = 404;
                 System.err.println("stub server: no route for " + exchange.getRequestMethod() + " "
                         + exchange.getRequestURI());
@@ -313,6 +325,10 @@ public class ShopServer {
         } finally {
             exchange.close();
         }
+    }
+
+    private synchronized boolean isDown(String path) {
+        return down.contains(path);
     }
 
     // ---------------------------------------------------------------- auth
