@@ -230,6 +230,12 @@ public class Exchange2Activity extends Activity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     private class Onclick implements View.OnClickListener {
         @Override
         public void onClick(View v) {
@@ -262,9 +268,13 @@ public class Exchange2Activity extends Activity {
                                                 bean.new_carrier = Stringvehicle;
                                                 bean.new_van_type = Stringwvan_type;
                                                 // Van length must be plain decimal digits; other
-                                                // text makes parseInt throw NumberFormatException
-                                                // here.
-                                                bean.new_van_length = Integer.parseInt(Stringvan_length);
+                                                // text is refused with the incomplete-info toast.
+                                                try {
+                                                    bean.new_van_length = Integer.parseInt(Stringvan_length);
+                                                } catch (NumberFormatException e) {
+                                                    Toast.makeText(Exchange2Activity.this, "请完善信息", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 if (Stringwheelbase.equals("aa")) {
                                                     bean.new_wheelbase="";
                                                 }else {
@@ -276,7 +286,8 @@ public class Exchange2Activity extends Activity {
 
                                                 showUploadProgressDialog(bean.pic.size());
                                                 // Uploads start again from the first picture,
-                                                // with no URLs from an earlier attempt.
+                                                // with no URLs from an earlier attempt; replies
+                                                // to an earlier attempt's uploads are dropped.
                                                 num = 0;
                                                 bean.img = new ArrayList<>();
                                                 try {
@@ -338,13 +349,15 @@ public class Exchange2Activity extends Activity {
         /**
          * Uploads picList[num] and, on success, starts the next upload from the callback, so
          * pictures go one at a time in list order. A missing or zero-length file ends the chain at
-         * that picture without posting the listing.
+         * that picture without posting the listing. A failed upload closes the dialog and says so.
          */
         public void uploadFile(final ArrayList<String> picList) throws Exception {
             File file = new File(picList.get(num));
             if (!file.exists() || file.length() <= 0) {
                 return;
             }
+            // The URL list of the submit that started this upload.
+            final ArrayList<String> img = bean.img;
             final AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("image", file);
@@ -354,11 +367,17 @@ public class Exchange2Activity extends Activity {
 
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    downloadDialog.dismiss();
+                    Toast.makeText(Exchange2Activity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onSuccess(int i, Header[] headers, String response) {
                     try {
+                        // A later submit has started over with a new list.
+                        if (img != bean.img) {
+                            return;
+                        }
                         JSONObject baseJsonOBJ = new JSONObject(response);
                         String image = baseJsonOBJ.getString("url");
                         bean.img.add(image);
@@ -413,12 +432,15 @@ public class Exchange2Activity extends Activity {
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                downloadDialog.dismiss();
                 if (success.equals("success")) {
                     Toast.makeText(Exchange2Activity.this, "发布成功,请等待经销商与您联系", Toast.LENGTH_SHORT).show();
                     finish();
                     // The "finish" event tells other EventBus subscribers that the listing was
                     // published.
                     EventBus.getDefault().post(new EventBusVale("finish", "", "", ""));
+                } else {
+                    Toast.makeText(Exchange2Activity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -225,16 +225,21 @@ public class ExchangeActivity extends Activity {
                             bean.remark = StringRemark;
                             bean.old_van_type = Stringwvan_type;
                             // Van length, price and distance reach the bean as int, so their text
-                            // must parse as a decimal integer.
-                            bean.old_van_length = Integer.parseInt(Stringvan_length);
-                            bean.old_carrier = Stringcarrier;
-                            bean.old_drive_type = Stringdrive_type;
-                            bean.engine = Stringengine;
-                            bean.old_wheelbase = Stringwheelbase;
-                            bean.province = Stringprovince;
-                            bean.city = Stringcity;
-                            bean.suggested_price = Integer.parseInt(Stringsuggested_price);
-                            bean.traveled_distance = Integer.parseInt(Stringtraveled_distance);
+                            // must parse as a decimal integer; other text is refused as incomplete.
+                            try {
+                                bean.old_van_length = Integer.parseInt(Stringvan_length);
+                                bean.old_carrier = Stringcarrier;
+                                bean.old_drive_type = Stringdrive_type;
+                                bean.engine = Stringengine;
+                                bean.old_wheelbase = Stringwheelbase;
+                                bean.province = Stringprovince;
+                                bean.city = Stringcity;
+                                bean.suggested_price = Integer.parseInt(Stringsuggested_price);
+                                bean.traveled_distance = Integer.parseInt(Stringtraveled_distance);
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(ExchangeActivity.this, "请完善信息", Toast.LENGTH_SHORT).show();
+                                break;
+                            }
                             bean.user_name = Sname;
                             bean.user_info = Sphone;
                             // The field's text goes into the bean; the picker writes it only for
@@ -358,8 +363,8 @@ public class ExchangeActivity extends Activity {
     public void onEventMainThread(EventBusVale eventBusVale) {
         if ("list".equals(eventBusVale.getMsg())) {
             int i = Integer.parseInt(eventBusVale.getVlaue());
-            PicList.remove(i);
-            Log.d("list",PicList.get(i));
+            String removed = PicList.remove(i);
+            Log.d("list",removed);
         }
         // Each tag must match the one passed to the popup that opened it; an unmatched tag is
         // ignored.
@@ -653,6 +658,12 @@ public class ExchangeActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

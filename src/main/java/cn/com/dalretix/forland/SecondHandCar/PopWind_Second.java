@@ -34,10 +34,9 @@ public class PopWind_Second implements View.OnClickListener, OnWheelChangedListe
     private String neixin;
     View view;
     /**
-     * Static, so it is shared by every instance of this class; each new popup resets it to its
-     * first item.
+     * This popup's own choice; each popup starts at its first item.
      */
-    public static String showString;
+    public String showString;
 
     public PopWind_Second(Context context, String[] mProvinceDatas, String neixin) {
         this.context = context;

@@ -34,10 +34,9 @@ public class PopWind_Wheel implements View.OnClickListener, OnWheelChangedListen
     private String neixin;
     View view;
     /**
-     * Static and shared across instances, so only the most recently built or scrolled wheel's
-     * value is held.
+     * This popup's own choice; each popup starts at its first item.
      */
-    public static String showString;
+    public String showString;
 
     public PopWind_Wheel(Context context, String[] mProvinceDatas, String neixin) {
         this.context = context;

@@ -374,9 +374,12 @@ public class ReleaseSecondCarActivity extends Activity {
         // Uploads the picture at index num. Each successful reply starts the next upload, so
         // pictures go up one at a time in list order. Before the first call, num must be 0 and
         // bean.img must be a new list. A file is sent only if it exists and is not empty;
-        // otherwise no request starts and the chain stops here.
+        // otherwise no request starts and the chain stops here. A failed upload closes the dialog
+        // and says so.
         File file = new File(picList.get(num));
         if (file.exists() && file.length() > 0) {
+            // The url list of the submit that started this upload.
+            final ArrayList<String> img = bean.img;
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("image", file);
@@ -385,13 +388,18 @@ public class ReleaseSecondCarActivity extends Activity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                    downloadDialog.dismiss();
+                    Toast.makeText(ReleaseSecondCarActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                     try {
+                        // A later submit has started over with a new list.
+                        if (img != bean.img) {
+                            return;
+                        }
                         JSONObject object = new JSONObject(responseString);
                         //获取返回json中url的值
                         String aa = object.getString("url");
@@ -491,6 +499,12 @@ public class ReleaseSecondCarActivity extends Activity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * 显示上传进度对话框
      * @param total 图片总数
@@ -511,10 +525,13 @@ public class ReleaseSecondCarActivity extends Activity {
     private class getorderdetal extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPostExecute(Void aVoid) {
+            downloadDialog.dismiss();
             // The screen closes only when error.msg in a reply was "success".
             if (success.equals("success")) {
                 Toast.makeText(ReleaseSecondCarActivity.this, "发布成功,请等待经销商与您联系", Toast.LENGTH_SHORT).show();
                 finish();
+            } else {
+                Toast.makeText(ReleaseSecondCarActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -601,15 +618,20 @@ public class ReleaseSecondCarActivity extends Activity {
                             bean.remark = StringRemark;
                             bean.vin = Stringvin;
                             bean.van_type = Stringwvan_type;
-                            // Length, price and distance go through Integer.parseInt, which throws
-                            // NumberFormatException for anything but a whole number in int range.
-                            bean.van_length = Integer.parseInt(Stringvan_length);
-                            bean.engine = Stringengine;
-                            bean.wheelbase = Stringwheelbase;
-                            bean.drive_type = Stringdrive_type;
-                            bean.carrier = Stringcarrier;
-                            bean.suggested_price = Integer.parseInt(Stringsuggested_price);
-                            bean.traveled_distance = Integer.parseInt(Stringtraveled_distance);
+                            // Length, price and distance go through Integer.parseInt; anything but a
+                            // whole number in int range is refused as incomplete.
+                            try {
+                                bean.van_length = Integer.parseInt(Stringvan_length);
+                                bean.engine = Stringengine;
+                                bean.wheelbase = Stringwheelbase;
+                                bean.drive_type = Stringdrive_type;
+                                bean.carrier = Stringcarrier;
+                                bean.suggested_price = Integer.parseInt(Stringsuggested_price);
+                                bean.traveled_distance = Integer.parseInt(Stringtraveled_distance);
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(ReleaseSecondCarActivity.this, "请完善信息", Toast.LENGTH_SHORT).show();
+                                break;
+                            }
                             bean.user_name = Stringname;
                             bean.user_info = Stringphone;
                             // This parses the yyyy-MM-dd text written by the date picker.

@@ -562,9 +562,10 @@ public class SecondhandcarActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			InputStream list = HttpPostGet.PostUser(uriAPI, Token);
+			// When the stream is null, no list is kept, so an earlier search's results are not
+			// shown again.
+			secondCarBean = null;
 			if (list != null) {
-				// When the stream is null, secondCarBean keeps whatever an earlier search stored
-				// in it.
 				secondCarBean = SecondParser.getlist(list);
 
 			}
@@ -572,8 +573,9 @@ public class SecondhandcarActivity extends Activity {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
-			// Null means no list has been parsed. An empty list shows a "no match" toast.
-			// Otherwise the list goes to SecondCarListActivity as the serializable extra "list".
+			// Null means no list has been parsed, and the failure is shown. An empty list shows a
+			// "no match" toast. Otherwise the list goes to SecondCarListActivity as the
+			// serializable extra "list".
 			if (secondCarBean != null) {
 				if(secondCarBean.size()==0){
 					Toast.makeText(SecondhandcarActivity.this, "没有匹配的二手车", Toast.LENGTH_SHORT).show();
@@ -585,12 +587,20 @@ public class SecondhandcarActivity extends Activity {
 					startActivity(intent);
 				}
 				
+			} else {
+				Toast.makeText(SecondhandcarActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		}	
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 	
 }

@@ -2,6 +2,7 @@ package cn.com.dalretix.forland.SecondHandCar;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -39,12 +42,16 @@ import java.util.List;
 
 import cn.com.dalretix.forland.Personal.LoginActivity;
 import cn.com.dalretix.forland.Activity.MainActivity;
+import cn.com.dalretix.forland.Model.exchangeBean;
 import cn.com.dalretix.forland.R;
 import cn.com.dalretix.forland.Shop;
+import de.greenrobot.event.EventBus;
 import stub.server.ShopServer;
 import widget.WheelView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,6 +230,27 @@ public class UsedCarTest {
         Shop.waitFor("no match", () -> "没有匹配的二手车".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void searchByVanTypeAndAFailedSearch() {
+        SecondActivity menu = menu("13900100207");
+        menu.findViewById(R.id.ma1).performClick();
+        SecondhandcarActivity search = next(menu, SecondhandcarActivity.class);
+        search.findViewById(R.id.clpp).performClick();
+        View brands = popup().getContentView();
+        search.findViewById(R.id.pfbz).performClick();
+        brands.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("each popup sends its own choice", "时代", ((EditText) search.findViewById(R.id.clpp)).getText().toString());
+        choose(search, R.id.hxxs, 1);
+        search.findViewById(R.id.footer).performClick();
+        SecondCarListActivity list = next(search, SecondCarListActivity.class);
+        assertTrue(listed(list).contains("康瑞H3"));
+
+        server.fail("/api/app/mall/usedmotor_dealer_published_ext_get_all");
+        search.findViewById(R.id.footer).performClick();
+        Shop.waitFor("the failure said", () -> "网络连接失败,请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull("the last results are not shown again", shadowOf(search).getNextStartedActivity());
+    }
+
     /** The publish form filled in full except the picture. */
     private void fillRelease(Activity a) {
         choose(a, R.id.pingpai, 0);
@@ -255,6 +283,7 @@ public class UsedCarTest {
         release.findViewById(R.id.footer).performClick();
         Shop.waitFor("published", () -> "发布成功,请等待经销商与您联系".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(release.isFinishing());
+        assertFalse("the progress dialog closed", ShadowDialog.getLatestDialog().isShowing());
         List<JsonObject> mine = server.store().all("usedmotor_user_published");
         assertEquals(1, mine.size());
         JsonObject car = mine.get(0);
@@ -295,6 +324,35 @@ public class UsedCarTest {
         assertEquals("2020-10-01", ((EditText) release.findViewById(R.id.Time)).getText().toString());
         choose(release, R.id.qdxs, 1);
         assertEquals(View.GONE, release.findViewById(R.id.zhouju).getVisibility());
+        assertTrue(server.store().all("usedmotor_user_published").isEmpty());
+    }
+
+    /** Submits; the upload or the post fails, the progress dialog closes and the failure is said. */
+    private static void submitFails(Activity a) {
+        ShadowToast.reset();
+        a.findViewById(R.id.footer).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Shop.waitFor("the failure said", () -> "网络连接失败,请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void publishFailuresAreShown() throws IOException {
+        SecondActivity menu = menu("13900100208");
+        menu.findViewById(R.id.ma2).performClick();
+        ActivityController<ReleaseSecondCarActivity> c = nextController(menu, ReleaseSecondCarActivity.class);
+        ReleaseSecondCarActivity release = c.get();
+        picture(c);
+        fillRelease(release);
+        type(release, R.id.jg, "5万");
+        release.findViewById(R.id.footer).performClick();
+        assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
+        type(release, R.id.jg, "50000");
+        server.fail("/api/app/mall/usedmotor_user_published_add");
+        submitFails(release);
+        server.fail("/api/app/mall/img_upload");
+        submitFails(release);
         assertTrue(server.store().all("usedmotor_user_published").isEmpty());
     }
 
@@ -371,8 +429,71 @@ public class UsedCarTest {
         assertEquals("不能选择未来的时间", ShadowToast.getTextOfLatestToast());
         old.findViewById(R.id.footer).performClick();
         assertEquals("no date", "请完善信息", ShadowToast.getTextOfLatestToast());
+        date(old, 2018, 9, 10);
+        type(old, R.id.hxcd, "4.2");
+        old.findViewById(R.id.footer).performClick();
+        assertEquals("not a whole number", "请完善信息", ShadowToast.getTextOfLatestToast());
         for (Intent i = shadowOf(old).getNextStartedActivity(); i != null; i = shadowOf(old).getNextStartedActivity()) {
             assertEquals(null, i.getComponent());
+        }
+    }
+
+    /** Trade-in step one with that many pictures, then step two filled in full. */
+    private Exchange2Activity stepTwo(String phone, List<String> pictures, int count) throws IOException {
+        SecondActivity menu = menu(phone);
+        menu.findViewById(R.id.ma3).performClick();
+        ActivityController<ExchangeActivity> c = nextController(menu, ExchangeActivity.class);
+        for (int i = 0; i < count; i++) {
+            pictures.add(new File(picture(c)).getName());
+        }
+        fillOld(c.get(), true);
+        c.get().findViewById(R.id.footer).performClick();
+        Exchange2Activity step2 = next(c.get(), Exchange2Activity.class);
+        choose(step2, R.id.csxx, 1);
+        choose(step2, R.id.hxxs, 1);
+        type(step2, R.id.hxcd, "5200");
+        choose(step2, R.id.qdxs, 2);
+        choose(step2, R.id.dunji, 1);
+        return step2;
+    }
+
+    @Test
+    public void tradeInTappedTwiceSendsEachPictureOnce() throws IOException {
+        List<String> pictures = new ArrayList<>();
+        Exchange2Activity step2 = stepTwo("13900100209", pictures, 2);
+        step2.findViewById(R.id.footer).performClick();
+        step2.findViewById(R.id.footer).performClick();
+        Shop.waitFor("published", () -> "发布成功,请等待经销商与您联系".equals(ShadowToast.getTextOfLatestToast()));
+        List<String> sent = new ArrayList<>();
+        for (JsonElement url : server.store().all("usedmotor_exchanges").get(0).get("img").getAsJsonArray()) {
+            sent.add(server.store().findAllBy("uploads", "url", url).get(0).get("filename").getAsString());
+        }
+        assertEquals(pictures, sent);
+    }
+
+    @Test
+    public void tradeInFailuresAreShown() throws IOException {
+        Exchange2Activity step2 = stepTwo("13900100210", new ArrayList<>(), 1);
+        type(step2, R.id.hxcd, "5.2米");
+        step2.findViewById(R.id.footer).performClick();
+        assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
+        type(step2, R.id.hxcd, "5200");
+        server.fail("/api/app/mall/usedmotor_exchange_add");
+        submitFails(step2);
+        server.fail("/api/app/mall/img_upload");
+        submitFails(step2);
+        assertTrue(server.store().all("usedmotor_exchanges").isEmpty());
+    }
+
+    @Test
+    public void closedScreensLeaveTheEventBus() {
+        Intent stepOne = new Intent().putExtra("bean", new exchangeBean());
+        List<ActivityController<? extends Activity>> screens = Arrays.asList(
+                Robolectric.buildActivity(SecondhandcarActivity.class), Robolectric.buildActivity(ReleaseSecondCarActivity.class),
+                Robolectric.buildActivity(ExchangeActivity.class), Robolectric.buildActivity(Exchange2Activity.class, stepOne));
+        for (ActivityController<? extends Activity> c : screens) {
+            c.setup().pause().stop().destroy();
+            assertFalse(c.get().getClass().getSimpleName(), EventBus.getDefault().isRegistered(c.get()));
         }
     }
 }
