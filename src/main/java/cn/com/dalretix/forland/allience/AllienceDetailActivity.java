@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.dalretix.forland.CommonView.ScrollListView;
 import cn.com.dalretix.forland.CommonView.SweetLoadDialog;
@@ -150,12 +151,14 @@ public class AllienceDetailActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            failed();
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                failed();
             }
         });
         mQueue.add(request);
@@ -197,6 +200,7 @@ public class AllienceDetailActivity extends Activity {
                         dialog.dismiss();
                 } catch (Exception e) {
                     Log.e("......", e.toString());
+                    failed();
                 }
             }
         }, new Response.ErrorListener() {
@@ -230,6 +234,8 @@ public class AllienceDetailActivity extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    failed();
                 }
                 Log.e("TAG", volleyError.getMessage(), volleyError);
             }
@@ -295,12 +301,14 @@ public class AllienceDetailActivity extends Activity {
                         dialog.dismiss();
                 } catch (Exception e) {
                     Log.e("......", e.toString());
+                    failed();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("TAG", volleyError.getMessage(), volleyError);
+                failed();
             }
         });
         mQueue.add(stringRequest);
@@ -351,17 +359,28 @@ public class AllienceDetailActivity extends Activity {
                         dialog.dismiss();
                 } catch (Exception e) {
                     Log.e("......", e.toString());
+                    failed();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("TAG", volleyError.getMessage(), volleyError);
+                failed();
             }
         });
 
         mQueue.add(stringRequest1);
     }
+    /**
+     * A part that failed to load or parse will never be marked loaded, so the loading dialog is
+     * closed here and the failure shown.
+     */
+    private void failed() {
+        dialog.dismiss();
+        Toast.makeText(context, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
+    }
+
     private void setWeb(String webdetail) {
         web_detail.getSettings().setUseWideViewPort(false);
         web_detail.getSettings().setJavaScriptEnabled(true);

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.dalretix.forland.CommonView.SweetLoadDialog;
 import cn.com.dalretix.forland.Model.AllienceBean;
@@ -90,6 +91,8 @@ public class AllienceListActivity extends Activity {
                     });
                     dialog.dismiss();
                 } catch (Exception e) {
+                    dialog.dismiss();
+                    Toast.makeText(context, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -119,6 +122,9 @@ public class AllienceListActivity extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    dialog.dismiss();
+                    Toast.makeText(context, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
                 }
                 Log.e("TAG", volleyError.getMessage(), volleyError);
             }

@@ -35,7 +35,7 @@ public class FuWuShangFragment extends Fragment {
     private View rootView;//rootview
     private SharedPreferences location;//SharedPreferences
     /**
-     * Holds the plain city name until getlist runs, which replaces it with the JSON filter.
+     * Holds the plain city name; getlist builds the JSON filter from it without changing it.
      */
     String city;//城市
 
@@ -70,6 +70,12 @@ public class FuWuShangFragment extends Fragment {
         listView = (ListView) rootView.findViewById(R.id.listview);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     //事件通知  响应数据变化，更新界面
     public void onEventMainThread(firstEvent event) {
         if ("Location".equals(event.getMsg())) {
@@ -93,10 +99,10 @@ public class FuWuShangFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             // For 北京 this gives {"city":"北京"}, which is encoded as
             // %7B%22city%22%3A%22%E5%8C%97%E4%BA%AC%22%7D.
-            city = "{\"city\":\"" + city + "\"}";
+            String filter = "{\"city\":\"" + city + "\"}";
             String where = null;
             try {
-                where = URLEncoder.encode(city, "UTF-8");
+                where = URLEncoder.encode(filter, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -57,6 +57,12 @@ public class JingXiaoShangFragment extends Fragment {
         listView = (ListView) rootView.findViewById(R.id.listview);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     //数据绑定，采用事件总线，根据响应的标识，更新界面
     public void onEventMainThread(firstEvent event) {
         if ("Location".equals(event.getMsg())) {
@@ -78,10 +84,10 @@ public class JingXiaoShangFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             // For example, 北京 becomes {"city":"北京"} before URL encoding. UTF-8 is always
             // available, so the catch does not run.
-            city = "{\"city\":\"" + city + "\"}";
+            String filter = "{\"city\":\"" + city + "\"}";
             String where = null;
             try {
-                where = URLEncoder.encode(city, "UTF-8");
+                where = URLEncoder.encode(filter, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -166,6 +166,22 @@ public class MapActivity extends Activity implements
         amap.moveCamera(CameraUpdateFactory.changeLatLng(mHotelLatLnga));
         amap.moveCamera(CameraUpdateFactory.zoomTo(16));
     }
+    // The map view follows the screen's life, as the map SDK requires.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
     @Override
     public boolean onMarkerClick(Marker marker) {
         return false;

@@ -87,15 +87,20 @@ public class ServiceProvidersFragment extends Fragment implements IWXAPIEventHan
             textView_fws.setTextColor(Color.parseColor(getString(R.color.fontgray)));
             // The white line blanks the underline of the inactive tab.
             line_fws.setBackgroundColor(Color.parseColor("#ffffff"));
-            // The child is added once here; later switches only show or hide the same instances,
-            // so each child keeps its state.
-            getChildFragmentManager().beginTransaction().add(R.id.framelayout, JingXiaoShang).commit();
+            // The child is added once, by the first view; a view made again keeps the children
+            // already added, and later switches only show or hide the same instances, so each
+            // child keeps its state.
+            if (!JingXiaoShang.isAdded()) {
+                getChildFragmentManager().beginTransaction().add(R.id.framelayout, JingXiaoShang).commit();
+            }
         } else {
             textView_fws.setTextColor(Color.parseColor(getString(R.color.titlered)));
             line_fws.setBackgroundColor(Color.parseColor(getString(R.color.titlered)));
             textView_jjs.setTextColor(Color.parseColor(getString(R.color.fontgray)));
             line_jjs.setBackgroundColor(Color.parseColor("#ffffff"));
-            getChildFragmentManager().beginTransaction().add(R.id.framelayout, fuwu).commit();
+            if (!fuwu.isAdded()) {
+                getChildFragmentManager().beginTransaction().add(R.id.framelayout, fuwu).commit();
+            }
         }
 
         return rootView;

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.dalretix.forland.Activity.MainActivity;
 import cn.com.dalretix.forland.R;
@@ -115,5 +116,36 @@ public class AllienceTest {
         }
         detail.findViewById(R.id.url).performClick();
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    /** From Home to the list, and to the first partner if asked; the loading closes with the failure said. */
+    private void failureShown(boolean partner) {
+        MainActivity main = Shop.home();
+        main.findViewById(R.id.Rl_allience).performClick();
+        AllienceListActivity list = Shop.next(main, AllienceListActivity.class);
+        if (partner) {
+            ListView lv = (ListView) list.findViewById(R.id.id_listview);
+            Shop.waitFor("the partners", () -> count(lv) == 2);
+            lv.performItemClick(null, 0, 0);
+            Shop.next(list, AllienceDetailActivity.class);
+        }
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Shop.waitFor("the loading closed", () -> !loading.isShowing());
+        assertEquals("网络连接失败,请检查网络", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedListOrPartnerClosesTheLoading() {
+        server.fail("/api/app/mall/allience_get_all");
+        failureShown(false);
+        server = Shop.server();
+        server.fail("/api/app/mall/allience_get");
+        failureShown(true);
+        server = Shop.server();
+        server.fail("/api/app/mall/allience_product_get_all");
+        failureShown(true);
+        server = Shop.server();
+        server.fail("/api/app/mall/allience_promotion_get_all");
+        failureShown(true);
     }
 }

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -136,6 +137,21 @@ public class ServiceProviderTest {
                 && names(main, FuWuShangFragment.class).equals(name("service_providers", 4) + "\n" + name("service_providers", 5) + "\n"));
         assertEquals("北京", ((TextView) main.findViewById(R.id.shi)).getText().toString());
         assertEquals("北京", main.getSharedPreferences("Location", 0).getString("Provice", ""));
+    }
+
+    @Test
+    public void theTabMadeAgainShowsItsListsAgain() {
+        MainActivity main = tab(R.id.jinxiaos);
+        main.findViewById(R.id.fws).performClick();
+        Shop.waitFor("both lists", () -> names(main, FuWuShangFragment.class).contains(name("service_providers", 1))
+                && names(main, JingXiaoShangFragment.class).contains(name("dealers", 1)));
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().detach(providers(main)).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(providers(main)).commit();
+        fm.executePendingTransactions();
+        Shop.waitFor("both lists again", () -> names(main, FuWuShangFragment.class).contains(name("service_providers", 1))
+                && names(main, JingXiaoShangFragment.class).contains(name("dealers", 1)));
     }
 
     private static void pick(ListView lv, String text) {
