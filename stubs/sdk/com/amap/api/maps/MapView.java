@@ -1,6 +1,6 @@
 // Stand-in for the AMap map SDK's MapView (com.amap.api.maps), which draws with native code: a
 // plain FrameLayout, usable in layouts by this name, whose getMap() always returns the same AMap.
-// Its lifecycle call does nothing.
+// Its lifecycle calls do nothing.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -16,6 +16,15 @@ public class MapView extends FrameLayout {
     }
 
     public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
     }
 
     public AMap getMap() {

@@ -91,6 +91,12 @@ public class MyOrderActivity extends Activity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     private class myclick implements View.OnClickListener {
         @Override
         public void onClick(View v) {

@@ -145,7 +145,8 @@ public class LoginActivity extends Activity {
             switch (view.getId()) {
                 case R.id.yanzhenma:
                     // Disabled at once so a second tap can't open another captcha. It is
-                    // re-enabled on cancel, or by a verify callback that carries "ret".
+                    // re-enabled on cancel, by a failed verify callback, or when the code request
+                    // fails or its countdown ends.
                     yzbutton.setEnabled(false);
                     phone = editphone.getText().toString();
                     try{
@@ -210,14 +211,14 @@ public class LoginActivity extends Activity {
 
     /**
      * ret 0 means the captcha passed: its ticket and randstr are kept and the SMS code request is
-     * sent with them. -1001 and other values only build a message. The button is enabled again in
-     * every case that reads "ret". If "ret" is missing, getInt throws, the exception is printed
-     * and the button stays disabled.
+     * sent with them, and the button stays disabled until that request fails or its countdown
+     * ends. -1001 and other values only build a message and enable the button again. If "ret" is
+     * missing, getInt throws, the exception is printed and the button stays disabled.
      */
     private void handleCallback(final JSONObject infoMap) {
         try {
             int ret = infoMap.getInt("ret");
-            yzbutton.setEnabled(true);
+            yzbutton.setEnabled(ret != 0);
             if (ret == 0) {
                 ticket = infoMap.getString("ticket");
                 randstr = infoMap.getString("randstr");
@@ -281,6 +282,7 @@ public class LoginActivity extends Activity {
                 };
                 timer.start();
             } else {
+                yzbutton.setEnabled(true);
                 Toast.makeText(LoginActivity.this, codesuccess, Toast.LENGTH_SHORT).show();
             }
         }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.dalretix.forland.CommonControl.HttpPostGet;
 import cn.com.dalretix.forland.CommonView.SweetLoadDialog;
@@ -87,7 +88,7 @@ public class PersonLoginFragment extends Fragment{
         if(getActivity()!=null){
             dialog=new SweetLoadDialog(getContext());
             // The loading dialog stays up until user info has been parsed and shown, from the
-            // network or from the cache fallback.
+            // network or from the cache fallback, or until a failed request finds no cache.
             dialog.show();
             rootView = inflater.inflate(R.layout.layout_personal, container, false);
             // Paired with the unregister in onDestroyView, so each view lifetime registers exactly
@@ -168,7 +169,8 @@ public class PersonLoginFragment extends Fragment{
                 levelText.setText("钻石会员");
             }
             // Points pick the next target: below 5000 aims at 5000 (silver), 5000 to 14999 at
-            // 15000 (gold), and 15000 and up at 38000 (diamond).
+            // 15000 (gold), and 15000 and up at 38000 (diamond). Points past 38000 count as 38000,
+            // so nothing is left to gain and the bar stays within its track.
             if(5000>Integer.parseInt(bean.points)){
                 point.setText(bean.points+"/5000");
                 int i =5000- Integer.parseInt(bean.points);
@@ -191,18 +193,18 @@ public class PersonLoginFragment extends Fragment{
                 Short.setLayoutParams(params);
             }else{
                 point.setText(bean.points+"/38000");
-                int i =38000- Integer.parseInt(bean.points);
+                int i =38000- Math.min(Integer.parseInt(bean.points),38000);
                 int nextLevel = Integer.parseInt(bean.level) + 1;
                 lvadd.setText("还差"+i+"点成长值升级至钻石级会员");
                 ViewGroup.LayoutParams params = Short.getLayoutParams();
-                params.width = Long.getWidth()*Integer.parseInt(bean.points)/38000;
+                params.width = Long.getWidth()*Math.min(Integer.parseInt(bean.points),38000)/38000;
                 Short.setLayoutParams(params);
             }
         }
     }
     /**
      * POSTs for the user profile with the stored token in the x-token header. A new RequestQueue
-     * is created on every call.
+     * is created on every call and stopped once its reply is handled.
      */
     private void gettagjson() {
         final String uriAPI = getString(R.string.url) + "/api/app/user/user_get";
@@ -219,6 +221,7 @@ public class PersonLoginFragment extends Fragment{
                         } catch (Exception e) {
                             Log.e("......", e.toString());
                         }
+                        mQueue.stop();
                     }
                 },
                 new Response.ErrorListener() {
@@ -242,7 +245,11 @@ public class PersonLoginFragment extends Fragment{
                                 e.printStackTrace();
 
                             }
+                        }else{
+                            dialog.dismiss();
+                            Toast.makeText(dialog.getContext(),"网络连接失败,请检查网络",Toast.LENGTH_SHORT).show();
                         }
+                        mQueue.stop();
                         // Logged on every failure, whether or not the cache was used.
                         Log.e("TAG", volleyError.getMessage(), volleyError);
                     }

@@ -72,6 +72,12 @@ public class PersonalFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         UserToken = getActivity().getSharedPreferences("UserToken", Context.MODE_PRIVATE);

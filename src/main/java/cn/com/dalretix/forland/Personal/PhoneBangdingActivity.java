@@ -159,9 +159,9 @@ public class PhoneBangdingActivity extends Activity {
     private void handleCallback(JSONObject jsonObject) {
         try{
             int ret = jsonObject.getInt("ret");
-            // Re-enabled on every parsed result, before ret is checked, so a failed verification
-            // still leaves the button usable.
-            yzbutton.setEnabled(true);
+            // Re-enabled on a failed verification. After a pass it stays disabled until the code
+            // request fails or its countdown ends.
+            yzbutton.setEnabled(ret != 0);
             // Only ret 0 carries ticket and randstr. getcode reads these fields, so it must start
             // after they are set.
             if (ret == 0) {
@@ -248,6 +248,7 @@ public class PhoneBangdingActivity extends Activity {
                     }
                 }.start();
             }else{
+                yzbutton.setEnabled(true);
                 Toast.makeText(PhoneBangdingActivity.this,codesuccess,Toast.LENGTH_SHORT).show();
             }
         }

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.dalretix.forland.CommonControl.HttpPostGet;
 import cn.com.dalretix.forland.CommonControl.NetClass;
@@ -76,8 +77,8 @@ public class UserDetailActivity extends Activity{
         // PopWind_wheel_zcd below, are handled.
         EventBus.getDefault().register(this);
         NetClass.wifi(UserDetailActivity.this);
-        // The loading dialog is dismissed only in getdata, which runs only after a non-null user
-        // has been fetched.
+        // The loading dialog is dismissed when the profile fetch ends, or in onResume when there
+        // is no token to fetch it with.
         dialog=new SweetLoadDialog(UserDetailActivity.this);
         dialog.show();
         UserToken=getSharedPreferences("UserToken",MODE_PRIVATE);
@@ -263,6 +264,7 @@ public class UserDetailActivity extends Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
     @Override
     public void onResume() {
@@ -271,6 +273,8 @@ public class UserDetailActivity extends Activity{
         // bangdingActivity. The fetch is skipped when the token is "Yes" or empty.
         if(!Token.equals("Yes")&&!Token.equals("")){
             new getUser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }else{
+            dialog.dismiss();
         }
     }
     @Override
@@ -335,6 +339,9 @@ public class UserDetailActivity extends Activity{
         protected void onPostExecute(Void result) {
             if(bean!=null){
                 getdata();
+            }else{
+                dialog.dismiss();
+                Toast.makeText(UserDetailActivity.this,"网络连接失败,请检查网络",Toast.LENGTH_SHORT).show();
             }
         }
         protected Void doInBackground(Void... params) {

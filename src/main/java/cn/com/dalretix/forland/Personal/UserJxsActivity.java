@@ -80,10 +80,15 @@ public class UserJxsActivity extends Activity{
 	@Override
     protected void onStop() {
 	    super.onStop();
-	    // Registration happens only in onCreate, so events arrive from creation until the first
-	    // stop.
+	    // Registered in onCreate and again in onRestart, so events arrive while the screen is
+	    // started.
 	    EventBus.getDefault().unregister(this);
     }
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		EventBus.getDefault().register(this);
+	}
 	class myclick implements View.OnClickListener{
 		@Override
         public void onClick(View v) {
@@ -113,9 +118,9 @@ public class UserJxsActivity extends Activity{
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 					        long id) {
-						// The listener reads the field at click time. Each completed fetch sets
-						// the adapter and the listener from the same list.
-						DealerBean bean=arrayList.get(position);
+						// Reads the row from the list shown, not from the field that a running
+						// fetch may already have replaced.
+						DealerBean bean=(DealerBean) parent.getItemAtPosition(position);
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
 						bundle.putSerializable("detial", bean);

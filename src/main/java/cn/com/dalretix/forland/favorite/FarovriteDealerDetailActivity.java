@@ -151,8 +151,8 @@ public class FarovriteDealerDetailActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
-			// Success is shared with deteFavorite and is never cleared. It changes only when a
-			// response parses, so otherwise this check sees the last parsed value.
+			// Success is shared with deteFavorite. Each request clears it first, so a reply that
+			// does not parse leaves it null and counts as a failure.
 			if ("success".equals(Success)){
 				favorite.setText("\u53d6\u6d88\u6536\u85cf");
 				Tag=2;
@@ -168,6 +168,7 @@ public class FarovriteDealerDetailActivity extends Activity {
 			// Adds by the dealer id from the extra, as the dealer detail screen does.
 			String uriAPI = getString(R.string.url)+"/api/app/mall/dealer_favorite_add";
 			String result;
+			Success=null;
 			InputStream inputStream= HttpPostGet.FavoriteDealer(uriAPI,Token,bean.dealer_favorite.dealer_id);
 			if (inputStream!=null){
 				try {
@@ -216,6 +217,7 @@ public class FarovriteDealerDetailActivity extends Activity {
 			// The record id goes in the query string; the token is passed separately.
 			String uriAPI = getString(R.string.url)+"/api/app/mall/dealer_favorite_delete?id="+id;
 			String result;
+			Success=null;
 			InputStream inputStream= HttpPostGet.PostUser(uriAPI,Token);
 			if (inputStream!=null){
 				try {

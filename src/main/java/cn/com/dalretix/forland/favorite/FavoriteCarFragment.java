@@ -64,7 +64,9 @@ public class FavoriteCarFragment extends Fragment {
 		@Nullable
 		@Override
 		protected Void doInBackground(Void... voids) {
-			String uriAPI = getActivity().getString(R.string.url)+"/api/app/mall/product_favorite_ext_get_all";
+			// The view's context, unlike getActivity(), is still there if the fragment has left its
+			// activity before this task starts.
+			String uriAPI = rootView.getContext().getString(R.string.url)+"/api/app/mall/product_favorite_ext_get_all";
 			InputStream inputStream= HttpPostGet.PostUser(uriAPI,Token);
 			if (inputStream!=null){
 				// If no stream comes back, beans keeps the previous load's list.

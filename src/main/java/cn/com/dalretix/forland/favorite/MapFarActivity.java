@@ -68,8 +68,8 @@ public class MapFarActivity extends Activity implements AMap.OnMarkerClickListen
         if (!bean.dealer_latitude.equals("")){
             lat = Double.parseDouble(bean.dealer_latitude);
         }
-        // Fills only Gaodelat/Gaodelng, which openGaoDeMap uses. The marker and camera below keep
-        // the unconverted lat/lng.
+        // Fills Gaodelat/Gaodelng, which the marker and camera below and openGaoDeMap use; the
+        // Baidu route keeps the unconverted lat/lng.
         bd_decrypt(lat,lng);
         back = (ImageView) findViewById(R.id.backimage);
         back.setOnClickListener(new View.OnClickListener() {
@@ -80,8 +80,8 @@ public class MapFarActivity extends Activity implements AMap.OnMarkerClickListen
         });
         title = (TextView) findViewById(R.id.title);
         title.setText("地图");
-        LatLng mHotelLatLng = new LatLng(lat, lng);
-        latLonPoint = new LatLonPoint(lat, lng);
+        LatLng mHotelLatLng = new LatLng(Gaodelat, Gaodelng);
+        latLonPoint = new LatLonPoint(Gaodelat, Gaodelng);
         Marker regeoMarker = amap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.image_listdetail_location)));
         regeoMarker.setPosition(AMapUtil.convertToLatLng(latLonPoint));
@@ -94,6 +94,24 @@ public class MapFarActivity extends Activity implements AMap.OnMarkerClickListen
                 opnebaidu();
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class WXEntryActivity extends Activity {
 
     private SharedPreferences UserToken;
     private String Token;
-    private int Succes;
+    private int Succes = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,6 +178,7 @@ public class WXEntryActivity extends Activity {
             // bind to.
             InputStream ret = HttpPostGet.Postmanuser(uriAPI, par, Token);
             try {
+                if (ret == null) throw new IOException("no reply");
                 InputStreamReader isr = new InputStreamReader(ret, "utf-8");
                 BufferedReader br = new BufferedReader(isr);
                 StringBuilder resultstr = new StringBuilder();
@@ -189,7 +190,7 @@ public class WXEntryActivity extends Activity {
                 JSONObject errjson = new JSONObject(resultstr.toString());
                 JSONObject Error = errjson.getJSONObject("error");
                 // Expects a body like {"error":{"code":0}}. Only code 0 is shown as a successful
-                // bind.
+                // bind; no reply or another body keeps -1, a failure.
                 Succes = Error.getInt("code");
 
             } catch (UnsupportedEncodingException e) {

@@ -13,15 +13,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.dalretix.forland.Activity.MainActivity;
 import cn.com.dalretix.forland.Personal.PersonalTest;
 import cn.com.dalretix.forland.R;
 import cn.com.dalretix.forland.Shop;
+import de.greenrobot.event.EventBus;
 import stub.server.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +142,12 @@ public class MyOrderTest {
         assertEquals(4f, ((RatingBar) view.findViewById(R.id.rat2)).getRating(), 0f);
         assertEquals("服务周到", ((EditText) view.findViewById(R.id.test)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.sub).getVisibility());
+    }
+
+    @Test
+    public void aClosedOrderListLeavesTheEventBus() {
+        ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        c.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(c.get()));
     }
 }

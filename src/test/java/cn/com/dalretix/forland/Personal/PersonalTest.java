@@ -5,11 +5,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,19 +32,28 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.com.dalretix.forland.Activity.LoadingActiviy;
 import cn.com.dalretix.forland.Activity.MainActivity;
+import cn.com.dalretix.forland.CommonView.SweetLoadDialog;
+import cn.com.dalretix.forland.Model.DealerBean;
+import cn.com.dalretix.forland.Model.firstEvent;
 import cn.com.dalretix.forland.R;
 import cn.com.dalretix.forland.Shop;
 import cn.com.dalretix.forland.wxapi.WXEntryActivity;
+import de.greenrobot.event.EventBus;
 import stub.server.ShopServer;
 import stub.server.UserRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -308,6 +320,13 @@ public class PersonalTest {
         de.greenrobot.event.EventBus.getDefault().post(new cn.com.dalretix.forland.Model.firstEvent("update"));
         Shop.waitFor("the reloaded profile", () -> Shop.texts(main).contains("20000/38000"));
         assertTrue(Shop.texts(main).contains("黄金会员") && Shop.texts(main).contains("还差18000点成长值升级至钻石级会员"));
+        u.addProperty("level", 4);
+        u.addProperty("points", 40000);
+        EventBus.getDefault().post(new firstEvent("update"));
+        Shop.waitFor("the diamond profile", () -> Shop.texts(main).contains("40000/38000"));
+        assertTrue(Shop.texts(main).contains("还差0点成长值升级至钻石级会员"));
+        View bar = main.findViewById(R.id.short1);
+        assertTrue(bar.getLayoutParams().width <= main.findViewById(R.id.long1).getWidth());
     }
 
     @Test
@@ -323,5 +342,84 @@ public class PersonalTest {
         assertTrue(Shop.texts(Shop.next(help, AboutActivity.class)).contains("关于我们"));
         help.findViewById(R.id.fankui).performClick();
         assertTrue(Shop.texts(Shop.next(help, YijianActivity.class)).contains("意见反馈"));
+    }
+
+    @Test
+    public void codeButtonsStayOffWhileTheCountdownRuns() {
+        for (Class<? extends Activity> type : Arrays.asList(LoginActivity.class, PhoneBangdingActivity.class)) {
+            Activity screen = Robolectric.buildActivity(type).setup().get();
+            askCode(screen, PHONE);
+            Button send = (Button) screen.findViewById(R.id.yanzhenma);
+            Shop.waitFor("the countdown", () -> send.getText().toString().startsWith("等待"));
+            assertFalse(type.getSimpleName(), send.isEnabled());
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertTrue("发送验证码".equals(send.getText().toString()) && send.isEnabled());
+        }
+    }
+
+    @Test
+    public void weChatBindWithNoReplyIsShownAsFailed() {
+        installed("com.tencent.mm");
+        Shop.login(PHONE);
+        server.store().insert("wechat_states", new JsonObject()).addProperty("state", "st1");
+        server.fail("/api/app/user/oauth_bind_wechat_open_app");
+        WXEntryActivity entry = weChatReplies(BaseResp.ErrCode.ERR_OK, "wx-user-9");
+        Shop.waitFor("the failure", () -> "绑定失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(entry.isFinishing());
+    }
+
+    /** Waits until a loading dialog has been shown and none is showing any more. */
+    private static void loadingEnds(String where) {
+        Shop.waitFor(where, () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SweetLoadDialog)
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof SweetLoadDialog && d.isShowing()));
+    }
+
+    @Test
+    public void aProfileThatCannotLoadClosesTheLoadingDialogs() {
+        Shop.login(PHONE);
+        server.fail("/api/app/user/user_get");
+        meTab();
+        loadingEnds("the Me tab's loading dialog to close");
+        assertEquals("网络连接失败,请检查网络", ShadowToast.getTextOfLatestToast());
+        Robolectric.buildActivity(UserDetailActivity.class).setup();
+        loadingEnds("the profile screen's loading dialog to close");
+    }
+
+    @Test
+    public void closedScreensLeaveTheEventBus() {
+        ActivityController<MainActivity> main = meTab();
+        shadowOf(getMainLooper()).idle();
+        Fragment me = main.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PersonalFragment).findFirst().get();
+        ActivityController<UserDetailActivity> detail = Robolectric.buildActivity(UserDetailActivity.class).setup();
+        main.pause().stop().destroy();
+        detail.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(me));
+        assertFalse(EventBus.getDefault().isRegistered(detail.get()));
+    }
+
+    /** The region picker's choice, as popwindow_location stores and announces it. */
+    private static void pick(String province, String city) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LocationTest", 0).edit()
+                .putString("Provice", province).putString("city", city).commit();
+        EventBus.getDefault().post(new firstEvent("LocationTest"));
+    }
+
+    @Test
+    public void dealerPickerFollowsTheCityAfterAReturnAndGivesTheRowTapped() throws InterruptedException {
+        ActivityController<UserJxsActivity> c = Robolectric.buildActivity(UserJxsActivity.class).setup();
+        ListView list = (ListView) c.get().findViewById(R.id.location);
+        Shop.waitFor("Beijing's dealers", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        c.pause().stop().restart().resume();
+        pick("广东", "深圳");
+        Shop.waitFor("Shenzhen's dealers", () -> list.getAdapter().getCount() == 4);
+        pick("广东", "广州");
+        CountDownLatch fetched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        assertTrue(fetched.await(30, TimeUnit.SECONDS));
+        String shown = Shop.texts(list.getAdapter().getView(3, null, list));
+        list.performItemClick(null, 3, 3);
+        DealerBean chosen = (DealerBean) shadowOf(c.get()).getResultIntent().getSerializableExtra("detial");
+        assertTrue(shown, shown.contains(chosen.name));
     }
 }

@@ -1,18 +1,25 @@
 package cn.com.dalretix.forland.favorite;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.com.dalretix.forland.Activity.MainActivity;
 import cn.com.dalretix.forland.Personal.PersonalTest;
@@ -22,6 +29,7 @@ import cn.com.dalretix.forland.mall.CarDetailActivity;
 import stub.server.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,8 +100,10 @@ public class FavoriteTest {
 
         row.findViewById(R.id.map).performClick();
         MapFarActivity map = Shop.next(screen, MapFarActivity.class);
-        assertEquals(dealer.get("latitude").getAsDouble(),
-                ((MapView) map.findViewById(R.id.map)).getMap().getMarkers().get(0).getPosition().latitude, 1e-9);
+        LatLng shown = ((MapView) map.findViewById(R.id.map)).getMap().getMarkers().get(0).getPosition();
+        // BD-09 shown as GCJ-02, as the Gaode navigation gets it: about 0.006 south and 0.0065 west
+        assertEquals(dealer.get("latitude").getAsDouble() - 0.006, shown.latitude, 0.001);
+        assertEquals(dealer.get("longitude").getAsDouble() - 0.0065, shown.longitude, 0.001);
         PersonalTest.installed("com.autonavi.minimap");
         map.findViewById(R.id.daohang).performClick();
         assertTrue(shadowOf(map).getNextStartedActivity().getDataString().startsWith("androidamap://navi?"));
@@ -110,5 +120,42 @@ public class FavoriteTest {
         favourite.performClick();
         Shop.waitFor("the favourite again", () -> !server.store().all("dealer_favorites").isEmpty());
         assertEquals(1, server.store().all("dealer_favorites").get(0).get("dealer_id").getAsInt());
+    }
+
+    @Test
+    public void favouritingADealerAgainThatFailsIsShownAsFailed() {
+        main.findViewById(R.id.fjx).performClick();
+        FavoriteActivity screen = Shop.next(main, FavoriteActivity.class);
+        row(screen, server.store().byId("dealers", 1).get("name").getAsString()).findViewById(R.id.detial).performClick();
+        FarovriteDealerDetailActivity detail = Shop.next(screen, FarovriteDealerDetailActivity.class);
+        TextView favourite = (TextView) detail.findViewById(R.id.favorite);
+        favourite.performClick();
+        Shop.waitFor("the favourite to go", () -> "收藏".equals(favourite.getText().toString()));
+        server.fail("/api/app/mall/dealer_favorite_add");
+        favourite.performClick();
+        Shop.waitFor("the failure", () -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("收藏", favourite.getText().toString());
+    }
+
+    @Test
+    public void favouriteProductsStillLoadingWhenTheScreenClosesDoNotCrash() throws InterruptedException {
+        CountDownLatch hold = new CountDownLatch(1);
+        CountDownLatch crashed = new CountDownLatch(1);
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashed.countDown());
+        try {
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            Robolectric.buildActivity(FavoriteActivity.class, new Intent().putExtra("tag", "far")).setup().pause().stop().destroy();
+            hold.countDown();
+            assertFalse("the load crashed", crashed.await(3, TimeUnit.SECONDS));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
