@@ -90,6 +90,7 @@ public class CommissionRateActivity extends Activity {
                 } catch (Exception e) {
                     Log.e("......", e.toString());
                 }
+                mQueue.stop();
 
 
             }
@@ -99,8 +100,7 @@ public class CommissionRateActivity extends Activity {
 
                 // Fall back to the cached response when the request fails
                 if (mQueue.getCache().get(url) != null) {
-                    // Parsed the same way as the success path. Unlike that path, only
-                    // JSONException is caught here.
+                    // Parsed and caught the same way as the success path.
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(new String(mQueue.getCache().get(url).data).toString());
@@ -111,12 +111,13 @@ public class CommissionRateActivity extends Activity {
                         }.getType());
                         getLine();
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 // Logged whether or not the cached copy was shown.
                 Log.e("TAG", error.getMessage(), error);
+                mQueue.stop();
             }
         });
         mQueue.add(stringRequest);
@@ -145,6 +146,7 @@ public class CommissionRateActivity extends Activity {
                 } catch (Exception e) {
                     Log.e("......",e.toString());
                 }
+                mQueue1.stop();
 
 
             }
@@ -164,12 +166,13 @@ public class CommissionRateActivity extends Activity {
                         adapter=new CommissionRateAdapter(context,list,beanlines);
                         RateList.setAdapter(adapter);
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 // Logged whether or not the cached copy was shown.
                 Log.e("TAG", error.getMessage(), error);
+                mQueue1.stop();
             }
         });
         mQueue1.add(stringRequest11);

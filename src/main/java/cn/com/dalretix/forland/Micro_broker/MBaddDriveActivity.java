@@ -113,6 +113,12 @@ public class MBaddDriveActivity extends Activity{
 		findbyid();
 		initView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
 	
 /**
  * 实例化控件
@@ -292,9 +298,11 @@ public class MBaddDriveActivity extends Activity{
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}
-				// num is the index of the next picture to upload and must start at 0. Once
-				// progress arrives, onProgress replaces the dialog title with (num+1)/total.
+				// num is the index of the next picture to upload and must start at 0, and ImageList
+				// must start empty, as an earlier attempt may have failed part-way. Once progress
+				// arrives, onProgress replaces the dialog title with (num+1)/total.
 				num=0;
+				ImageList.clear();
 				pl(num);
 				try {
 					uploadFile(PicList);
@@ -387,7 +395,9 @@ public class MBaddDriveActivity extends Activity{
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
-
+					downloadDialog.dismiss();
+					Toast.makeText(MBaddDriveActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT)
+							.show();
 				}
 
 				@Override

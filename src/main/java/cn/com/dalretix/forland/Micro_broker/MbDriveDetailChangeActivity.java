@@ -133,6 +133,12 @@ public class MbDriveDetailChangeActivity extends Activity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void findbyid() {
         gridView = (ScrollGridView) findViewById(R.id.gridview);
         sub = (RelativeLayout) findViewById(R.id.footer);
@@ -325,9 +331,11 @@ public class MbDriveDetailChangeActivity extends Activity {
 
     /**
      * Reads the form fields into the S* fields and date, which the background update task reads
-     * later.
+     * later. The upload index and URL list start afresh, as an earlier attempt may have failed.
      */
     private void post() {
+        num = 0;
+        ImageList.clear();
         Sbianhao = bianhao.getText().toString();
         Sname = name.getText().toString();
         Sphone = phone.getText().toString();
@@ -385,6 +393,9 @@ public class MbDriveDetailChangeActivity extends Activity {
                         @Override
                         public void onFailure(int statusCode, Header[] headers,
                                               String responseString, Throwable throwable) {
+                            downloadDialog.dismiss();
+                            Toast.makeText(MbDriveDetailChangeActivity.this, "网络连接失败,请检查网络",
+                                    Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -451,14 +462,18 @@ public class MbDriveDetailChangeActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // Only the server message "success" closes the screen. Any other outcome leaves the
-            // form open with no message.
+            // Only the server message "success" closes the screen. Any other outcome closes the
+            // progress dialog and leaves the form open with a message.
+            downloadDialog.dismiss();
             if ("success".equals(success)) {
                 Toast.makeText(MbDriveDetailChangeActivity.this, "修改成功",
                         Toast.LENGTH_SHORT).show();
 
                 setResult(3);
                 finish();
+            } else {
+                Toast.makeText(MbDriveDetailChangeActivity.this, "网络连接失败,请检查网络",
+                        Toast.LENGTH_SHORT).show();
             }
 
         }

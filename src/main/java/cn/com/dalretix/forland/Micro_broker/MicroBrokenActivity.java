@@ -35,7 +35,9 @@ public class MicroBrokenActivity extends FragmentActivity {
     private String Token;
     private SharedPreferences UserToken;
     /**
-     * Both fragments are created once per activity instance and reused on every refresh.
+     * The sign-up fragment is created once per activity instance and reused on every refresh; the
+     * info fragment is created anew for each loaded record, as an active fragment's arguments
+     * cannot be set again.
      */
     private Fragment yes = new Micro_brokenFragemt();
     private Fragment no = new MicroBrokenNoFragment();
@@ -93,6 +95,7 @@ public class MicroBrokenActivity extends FragmentActivity {
                                             bean);
                                     // The parsed bean reaches the fragment through its arguments
                                     // under the key "mk".
+                                    yes = new Micro_brokenFragemt();
                                     yes.setArguments(args);
                                     getSupportFragmentManager()
                                             .beginTransaction()
@@ -103,12 +106,14 @@ public class MicroBrokenActivity extends FragmentActivity {
                         } catch (Exception e) {
                             Log.e("......", e.toString());
                         }
+                        mQueue.stop();
                     }
                 }, new Response.ErrorListener() {
             // On a network error nothing changes, and the container keeps whatever fragment it
             // had.
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                mQueue.stop();
             }
         }) {
             @Override

@@ -253,10 +253,12 @@ public class MicroBrokenIngActivity extends Activity {
                 } catch (Exception e) {
                     Log.e("......", e.toString());
                 }
+                mQueue.stop();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
             }
         }) {
             @Override

@@ -84,6 +84,12 @@ public class Micro_brokenmoneyActivity extends Activity {
         new getP().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
 
     private class getP extends AsyncTask<Void ,Void ,Void> {
 

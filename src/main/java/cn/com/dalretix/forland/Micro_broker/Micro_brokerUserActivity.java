@@ -149,8 +149,8 @@ public class Micro_brokerUserActivity extends Activity {
     {
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Only a loaded record dismisses the loading dialog and starts the dealer lookup. A
-            // null bean leaves both undone.
+            // Only a loaded record starts the dealer lookup. A null bean dismisses the loading
+            // dialog with a message.
             if (bean!=null) {
                 // Statuses 1 to 4 map to pending review, normal, disabled and rejected. Any other
                 // value leaves the status text and the editable fields as laid out.
@@ -199,6 +199,9 @@ public class Micro_brokerUserActivity extends Activity {
                 chexin.setText(bean.model);
                 dialog.dismiss();
                 new getlist().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            } else {
+                dialog.dismiss();
+                Toast.makeText(Micro_brokerUserActivity.this,"网络连接失败,请检查网络",Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -52,8 +52,8 @@ public class SelectActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_selectdealer);
 
-        // Registration lasts from here until onStop. Location events sent after the screen stops
-        // are not delivered.
+        // Registration lasts from here until onStop and is renewed in onRestart. Location events
+        // sent while the screen is stopped are not delivered.
         EventBus.getDefault().register(this);
 
         location=getSharedPreferences("LocationTest", 0);
@@ -96,6 +96,12 @@ public class SelectActivity extends Activity {
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        EventBus.getDefault().register(this);
     }
 
     class myclick implements View.OnClickListener{

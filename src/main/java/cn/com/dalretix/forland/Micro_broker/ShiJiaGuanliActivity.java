@@ -74,6 +74,12 @@ public class ShiJiaGuanliActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void FindById() {
 
         listView= (ListView) findViewById(R.id.listview);

@@ -39,7 +39,6 @@ public class ShiJiaGuanliAdapter extends BaseAdapter {
 	private Context context;
 	String Token;
 	String	success;
-	int id;
 
 	/**
 	 * With a null context nothing is stored, so list, Token and inflater all stay null.
@@ -110,9 +109,6 @@ public class ShiJiaGuanliAdapter extends BaseAdapter {
 		del.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The id goes into the shared adapter field that the task reads, so a later click
-				// overwrites it before an older task runs.
-				id=bean.micro_broker_trial.id;
 				new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText("确定删除吗？")
 						.setCancelText("取消")
@@ -128,8 +124,9 @@ public class ShiJiaGuanliAdapter extends BaseAdapter {
 							@Override
 							public void onClick(SweetAlertDialog sDialog) {
 								// The serial executor runs delete requests one after another, in
-								// click order.
-								new getorderdetal().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+								// click order; each request carries its own row's id.
+								new getorderdetal().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
+										bean.micro_broker_trial.id);
 								sDialog.dismiss();
 							}
 						})
@@ -139,7 +136,7 @@ public class ShiJiaGuanliAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private class getorderdetal extends AsyncTask<Void, Void, Void> {
+	private class getorderdetal extends AsyncTask<Integer, Void, Void> {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			// Listeners reload only when the reply's error.msg is exactly "success". This runs on
@@ -150,10 +147,10 @@ public class ShiJiaGuanliAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Void doInBackground(Integer... params) {
 			// Runs off the main thread; the row id is sent as a query parameter on the configured
 			// base URL.
-			String uriAPI = context.getString(R.string.url)+"/api/app/mall/micro_broker_trial_update?id="+id;
+			String uriAPI = context.getString(R.string.url)+"/api/app/mall/micro_broker_trial_update?id="+params[0];
 			InputStream inputStream = HttpPostGet.del(uriAPI, Token);
 			// A null stream skips parsing and leaves success unchanged.
 			if (inputStream != null) {

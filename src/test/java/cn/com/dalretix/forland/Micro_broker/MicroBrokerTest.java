@@ -1,6 +1,7 @@
 package cn.com.dalretix.forland.Micro_broker;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -290,6 +291,44 @@ public class MicroBrokerTest {
         assertEquals("深圳罗湖路3号", b.get("address").getAsString());
         assertEquals("周末可联系", b.get("remark").getAsString());
         assertEquals(2, b.get("status").getAsInt());
+    }
+
+    @Test
+    public void centreShowsTheRecordAnewOnEachResume() throws Exception {
+        JsonObject b = broker(server, "13900080012", 1, 1, 1);
+        ActivityController<MicroBrokenActivity> cc = centre();
+        MicroBrokenActivity centre = cc.get();
+        Shop.waitFor("the broker menu", () -> centre.findViewById(R.id.weiwei) != null);
+        assertEquals(View.INVISIBLE, centre.findViewById(R.id.share).getVisibility());
+        b.addProperty("status", 2);
+        cc.pause().resume();
+        Shop.waitFor("the approved menu", () -> centre.findViewById(R.id.share).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void recordThatFailsToLoadClosesTheLoadingDialogWithAMessage() throws Exception {
+        broker(server, "13900080013", 2, 1, 1);
+        server.fail("/api/app/mall/micro_broker_get");
+        Robolectric.buildActivity(Micro_brokerUserActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Shop.waitFor("the failure shown", () -> toast().equals("网络连接失败,请检查网络"));
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void dealerListFollowsACityPickedAfterComingBackToTheScreen() {
+        Shop.login("13900080014");
+        ActivityController<SelectActivity> sc = Robolectric.buildActivity(SelectActivity.class).setup();
+        SelectActivity select = sc.get();
+        ListView list = (ListView) select.findViewById(R.id.location);
+        Shop.waitFor("the city's dealers", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        sc.pause().stop().restart().start().resume();
+        select.findViewById(R.id.allloca).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ListView) pop.findViewById(R.id.province)).performItemClick(null, 18, 0);
+        ((ListView) pop.findViewById(R.id.city)).performItemClick(null, 0, 0);
+        assertEquals("广州", text(select, R.id.shi));
+        Shop.waitFor("Guangzhou's dealers", () -> Shop.texts(list.getAdapter().getView(0, null, list)).contains("广州白云"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.os.Environment;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 
@@ -29,17 +31,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
 import cn.com.dalretix.forland.R;
 import cn.com.dalretix.forland.Shop;
+import de.greenrobot.event.EventBus;
 import stub.server.ShopServer;
 
 import static cn.com.dalretix.forland.Micro_broker.MicroBrokerTest.broker;
@@ -328,5 +337,135 @@ public class MicroBrokerTrialTest {
         confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         rows(list, 0);
         assertEquals(3, t.get("status").getAsInt());
+    }
+
+    /** The server answers that path again, as after a passing outage. */
+    private void recover(String path) throws Exception {
+        Field down = ShopServer.class.getDeclaredField("down");
+        down.setAccessible(true);
+        synchronized (server) {
+            ((Set<?>) down.get(server)).remove(path);
+        }
+    }
+
+    /** Taps submit while the path fails: the progress dialog closes and the failure is told. */
+    private void submitFailing(Activity form, String path) throws Exception {
+        server.fail(path);
+        int shown = ShadowToast.shownToastCount();
+        form.findViewById(R.id.footer).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Shop.waitFor("the failure shown", () -> ShadowToast.shownToastCount() > shown && !progress.isShowing());
+        assertEquals("网络连接失败,请检查网络", toast());
+        recover(path);
+    }
+
+    @Test
+    public void referralIsSentWithEachPhotoOnceAfterAnUploadFailedPartWay() throws Exception {
+        broker(server, "13900080107", 2, 1, 1);
+        File first = photo("first", 64);
+        File second = photo("second", 72);
+        ShiJiaGuanliActivity list = trials();
+        list.findViewById(R.id.add).performClick();
+        ActivityController<MBaddDriveActivity> ac = open(list, MBaddDriveActivity.class);
+        MBaddDriveActivity add = ac.get();
+        type(add, R.id.bianhao, "440300199202020022");
+        type(add, R.id.name, "卫重发");
+        pickDate(add, R.id.time, 2026, 0, 5);
+        GridView grid = (GridView) add.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Activity picker = open(add, ImagesSelectorActivity.class).get();
+        ListView images = find(picker.getWindow().getDecorView(), ListView.class);
+        images.performItemClick(images.getAdapter().getView(0, null, images), 0, 0);
+        images.performItemClick(images.getAdapter().getView(1, null, images), 1, 0);
+        find(picker.getWindow().getDecorView(), Button.class).performClick();
+        shadowOf(add).receiveResult(new Intent(add, ImagesSelectorActivity.class), Activity.RESULT_OK,
+                shadowOf(picker).getResultIntent());
+        ac.pause().resume();
+
+        // The first photo goes up (its reply waits on the main looper), then the server fails.
+        int stored = server.store().blobs.size();
+        add.findViewById(R.id.footer).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (long end = System.currentTimeMillis() + 30000; server.store().blobs.size() == stored
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        server.fail("/api/app/mall/img_upload");
+        Shop.waitFor("the failure shown", () -> !progress.isShowing());
+        assertEquals("网络连接失败,请检查网络", toast());
+        recover("/api/app/mall/img_upload");
+
+        add.findViewById(R.id.footer).performClick();
+        Shop.waitFor("the referral sent", add::isFinishing);
+        Set<Integer> sizes = new HashSet<Integer>();
+        for (JsonElement url : server.store().findBy("micro_broker_trials", "user_name", "卫重发")
+                .getAsJsonArray("user_drving_license_photo")) {
+            String u = url.getAsString();
+            sizes.add(server.store().blobs.get(u.substring(u.lastIndexOf('/') + 1)).bytes.length);
+        }
+        assertEquals(new HashSet<Integer>(Arrays.asList((int) first.length(), (int) second.length())), sizes);
+    }
+
+    @Test
+    public void pendingReferralIsEditedAfterAFailedUploadAndAFailedUpdate() throws Exception {
+        JsonObject b = broker(server, "13900080108", 2, 1, 1);
+        JsonObject t = trial(b, 1, "陈待改", "lic1");
+        ShiJiaGuanliActivity list = trials();
+        ListView view = rows(list, 1);
+        view.performItemClick(view.getAdapter().getView(0, null, view), 0, 0);
+        ActivityController<MbDriveDetailChangeActivity> ec = open(list, MbDriveDetailChangeActivity.class);
+        MbDriveDetailChangeActivity edit = ec.get();
+        pickFromGallery(ec, photo("new1", 40));
+        submitFailing(edit, "/api/app/mall/img_upload");
+        submitFailing(edit, "/api/app/mall/micro_broker_trial_update");
+        edit.findViewById(R.id.footer).performClick();
+        Shop.waitFor("the change sent", edit::isFinishing);
+        JsonArray photos = t.getAsJsonArray("user_drving_license_photo");
+        assertEquals(2, photos.size());
+        assertEquals(server.baseUrl() + "/img/lic1.png", photos.get(1).getAsString());
+    }
+
+    @Test
+    public void twoReferralsDeletedBeforeEitherRequestStartsAreBothGone() throws Exception {
+        JsonObject b = broker(server, "13900080109", 2, 1, 1);
+        JsonObject t1 = trial(b, 1, "甲删");
+        JsonObject t2 = trial(b, 1, "乙删");
+        ShiJiaGuanliActivity list = trials();
+        ListView view = rows(list, 2);
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            for (int i = 0; i < 2; i++) {
+                view.getAdapter().getView(i, null, view).findViewById(R.id.del).performClick();
+                ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+            }
+        } finally {
+            busy.countDown();
+        }
+        rows(list, 0);
+        assertEquals(3, t1.get("status").getAsInt());
+        assertEquals(3, t2.get("status").getAsInt());
+    }
+
+    @Test
+    public void closedScreensNoLongerTakeEvents() throws Exception {
+        JsonObject b = broker(server, "13900080110", 2, 1, 1);
+        trial(b, 1, "何关", "lic1");
+        ActivityController<ShiJiaGuanliActivity> lc = Robolectric.buildActivity(ShiJiaGuanliActivity.class).setup();
+        ListView view = rows(lc.get(), 1);
+        view.performItemClick(view.getAdapter().getView(0, null, view), 0, 0);
+        for (ActivityController<?> c : Arrays.asList(open(lc.get(), MbDriveDetailChangeActivity.class), lc,
+                Robolectric.buildActivity(MBaddDriveActivity.class).setup(),
+                Robolectric.buildActivity(Micro_brokenmoneyActivity.class).setup())) {
+            c.pause().stop().destroy();
+            assertFalse(c.get().getClass().getSimpleName(), EventBus.getDefault().isRegistered(c.get()));
+        }
     }
 }
