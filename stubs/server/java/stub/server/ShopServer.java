@@ -158,6 +158,11 @@ public class ShopServer {
         down.add(path);
     }
 
+    /** For tests: the path answers again, as after a passing outage. */
+    public synchronized void recover(String path) {
+        down.remove(path);
+    }
+
     public static Path defaultSeed() {
         String p = System.getProperty("stub.server.seed");
         return Paths.get(p != null && !p.isEmpty() ? p : "stubs/server/seed.json");

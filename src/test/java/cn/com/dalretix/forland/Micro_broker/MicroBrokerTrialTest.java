@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -339,15 +338,6 @@ public class MicroBrokerTrialTest {
         assertEquals(3, t.get("status").getAsInt());
     }
 
-    /** The server answers that path again, as after a passing outage. */
-    private void recover(String path) throws Exception {
-        Field down = ShopServer.class.getDeclaredField("down");
-        down.setAccessible(true);
-        synchronized (server) {
-            ((Set<?>) down.get(server)).remove(path);
-        }
-    }
-
     /** Taps submit while the path fails: the progress dialog closes and the failure is told. */
     private void submitFailing(Activity form, String path) throws Exception {
         server.fail(path);
@@ -356,7 +346,7 @@ public class MicroBrokerTrialTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         Shop.waitFor("the failure shown", () -> ShadowToast.shownToastCount() > shown && !progress.isShowing());
         assertEquals("网络连接失败,请检查网络", toast());
-        recover(path);
+        server.recover(path);
     }
 
     @Test
@@ -394,7 +384,7 @@ public class MicroBrokerTrialTest {
         server.fail("/api/app/mall/img_upload");
         Shop.waitFor("the failure shown", () -> !progress.isShowing());
         assertEquals("网络连接失败,请检查网络", toast());
-        recover("/api/app/mall/img_upload");
+        server.recover("/api/app/mall/img_upload");
 
         add.findViewById(R.id.footer).performClick();
         Shop.waitFor("the referral sent", add::isFinishing);
