@@ -52,7 +52,7 @@ public class Sku_props_extBean implements Serializable {
      * Has the same field names as orderBean.SkuPropsEntity.PropNameEntity, but every field is a
      * String, so ids and sort_order need parsing before numeric use.
      */
-    public static class PropNameEntity {
+    public static class PropNameEntity implements Serializable {
 
         public String prop_type;
         public String sort_order;

@@ -598,7 +598,8 @@ public class CarDetailActivity extends FragmentActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             goumai.setEnabled(true);
-            if(arraybeans!=null){
+            // Goes on only with both lists; without the SKU list nothing can be matched.
+            if(arraybeans!=null && getallbeans!=null){
                 // The popup is created on the first result only. anInt then moves past 1, so later
                 // fetches reuse the same popwindow and the picks it holds.
                 if (anInt==1) {
@@ -666,6 +667,8 @@ public class CarDetailActivity extends FragmentActivity {
                 if (popWindow.isshow()) {
                     jiaru.setEnabled(true);
                 }
+            } else {
+                Toast.makeText(CarDetailActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -952,7 +955,8 @@ public class CarDetailActivity extends FragmentActivity {
         }
     }
     /**
-     * Dismisses the popup so its window does not outlast the activity.
+     * Dismisses the popup so its window does not outlast the activity, and releases the network
+     * receiver and the EventBus registration made in onCreate.
      */
     @Override
     protected void onDestroy() {
@@ -960,5 +964,7 @@ public class CarDetailActivity extends FragmentActivity {
         if(popWindow!=null){
         popWindow.dissmiss();
         }
+        unregisterReceiver(receiver);
+        EventBus.getDefault().unregister(this);
     }
 }

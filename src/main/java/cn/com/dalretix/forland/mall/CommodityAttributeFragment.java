@@ -76,7 +76,7 @@ public class CommodityAttributeFragment extends Fragment {
 
     /**
      * POSTs for the product and fills the list from the JSON. A new RequestQueue is created on
-     * each call. The response may arrive after the fragment is detached, hence the getActivity
+     * each call and stopped once the reply is handled. The response may arrive after the fragment is detached, hence the getActivity
      * checks before building the adapter.
      */
     private void gettagjson() {
@@ -86,6 +86,7 @@ public class CommodityAttributeFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        mQueue.stop();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             beans = CarsParser.getbind_propsJS(jsonObject);
@@ -116,6 +117,7 @@ public class CommodityAttributeFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
+                mQueue.stop();
                 // The error is logged even when the cached data was shown successfully.
                 Log.e("TAG", error.getMessage(), error);
             }

@@ -26,8 +26,8 @@ public class GridViewAdapter extends BaseAdapter {
     private Context context;
     private boolean isclick = false;
     /**
-     * index is the property group sent with every click event. clickTemp starts at -1 and changes
-     * only through setSeclection.
+     * index is the property group sent with every click event. clickTemp, the position shown as
+     * chosen, starts at -1 and changes through setSeclection or a click.
      */
     private int index = 0, clickTemp = -1;
 
@@ -62,10 +62,10 @@ public class GridViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final Sku_props_extBean.PropValuesEntity entity = list.get(position);
-        // A fresh view is inflated on every call and convertView is ignored, so the red highlight
-        // set on click is lost whenever the item is redrawn.
+        // A fresh view is inflated on every call and convertView is ignored; the red highlight
+        // comes back from clickTemp below.
         View view = inflater.inflate(R.layout.layout_button, null);
         final TextView textView = (TextView) view.findViewById(R.id.value);
         textView.setText(entity.value);
@@ -80,6 +80,10 @@ public class GridViewAdapter extends BaseAdapter {
             textView.setTextColor(context.getResources().getColor(R.color.fontgray));
             textView.setBackgroundResource(R.drawable.paddinggray);
         }
+        if (position == clickTemp) {
+            textView.setTextColor(Color.parseColor("#ff0000"));
+            textView.setBackgroundResource(R.drawable.paddingred);
+        }
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,6 +92,9 @@ public class GridViewAdapter extends BaseAdapter {
                 EventBus.getDefault().post(new EventCenter.Click(entity, index));
                 textView.setTextColor(Color.parseColor("#ff0000"));
                 textView.setBackgroundResource(R.drawable.paddingred);
+                // Redraws the group so only this value stays highlighted.
+                clickTemp = position;
+                notifyDataSetChanged();
             }
         });
         return view;

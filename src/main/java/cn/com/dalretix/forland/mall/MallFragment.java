@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.dalretix.forland.CommonControl.HttpPostGet;
 import cn.com.dalretix.forland.CommonView.pull.XListView;
@@ -170,13 +171,14 @@ public class MallFragment extends Fragment implements XListView.IXListViewListen
      * 向后台请求数据
      */
     private void getcarjson(String uriAPI) {
-        // Each call creates its own queue. The error listener reads the cache through this same
-        // queue, keyed by the same uriAPI.
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        // Each call creates its own queue, stopped once its reply is handled. The error listener
+        // reads the cache through this same queue, keyed by the same uriAPI.
+        final RequestQueue mQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, uriAPI,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
+                        mQueue.stop();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             beans = CarsParser.getCarbean(jsonObject);
@@ -192,6 +194,10 @@ public class MallFragment extends Fragment implements XListView.IXListViewListen
                             onLoad();
                         } catch (Exception e) {
                             Log.e("......", e.toString());
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            onLoad();
                         }
 
                     }
@@ -201,7 +207,7 @@ public class MallFragment extends Fragment implements XListView.IXListViewListen
                     public void onErrorResponse(VolleyError error) {
                         // On a network error, the list falls back to the last cached response for
                         // this exact URL, if there is one. Without a cached entry nothing is
-                        // redrawn.
+                        // redrawn, and the user is told.
                         if(mQueue.getCache().get(uriAPI) != null){
                             try {
                                 //获取缓存数据
@@ -218,8 +224,19 @@ public class MallFragment extends Fragment implements XListView.IXListViewListen
                                 onLoad();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (dialog.isShowing()) {
+                                    dialog.dismiss();
+                                }
+                                onLoad();
                             }
+                        } else {
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            onLoad();
+                            Toast.makeText(getActivity(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
                         }
+                        mQueue.stop();
                         // The error is logged even when the cached data was shown.
                         Log.e("TAG", error.getMessage(), error);
                     }
@@ -317,12 +334,12 @@ public class MallFragment extends Fragment implements XListView.IXListViewListen
     private void getjson() {
         String url = getString(R.string.url) + "/api/app/mall/product_line_get_all";
 
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        final RequestQueue mQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-
+                        mQueue.stop();
                         // The list is reset before parsing, so a failed parse leaves an empty list
                         // rather than the previous data.
                         beanlines = new ArrayList<>();
@@ -358,6 +375,7 @@ public class MallFragment extends Fragment implements XListView.IXListViewListen
                                 e.printStackTrace();
                             }
                         }
+                        mQueue.stop();
                         Log.e("TAG", error.getMessage(), error);
                     }
                 });
@@ -369,11 +387,12 @@ public class MallFragment extends Fragment implements XListView.IXListViewListen
      */
     private void gettagjson() {
         String url = getString(R.string.url) + "/api/app/mall/category_get_all";
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        final RequestQueue mQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        mQueue.stop();
                         // On a failed parse beantags stays empty, so the next te2 click requests
                         // categories again.
                         beantags = new ArrayList<>();
@@ -408,13 +427,14 @@ public class MallFragment extends Fragment implements XListView.IXListViewListen
                                 }.getType());//解析json数据为bean类型
                                 popListViewAdapter.getData(beantags);
                                 popListViewAdapter.notifyDataSetChanged();
-                                listView.setEnabled(false);
+                                listView.setEnabled(true);
                                 ListTag = false;
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
+                        mQueue.stop();
                         Log.e("TAG", error.getMessage(), error);
                     }
                 });
@@ -438,8 +458,10 @@ public class MallFragment extends Fragment implements XListView.IXListViewListen
                     popupWindow.showAsDropDown(item);
                     popListViewAdapter.getData(beanlines);
                     popListViewAdapter.notifyDataSetChanged();
-                    // ListTag is set together with the data swap, so item clicks index beanlines.
+                    // ListTag is set together with the data swap, so item clicks index beanlines,
+                    // which the list takes again even if a failed category load left it disabled.
                     ListTag = true;
+                    listView.setEnabled(true);
                     break;
                 case R.id.te2:
                     t1.setBackgroundColor(Color.parseColor("#ffffff"));

@@ -91,7 +91,7 @@ public class OrderActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_order);
-        // Registration lets onEventMainThread receive region changes for the rest of this screen.
+        // Registration lets onEventMainThread receive region changes until onDestroy.
         EventBus.getDefault().register(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         findbyid();
@@ -307,9 +307,10 @@ public class OrderActivity extends Activity {
                     break;
                 case R.id.goumai:
                     remark2 = remark.getText().toString();
-                    // Province, city, name, address and phone must all be non-empty before the
-                    // Alipay check and the order chain start.
-                    if (sheng.equals("") || shi.equals("") || name2.equals("") || place2.equals("") || phone2.equals("")){
+                    // Province, city, name, address and phone must all be non-empty (a profile that
+                    // did not load or lacks them leaves null) before the Alipay check and the order
+                    // chain start.
+                    if (sheng.equals("") || shi.equals("") || TextUtils.isEmpty(name2) || TextUtils.isEmpty(place2) || TextUtils.isEmpty(phone2)){
                         Toast.makeText(OrderActivity.this,"请先完善信息!",Toast.LENGTH_SHORT).show();
                     }else {
                         // The Alipay app is checked first, so without it no network call is made.
@@ -424,6 +425,8 @@ public class OrderActivity extends Activity {
                 sku_id.add(ben.sku.id);
             }
             String uriAPI = getString(R.string.url)+"/api/app/mall/app_trade_create";
+            // A failed request leaves 0, not the id of an earlier order.
+            Codeid = 0;
             InputStream in = HttpPostGet.order(uriAPI,Token,cartNum,product_id,sku_id,name2,phone2,place2,remark2,sheng,shi);
             if (in!= null){
                 Codeid = CarsParser.getinfer(in);
@@ -433,15 +436,20 @@ public class OrderActivity extends Activity {
         @Override
         protected void onPostExecute(Void Bitmap) {
             // Chained from onPostExecute so the deposit payment info is requested only after the
-            // create call returns; it starts even when no stream came back and Codeid kept its
-            // earlier value.
-            new getorderdetal().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            // create call returns, and only for an order it created.
+            if (Codeid != 0) {
+                new getorderdetal().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            } else {
+                Toast.makeText(OrderActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
+            }
         }
     }
     private class getorderdetal extends AsyncTask<Void,Void,Void> {
         @Override
         protected Void doInBackground(Void... params) {
             String uriAPI = getString(R.string.url)+"/api/app/mall/trade_deposit_alipay_info_get?id="+ Codeid;
+            // A failed fetch leaves null, not the payment info of an earlier order.
+            payInfo = null;
             InputStream in = HttpPostGet.PostUser(uriAPI,Token);
             if (in!= null){
                 payInfo = CarsParser.SuccessGetCode(in);
@@ -450,9 +458,12 @@ public class OrderActivity extends Activity {
         }
         @Override
         protected void onPostExecute(Void Bitmap) {
-            // payInfo keeps its earlier value when no stream was returned; the view argument is
-            // not read by pay.
-            pay(goumai);
+            // Pays only with the info this fetch brought; the view argument is not read by pay.
+            if (payInfo != null) {
+                pay(goumai);
+            } else {
+                Toast.makeText(OrderActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
+            }
         }
     }
     /**
@@ -484,5 +495,11 @@ public class OrderActivity extends Activity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -108,6 +108,13 @@ public class UserEvaluationFragment extends Fragment {
         mQueue.add(stringRequest);
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The queue is made anew with each view, so it goes with the view.
+        mQueue.stop();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

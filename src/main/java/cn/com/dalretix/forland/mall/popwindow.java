@@ -319,13 +319,17 @@ public class popwindow implements PopupWindow.OnDismissListener {
                         }
 
                         // Restyles the clicked row and every later row as unselected, since their
-                        // choices were dropped above.
+                        // choices were dropped above. The later rows are disabled too, so each one
+                        // waits for the row before it to be chosen again.
                         for (int tags = 0; tags < beans.size(); tags++) {
                             if (shi <= tags) {
                                 for (int taggs = 0; taggs < beans.get(tags).prop_values.size(); taggs++) {
                                     TextView textView = (TextView) view1.findViewWithTag(tags * 1000 + taggs);
                                     textView.setTextColor(Color.parseColor("#c2c6d2"));
                                     textView.setBackgroundResource(R.drawable.padgrary1);
+                                    if (shi < tags) {
+                                        textView.setEnabled(false);
+                                    }
                                 }
                             }
 

@@ -1,6 +1,7 @@
 package cn.com.dalretix.forland.mall;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -212,6 +213,35 @@ public class MallTest {
     }
 
     @Test
+    public void aFailedProductListClosesTheLoadingDialogAndSaysSo() throws ReflectiveOperationException {
+        MainActivity main = Shop.home();
+        server.fail("/api/app/mall/product_mastersku_get_all");
+        ((RadioButton) ((RadioGroup) main.findViewById(R.id.tab_menu)).getChildAt(1)).setChecked(true);
+        waitToast("网络连接失败,请检查网络");
+        Field dialog = MallFragment.class.getDeclaredField("dialog");
+        dialog.setAccessible(true);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MallFragment) {
+                assertFalse("loading dialog", ((Dialog) dialog.get(f)).isShowing());
+            }
+        }
+    }
+
+    @Test
+    public void productLinesStayChoosableAfterAFailedCategoryLoad() {
+        server.fail("/api/app/mall/category_get_all");
+        MainActivity main = mallTab();
+        main.findViewById(R.id.item).performClick();
+        View pop = popup(R.id.te2);
+        ListView lines = (ListView) pop.findViewById(R.id.listview);
+        pop.findViewById(R.id.te2).performClick();
+        pop.findViewById(R.id.te1).performClick();
+        Shop.waitFor("product lines to choose", () -> lines.isEnabled() && lines.getAdapter().getCount() == 4);
+        lines.performItemClick(null, 2, 2); // 轻型卡车
+        Shop.waitFor("trucks only", () -> !rows(main.findViewById(R.id.carlistview)).contains(SUV));
+    }
+
+    @Test
     public void detailShowsPricesAndItsPictureAttributeAndRatingTabs() {
         CarDetailActivity detail = detail(SUV);
         String texts = Shop.texts(detail);
@@ -258,6 +288,32 @@ public class MallTest {
         assertEquals("1", count.getText().toString());
         pop.findViewById(R.id.pro_add).performClick();
         assertEquals("2", count.getText().toString());
+    }
+
+    @Test
+    public void choosingAnEarlierRowAgainDisablesTheRowsPastTheNext() {
+        for (long sku : new long[]{1, 6, 7}) {
+            server.store().byId("skus", sku).getAsJsonArray("props").add(6); // 四驱
+        }
+        Shop.login(PHONE);
+        CarDetailActivity detail = detail(SUV);
+        detail.findViewById(R.id.jiaru).performClick();
+        View pop = choose(0, 1000, 2000); // 白色 豪华版 四驱
+        choose(1); // 黑色
+        assertFalse("drive waits for the trim", pop.findViewWithTag(2000).isEnabled());
+        choose(1000, 2000);
+        assertTrue(pop.findViewById(R.id.queding).isEnabled());
+    }
+
+    @Test
+    public void aFailedSkuListIsToldInsteadOfOpeningTheChoice() {
+        server.fail("/api/app/mall/skus_ext_get_all");
+        Shop.login(PHONE);
+        CarDetailActivity detail = detail(SUV);
+        detail.findViewById(R.id.jiaru).performClick();
+        waitToast("网络连接失败,请检查网络");
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no choice popup", p == null || !p.isShowing());
     }
 
     @Test
@@ -369,6 +425,26 @@ public class MallTest {
         Shop.waitFor("the profile dialog", () -> ShadowDialog.getLatestDialog() != null
                 && Shop.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请绑定手机号并完善个人信息!"));
         assertTrue(orders().isEmpty());
+    }
+
+    @Test
+    public void buyWithoutAProfileAsksForTheDetails() {
+        OrderActivity order = orderScreen(); // logged out: the server refuses the profile
+        Shop.waitFor("the profile reply", () -> order.findViewById(R.id.goumai).hasOnClickListeners());
+        order.findViewById(R.id.goumai).performClick();
+        waitToast("请先完善信息!");
+    }
+
+    @Test
+    public void aFailedPaymentInfoRequestPaysNothing() {
+        installAlipay();
+        buyer(PHONE);
+        server.fail("/api/app/mall/trade_deposit_alipay_info_get");
+        OrderActivity order = orderScreen();
+        Shop.waitFor("the profile", () -> Shop.texts(order).contains("张三"));
+        order.findViewById(R.id.goumai).performClick();
+        waitToast("网络连接失败,请检查网络");
+        assertEquals(2, orders().size());
     }
 
     @Test
