@@ -100,7 +100,7 @@ public class ShopCartOrderActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_chopcartorder);
-        // EventBus delivers ShangPaiEvents to onEventMainThread from here on.
+        // EventBus delivers ShangPaiEvents to onEventMainThread from here until onDestroy.
         EventBus.getDefault().register(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // shoplist must be non-null, because both the adapter and getalldingjin dereference it.
@@ -322,6 +322,8 @@ public class ShopCartOrderActivity extends Activity {
             ArrayList<Integer> sku_id = new ArrayList<>();
             // 每次下单重新计数，避免重复下单时累加
             cartNum = 0;
+            // A failed request leaves 0, not the id of an earlier order.
+            Codeid = 0;
             // Adds one id entry per unit, not per line. Lines with quantities 3 and 2 give five
             // product_id and five sku_id entries, and cartNum 5. Zero-quantity lines add nothing.
             for (int x=0;x<shoplist.size();x++){
@@ -343,15 +345,20 @@ public class ShopCartOrderActivity extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
                 // Started only after Codeid is set, since the payment-info request embeds it in
-                // its URL.
-                new getorderdetal().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                // its URL, and only for an order this request created.
+                if (Codeid != 0) {
+                    new getorderdetal().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                } else {
+                    Toast.makeText(ShopCartOrderActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
+                }
         }
     }
     private class getorderdetal extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
             String uriAPI = getString(R.string.url) + "/api/app/mall/trade_deposit_alipay_info_get?id=" + Codeid;
-
+            // A failed fetch leaves null, not the payment info of an earlier order.
+            payInfo = null;
             InputStream stream = HttpPostGet.PostUser(uriAPI, Token);
             if (stream != null) {
                 payInfo = CarsParser.SuccessGetCode(stream);
@@ -361,8 +368,12 @@ public class ShopCartOrderActivity extends Activity {
         }
         @Override
         protected void onPostExecute(Void aVoid) {
-            // pay reads payInfo, so it must follow this fetch.
-            pay(goumai);
+            // pay reads payInfo, so it must follow this fetch, and runs only when it brought one.
+            if (payInfo != null) {
+                pay(goumai);
+            } else {
+                Toast.makeText(ShopCartOrderActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
+            }
         }
     }
     /**
@@ -394,7 +405,7 @@ public class ShopCartOrderActivity extends Activity {
                     // The remark is read at tap time, so any edits made before the tap are sent.
                     remark2 = remark.getText().toString();
                     // All five delivery values must be non-empty before any network call is made.
-                    if(!sheng.equals("") && !shi.equals("") && !name2.equals("") && !place2.equals("") &&  !phone2.equals("")){
+                    if(!sheng.equals("") && !shi.equals("") && !TextUtils.isEmpty(name2) && !TextUtils.isEmpty(place2) &&  !TextUtils.isEmpty(phone2)){
                         if(isZFBAvilible(ShopCartOrderActivity.this)){
                             getUSerjson2();
                         }else{ Toast.makeText(ShopCartOrderActivity.this,"请安装支付宝",Toast.LENGTH_SHORT).show();}
@@ -469,5 +480,11 @@ public class ShopCartOrderActivity extends Activity {
             new getUser().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

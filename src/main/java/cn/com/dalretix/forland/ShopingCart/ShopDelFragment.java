@@ -76,18 +76,22 @@ public class ShopDelFragment extends Fragment {
         });
         // This only changes the adapter's flag and does not fill shoplist, so the delete set grows
         // only through Clickbox2 events. The adapter exists only once the first getcars load has
-        // finished.
+        // finished; before that Tag alone is set, and that load passes it on.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
                     Tag=true;
-                    adapter.ShopingCarttag(Tag);
-                    adapter.notifyDataSetChanged();
+                    if(adapter!=null){
+                        adapter.ShopingCarttag(Tag);
+                        adapter.notifyDataSetChanged();
+                    }
                 }else{
                     Tag=false;
-                    adapter.ShopingCarttag(Tag);
-                    adapter.notifyDataSetChanged();
+                    if(adapter!=null){
+                        adapter.ShopingCarttag(Tag);
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
         });
@@ -110,6 +114,11 @@ public class ShopDelFragment extends Fragment {
         super.onResume();
        new getcars().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
     /**
      * The position indexes arrayList as last loaded. remove(Object) drops the first element equal
@@ -168,7 +177,9 @@ public class ShopDelFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             if("success".equals(success)){
-                // Reloading rebuilds the list from the server after the deletes.
+                // The deleted lines leave the delete set, and reloading rebuilds the list from the
+                // server after the deletes.
+                shoplist=new ArrayList<cart_ext_get_allbean>();
                 new getcars().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             }
         }

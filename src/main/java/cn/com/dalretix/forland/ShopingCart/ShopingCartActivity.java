@@ -143,7 +143,10 @@ public class ShopingCartActivity extends Activity {
                         // 500 × 1 give 2500.00.
                         money+=shoplist.get(i).sku_deposit*shoplist.get(i).cart.product_num;
                     }
-                    adapter.notifyDataSetChanged();
+                    // The adapter exists only once the first getcars load has finished.
+                    if(adapter!=null){
+                        adapter.notifyDataSetChanged();
+                    }
                     // new BigDecimal(double) keeps binary error. Rounding HALF_UP to 2 places
                     // gives a clean figure, e.g. 0.1 + 0.2 shows 0.30.
                     textView.setText("¥"+new BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP));
@@ -159,7 +162,9 @@ public class ShopingCartActivity extends Activity {
                     // The selection always ends empty. The flags cleared above sit on the beans
                     // shared with arrayList, so the adapter shows every row unchecked.
                     shoplist=new ArrayList<cart_ext_get_allbean>();
-                    adapter.notifyDataSetChanged();
+                    if(adapter!=null){
+                        adapter.notifyDataSetChanged();
+                    }
                     textView.setText("¥"+new BigDecimal(0).setScale(2,BigDecimal.ROUND_HALF_UP));
                 }
             }
@@ -169,6 +174,11 @@ public class ShopingCartActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
     /**
      * getc() true means a row's selection was toggled. False means its quantity changed by one
@@ -289,9 +299,10 @@ public class ShopingCartActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // The reload builds its adapter with the current TagInt, so the screen stays in delete
-            // mode.
+            // The deleted lines leave the selection. The reload builds its adapter with the current
+            // TagInt, so the screen stays in delete mode.
             if("success".equals(success)){
+                shoplist=new ArrayList<cart_ext_get_allbean>();
                 new getcars().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             }
         }

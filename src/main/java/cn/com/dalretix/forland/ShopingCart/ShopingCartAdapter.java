@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.dalretix.forland.Model.cart_ext_get_allbean;
 import cn.com.dalretix.forland.R;
@@ -246,8 +247,8 @@ public class ShopingCartAdapter extends BaseAdapter {
 
                 super.onSuccess(statusCode, headers, response);
                 // Only a 200 whose error.msg is "success" updates the label, re-enables the button
-                // and posts the event. Any other reply leaves the label and button as they were,
-                // while the bean keeps the changed count.
+                // and posts the event. Any other reply puts the bean's count back and re-enables
+                // the button, leaving the label as it was.
                 if (statusCode == 200) {
                     try {
                         JSONObject jsonObject = response.getJSONObject("error");
@@ -256,17 +257,40 @@ public class ShopingCartAdapter extends BaseAdapter {
                             view.setText(ben.cart.product_num + "");
                             but.setEnabled(true);
                             EventBus.getDefault().post(new EventCenter.ClickShopCart(ben, false, ad, false));
+                        } else {
+                            undo(ben, ad, but);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        undo(ben, ad, but);
                     }
+                } else {
+                    undo(ben, ad, but);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                undo(ben, ad, but);
+                Toast.makeText(mContext, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                undo(ben, ad, but);
+                Toast.makeText(mContext, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /**
+     * Takes back the step a failed update made to the bean's count (ad: it was an add), and lets
+     * the button be tapped again.
+     */
+    private void undo(cart_ext_get_allbean ben, Boolean ad, TextView but) {
+        ben.cart.product_num = ad ? ben.cart.product_num - 1 : ben.cart.product_num + 1;
+        but.setEnabled(true);
     }
 }

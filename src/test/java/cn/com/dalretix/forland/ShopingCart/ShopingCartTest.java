@@ -147,6 +147,24 @@ public class ShopingCartTest {
         assertFalse(MallTest.rows(list).contains(SUV));
         assertEquals(1, server.store().all("carts").size());
         assertEquals(8, server.store().all("carts").get(0).get("sku_id").getAsInt());
+        ShadowToast.reset();
+        next.performClick();
+        assertEquals("the deleted line is no longer selected", "请选择车辆", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedQuantityUpdateKeepsTheSavedCount() {
+        Shop.login(PHONE);
+        line(1, 6, 1);
+        ShopingCartActivity cart = cart(1);
+        server.fail("/api/app/mall/cart_update");
+        View row = row(cart, SUV);
+        row.findViewById(R.id.pro_add).performClick();
+        MallTest.waitToast("网络连接失败,请检查网络");
+        assertTrue(row.findViewById(R.id.pro_add).isEnabled());
+        assertEquals("1", ((TextView) row.findViewById(R.id.pro_count)).getText().toString());
+        row.findViewById(R.id.pro_checkbox).performClick();
+        assertEquals("¥5000.00", money(cart));
     }
 
     @Test
@@ -173,6 +191,24 @@ public class ShopingCartTest {
         }
         assertEquals(2, suvs);
         assertEquals("20000.00", server.store().all("trades").get(0).get("deposit").getAsString());
+    }
+
+    @Test
+    public void aFailedOrderRequestPaysNoEarlierOrder() {
+        MallTest.installAlipay();
+        MallTest.buyer(PHONE);
+        line(1, 6, 1);
+        ShopingCartActivity cart = cart(1);
+        ((CheckBox) cart.findViewById(R.id.all_checkbox)).setChecked(true);
+        cart.findViewById(R.id.next).performClick();
+        ShopCartOrderActivity order = MallTest.next(cart, ShopCartOrderActivity.class);
+        Shop.waitFor("the contact", () -> Shop.texts(order).contains("张三"));
+        order.findViewById(R.id.goumai).performClick();
+        MallTest.waitToast("支付失败");
+        server.fail("/api/app/mall/app_trade_create");
+        order.findViewById(R.id.goumai).performClick();
+        MallTest.waitToast("网络连接失败,请检查网络");
+        assertEquals(1, server.store().all("orders").size());
     }
 
     @Test
