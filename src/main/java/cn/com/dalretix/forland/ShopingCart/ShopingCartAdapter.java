@@ -109,9 +109,9 @@ public class ShopingCartAdapter extends BaseAdapter {
         viewHolder.add.setOnClickListener(new View.OnClickListener() {
                                               @Override
                                               public void onClick(View view) {
-                                                  // The button stays disabled until order_cancel sees
-                                                  // a "success" reply, so repeat taps are ignored
-                                                  // while a request is in flight.
+                                                  // The button stays disabled until order_cancel has
+                                                  // its reply, so repeat taps are ignored while a
+                                                  // request is in flight.
                                                   view.setEnabled(false);
                                                   int i = bean.cart.product_num;
 
@@ -138,8 +138,8 @@ public class ShopingCartAdapter extends BaseAdapter {
                                                      // Decrements only when the count is above 1, so this
                                                      // button never takes the count below 1.
                                                      if (i > 1) {
-                                                         // Disabled here and re-enabled only by the success
-                                                         // path in order_cancel.
+                                                         // Disabled here and re-enabled once order_cancel
+                                                         // has its reply.
                                                          view.setEnabled(false);
                                                          bean.cart.product_num = i - 1;
                                                          String url = uriAPI + bean.cart.id;
