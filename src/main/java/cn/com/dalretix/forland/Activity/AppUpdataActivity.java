@@ -59,9 +59,12 @@ public class AppUpdataActivity extends Activity {
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(appVersion.url);
                 intent.setData(content_url);
-                // This pins the intent to the stock browser class. If that package is absent,
-                // startActivity throws instead of offering another browser.
+                // The stock browser class is preferred. If that package is absent, the intent is
+                // left to any app that views the link.
                 intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
+                if (intent.resolveActivity(getPackageManager()) == null) {
+                    intent.setComponent(null);
+                }
                 startActivity(intent);
                 finish();
             }

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.dalretix.forland.Model.CarsBean;
 import cn.com.dalretix.forland.Model.NewsBean;
@@ -28,7 +29,6 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -59,11 +59,12 @@ public class GuidePagerActivity extends Activity {
         String uriAPI  = getString(R.string.url)+"/api/app/mall/product_mastersku_get_all?where=%7B%22list%22%3Atrue%7D&order=-priority&limit=10";
         // A fresh queue is made on each call, and its cache is what the error handler falls back
         // to.
-        RequestQueue mQueue = Volley.newRequestQueue(GuidePagerActivity.this);
+        final RequestQueue mQueue = Volley.newRequestQueue(GuidePagerActivity.this);
         StringRequest stringRequest=new StringRequest(Request.Method.POST,  uriAPI,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response){
+                        mQueue.stop();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             beans = CarsParser.getCarbean(jsonObject);
@@ -83,7 +84,7 @@ public class GuidePagerActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On network failure this reuses a cached response for the same URL. With no cache
-                // entry nothing navigates and tiyan stays disabled.
+                // entry the user is told, and tiyan is enabled again for another try.
                 if (mQueue.getCache().get(uriAPI)!= null){
                     try{
                         JSONObject jsonObject = new JSONObject(new String(mQueue.getCache().get(uriAPI).data).toString());
@@ -96,10 +97,13 @@ public class GuidePagerActivity extends Activity {
                         startActivity(intent);
                         overridePendingTransition(R.anim.fade,R.anim.hold);
                         finish();
-                    }catch (JSONException e) {
+                    }catch (Exception e) {
                         e.printStackTrace();
                     }
+                }else {
+                    failed();
                 }
+                mQueue.stop();
                 Log.e("TAG", error.getMessage(), error);
             }
         });
@@ -113,11 +117,12 @@ public class GuidePagerActivity extends Activity {
      */
     private void gettagjson() {
         String url =getString(R.string.url)+"/api/app/mall/news_get_all?order=-priority&limit=10&where=%7B%22published%22%3A%20true%7D";
-        RequestQueue mQueue = Volley.newRequestQueue(GuidePagerActivity.this);
+        final RequestQueue mQueue = Volley.newRequestQueue(GuidePagerActivity.this);
         StringRequest stringRequest=new StringRequest(Request.Method.POST,  url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response){
+                        mQueue.stop();
                         // arry is reset before parsing. On any exception getCars is never reached
                         // and the flow stops here.
                         arry = new ArrayList<>();
@@ -160,10 +165,13 @@ public class GuidePagerActivity extends Activity {
                             }
                         }
                         getCars();
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }else {
+                    failed();
                 }
+                mQueue.stop();
                 Log.e("TAG", error.getMessage(), error);
             }
         });
@@ -187,7 +195,7 @@ public class GuidePagerActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Disabling the button stops a second tap from starting a duplicate request chain.
-                // Nothing here re-enables it.
+                // A failed request enables it again (failed()).
                 tiyan.setEnabled(false);
                 ImageView img =(ImageView) findViewById(R.id.img);
                 // The wait animation is shown at 80% opacity while the requests run.
@@ -197,5 +205,15 @@ public class GuidePagerActivity extends Activity {
             }
         });
 
+    }
+
+    /**
+     * A request failed with nothing cached: the wait image goes, the user is told and may tap
+     * again.
+     */
+    private void failed() {
+        Glide.clear((ImageView) findViewById(R.id.img));
+        Toast.makeText(GuidePagerActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
+        tiyan.setEnabled(true);
     }
 }

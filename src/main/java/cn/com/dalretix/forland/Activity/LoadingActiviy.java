@@ -38,7 +38,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -114,11 +113,12 @@ public class LoadingActiviy extends Activity {
 
     private void getCars() {
         String uriAPI  = getString(R.string.url)+"/api/app/mall/product_mastersku_get_all?where=%7B%22list%22%3Atrue%7D&order=-priority&limit=10";
-        RequestQueue mQueue = Volley.newRequestQueue(LoadingActiviy.this);
+        final RequestQueue mQueue = Volley.newRequestQueue(LoadingActiviy.this);
         StringRequest stringRequest=new StringRequest(Request.Method.POST,  uriAPI,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response){
+                        mQueue.stop();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             ArrayList<CarsBean> beanall = new ArrayList<>();
@@ -142,8 +142,8 @@ public class LoadingActiviy extends Activity {
                 } ,new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Cached fallback. With no cache entry the chain stops and the loading screen
-                // stays up.
+                // Cached fallback. With no cache entry the user is told, and loading goes on
+                // without the cars.
                 if (mQueue.getCache().get(uriAPI)!= null){
                     try{
                         JSONObject jsonObject = new JSONObject(new String(mQueue.getCache().get(uriAPI).data).toString());
@@ -157,10 +157,14 @@ public class LoadingActiviy extends Activity {
                             beans.addAll(beanall);
                         }
                         gettagjson();
-                    }catch (JSONException e) {
+                    }catch (Exception e) {
                         e.printStackTrace();
                     }
+                }else {
+                    Toast.makeText(LoadingActiviy.this,"网络连接失败,请检查网络",Toast.LENGTH_SHORT).show();
+                    gettagjson();
                 }
+                mQueue.stop();
                 Log.e("TAG", error.getMessage(), error);
             }
         });
@@ -169,11 +173,12 @@ public class LoadingActiviy extends Activity {
     }
     private void gettagjson() {
         String url =getString(R.string.url)+"/api/app/mall/news_get_all?order=-priority&limit=10&where=%7B%22published%22%3A%20true%7D";
-        RequestQueue mQueue = Volley.newRequestQueue(LoadingActiviy.this);
+        final RequestQueue mQueue = Volley.newRequestQueue(LoadingActiviy.this);
         StringRequest stringRequest=new StringRequest(Request.Method.POST,  url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response){
+                        mQueue.stop();
                         arry = new ArrayList<>();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -210,10 +215,14 @@ public class LoadingActiviy extends Activity {
                             }
                         }
                         new getlist2().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }else {
+                    // Without news either, the main screen opens and loads its own.
+                    new getlist2().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
+                mQueue.stop();
                 Log.e("TAG", error.getMessage(), error);
             }
         });
@@ -278,12 +287,12 @@ public class LoadingActiviy extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
             // "no" resets the token to "Yes". If no stream came back, codesuccess keeps its
-            // initial "" and that value is stored.
+            // initial "" and the stored token is kept.
             if (codesuccess.equals("no")) {
                 SharedPreferences.Editor editor = UserToken.edit();
                 editor.putString("Token", "Yes");
                 editor.commit();
-            }else{
+            }else if (!codesuccess.equals("")){
                 SharedPreferences.Editor editor = UserToken.edit();
                 editor.putString("Token", codesuccess);
                 editor.commit();

@@ -296,12 +296,14 @@ public class MainActivity extends FragmentActivity {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
             if (amapLocation != null) {
-                if (amapLocation.getErrorCode() == 0) {
+                // A fix without its city or province (no address found) is not taken; locating
+                // goes on until one has them.
+                if (amapLocation.getErrorCode() == 0 && !TextUtils.isEmpty(amapLocation.getCity()) && !TextUtils.isEmpty(amapLocation.getProvince())) {
                     //定位成功回调信息，设置相关消息
                     amapLocation.getLocationType();//获取当前定位结果来源，如网络定位结果，详见定位类型表
                     SharedPreferences.Editor apEditor = location.edit();
                     // The last character is dropped as a suffix, so "北京市" becomes "北京". Province
-                    // is cut the same way. Both values must be non-empty here.
+                    // is cut the same way. Both values are non-empty here.
                     apEditor.putString("city", amapLocation.getCity().substring(0, amapLocation.getCity().length() - 1));
                     apEditor.putString("cityWeather", amapLocation.getCity().substring(0, amapLocation.getCity().length() - 1));
                     apEditor.putString("lng", amapLocation.getLongitude() + "");
@@ -316,6 +318,7 @@ public class MainActivity extends FragmentActivity {
                     apErrorTest.putString("Provice", amapLocation.getProvince().substring(0, amapLocation.getProvince().length() - 1));
                     apErrorTest.commit();
                     mLocationOption.setOnceLocation(true);
+                    mLocationClient.setLocationOption(mLocationOption);
                     // This activity is registered too, so "Location" also reaches
                     // onEventMainThread and may be the first event there.
                     EventBus.getDefault().post(new firstEvent("Location"));
@@ -339,10 +342,13 @@ public class MainActivity extends FragmentActivity {
 
 
     /**
-     * Every call builds and starts a new client. It is called from onCreate, after a permission
-     * grant and on a "NETWORK" event.
+     * Every call releases the previous client, then builds and starts a new one. It is called
+     * from onCreate, after a permission grant and on a "NETWORK" event.
      */
     private void location() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(this);
         //设置定位回调监听
         mLocationClient.setLocationListener(mLocationListener);
@@ -379,11 +385,12 @@ public class MainActivity extends FragmentActivity {
 
         final String uriAPI = getString(R.string.url) + "/api/app/user/user_get";
 
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        final RequestQueue mQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, uriAPI,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        mQueue.stop();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             UserBean utb = UserParser.getUserinfo(jsonObject);
@@ -399,6 +406,7 @@ public class MainActivity extends FragmentActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
                 Log.e("TAG", error.getMessage(), error);
             }
         }) {
@@ -481,11 +489,12 @@ public class MainActivity extends FragmentActivity {
      */
     private void upDataApp() {
         String url = getString(R.string.url) + "/api/app/version/app_version_get";
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        final RequestQueue mQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        mQueue.stop();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // getString also accepts a nested object and returns its JSON text,
@@ -527,6 +536,7 @@ public class MainActivity extends FragmentActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
                 Log.e("TAG", error.getMessage(), error);
             }
         });
@@ -536,7 +546,10 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-
+        EventBus.getDefault().unregister(this);
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         super.onDestroy();
     }
 

@@ -15,7 +15,7 @@ public class NetState  extends BroadcastReceiver{
         NetworkInfo wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);//获取WIFI的连接情况
 
         //判断手机是否有网络，没有网络则提示
-        if(!gprs.isConnected()&&!wifi.isConnected()){
+        if((gprs==null||!gprs.isConnected())&&(wifi==null||!wifi.isConnected())){
             Toast.makeText(context, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
         }
         // The receiver unregisters itself after its first broadcast, so it reports at most once
