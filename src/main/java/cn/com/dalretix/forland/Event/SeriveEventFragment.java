@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import cn.com.dalretix.forland.CommonControl.HttpPostGet;
 import cn.com.dalretix.forland.CommonView.pull.XListView;
@@ -47,9 +48,9 @@ public class SeriveEventFragment extends Fragment implements XListView.IXListVie
     private class getnews extends AsyncTask<Void,Void,Void> {
         @Override
         protected void onPostExecute(Void aVoid) {
-            // If the first load gets no stream, listBean stays null, no adapter is set and the
-            // refresh indicator is not stopped. A later failed refresh keeps the previous list and
-            // redisplays it.
+            // If the first load gets no stream, listBean stays null, no adapter is set, the user is
+            // told and the refresh indicator stops. A later failed refresh keeps the previous list
+            // and redisplays it.
             if (listBean != null){
                 adapter=new EventAdapter(getActivity(),listBean);
                 listView.setAdapter(adapter);
@@ -67,6 +68,9 @@ public class SeriveEventFragment extends Fragment implements XListView.IXListVie
                 });
                 adapter.notifyDataSetChanged();
                 onLoad();
+            } else {
+                onLoad();
+                Toast.makeText(listView.getContext(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         }
 

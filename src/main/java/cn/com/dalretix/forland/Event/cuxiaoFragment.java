@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import cn.com.dalretix.forland.CommonControl.HttpPostGet;
 import cn.com.dalretix.forland.CommonView.pull.XListView;
@@ -47,8 +48,8 @@ public class cuxiaoFragment extends Fragment implements XListView.IXListViewList
     private class getnews extends AsyncTask<Void,Void,Void> {
         @Override
         protected void onPostExecute(Void aVoid) {
-            // With no stream on the first load, listBean stays null, nothing is shown and the
-            // refresh indicator keeps running. A failed later refresh redisplays the previous
+            // With no stream on the first load, listBean stays null: nothing is shown, the user is
+            // told and the refresh indicator stops. A failed later refresh redisplays the previous
             // list.
             if (listBean != null){
                 adapter=new EventAdapter(getActivity(),listBean);
@@ -66,6 +67,9 @@ public class cuxiaoFragment extends Fragment implements XListView.IXListViewList
                 });
                 adapter.notifyDataSetChanged();
                 onLoad();
+            } else {
+                onLoad();
+                Toast.makeText(listView.getContext(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         }
 

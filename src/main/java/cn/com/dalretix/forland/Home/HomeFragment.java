@@ -470,20 +470,22 @@ public class HomeFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        arry=new ArrayList<NewsBean>();
+                        mQueue.stop();
                         try {
                             JSONObject result = new JSONObject(response);
                             String pp = result.getString("news_slice");
                             Gson gson = new Gson();
-                            arry = new ArrayList<>();
+                            // Filled aside, so a reply that fails to parse leaves the shown news.
+                            ArrayList<NewsBean> list = new ArrayList<>();
                             List<NewsBean> gs = new ArrayList<>();
                             gs = gson.fromJson(pp, new TypeToken<List<NewsBean>>() {
                             }.getType());
                             for (int i = 0; i < gs.size(); i++) {
                                 if (gs.get(i).published==true){
-                                    arry.add(gs.get(i));
+                                    list.add(gs.get(i));
                                 }
                             }
+                            arry = list;
                             newsAdapter = new NewsAdapter(getActivity(), arry);
                             listView.setAdapter(newsAdapter);
                             listView.setFocusable(false);
@@ -511,14 +513,15 @@ public class HomeFragment extends Fragment {
                         JSONObject result = new JSONObject(new String((mQueue.getCache().get(url).data)).toString());
                         String pp = result.getString("news_slice");
                         Gson gson = new Gson();
-                        arry = new ArrayList<>();
+                        ArrayList<NewsBean> list = new ArrayList<>();
                         List<NewsBean> gs = new ArrayList<>();
                         gs = gson.fromJson(pp, new TypeToken<List<NewsBean>>() {}.getType());
                         for (int i = 0; i < gs.size(); i++) {
                             if (gs.get(i).published==true){
-                                arry.add(gs.get(i));
+                                list.add(gs.get(i));
                             }
                         }
+                        arry = list;
                         newsAdapter = new NewsAdapter(getActivity(), arry);
                         listView.setAdapter(newsAdapter);
                         listView.setFocusable(false);
@@ -533,10 +536,11 @@ public class HomeFragment extends Fragment {
                             }
                         });
                         newsAdapter.notifyDataSetChanged();
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
+                mQueue.stop();
                 Log.e("TAG", error.getMessage(), error);
                 }
             }
@@ -548,6 +552,12 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         gettagjson();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -693,12 +703,13 @@ public class HomeFragment extends Fragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RequestQueue mQueue = Volley.newRequestQueue(getContext());
+        final RequestQueue mQueue = Volley.newRequestQueue(getContext());
         final String url = "http://apicloud.mob.com/v1/weather/query?key=YOUR_API_KEY&city="+city;
         StringRequest request = new StringRequest(Request.Method.GET,url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        mQueue.stop();
                         Gson gson = new Gson();
                         try {
                             JSONObject result = new JSONObject(s);
@@ -720,6 +731,7 @@ public class HomeFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mQueue.stop();
                 Log.i("error", volleyError.toString());
             }
         });

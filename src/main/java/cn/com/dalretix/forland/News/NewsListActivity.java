@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import cn.com.dalretix.forland.CommonControl.NetClass;
 import cn.com.dalretix.forland.CommonView.pull.XListView;
@@ -29,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NewsListActivity extends Activity implements XListView.IXListViewListener {
@@ -79,11 +79,12 @@ public class NewsListActivity extends Activity implements XListView.IXListViewLi
 		getDialog();
 		String	loadUrl = this.getString(R.string.url) + "/api/app/mall/news_get_all?order=-priority&where=%7B%22published%22%3A%20true%7D&limit=15&skip="+num;
 				String url=loadUrl;
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		final RequestQueue mQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 		    new Response.Listener<String>() {
 		        @Override
 			public void onResponse(String response) {
+				mQueue.stop();
 		        	try {
 						JSONObject concent = new JSONObject(response);
 						String news_slice = concent.getString("news_slice");
@@ -130,10 +131,17 @@ public class NewsListActivity extends Activity implements XListView.IXListViewLi
 						dialog.dismiss();
 					}
 					onLoad();
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				if(dialog.isShowing()){
+					dialog.dismiss();
+				}
+				onLoad();
+				Toast.makeText(NewsListActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 			}
+			mQueue.stop();
 		        Log.e("TAG", error.getMessage(), error);
 		    }
 		});
@@ -146,11 +154,12 @@ public class NewsListActivity extends Activity implements XListView.IXListViewLi
 	private void getMoreNews() {
 		String	loadUrl = this.getString(R.string.url) + "/api/app/mall/news_get_all?order=-priority&where=%7B%22published%22%3A%20true%7D&limit=15&skip="+num;
 		String url=loadUrl;
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		final RequestQueue mQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 		    new Response.Listener<String>() {
 		        @Override
 			public void onResponse(String response) {
+				mQueue.stop();
 					try {
 						JSONObject concent = new JSONObject(response);
 						String news_slice = concent.getString("news_slice");
@@ -184,10 +193,16 @@ public class NewsListActivity extends Activity implements XListView.IXListViewLi
 					}
 					newsAdapter.notifyDataSetChanged();
 					onLoad();
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace(); 
 				}
+			} else {
+				// The page was not loaded, so the next load-more asks for it again.
+				num = num - 15;
+				onLoad();
+				Toast.makeText(NewsListActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 			}
+			mQueue.stop();
 		        Log.e("TAG", error.getMessage(), error);
 		    }
 		});

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VIPActivity extends Activity {
@@ -93,11 +92,12 @@ public class VIPActivity extends Activity {
 	private void gettagjson(){
 		// The order=-created query parameter is part of the URL even though the request uses POST.
 		String url = getString(R.string.url)+ "/api/app/mall/point_log_get_all?order=-created";
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		final RequestQueue mQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						mQueue.stop();
 						try {
 							JSONObject jsonObject= new JSONObject(response);
 							beans = Point_logsParser.getlistOB(jsonObject);
@@ -118,10 +118,11 @@ public class VIPActivity extends Activity {
 						beans = Point_logsParser.getlistOB(jsonObject);
 						get();
 
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
+				mQueue.stop();
 				Log.e("TAG", error.getMessage(), error);
 			}
 		}){
