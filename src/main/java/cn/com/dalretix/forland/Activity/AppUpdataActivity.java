@@ -62,7 +62,7 @@ public class AppUpdataActivity extends Activity {
                 // The stock browser class is preferred. If that package is absent, the intent is
                 // left to any app that views the link.
                 intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
-                if (intent.resolveActivity(getPackageManager()) == null) {
+                if (getPackageManager().resolveActivity(intent, 0) == null) {
                     intent.setComponent(null);
                 }
                 startActivity(intent);

@@ -9,8 +9,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.dalretix.forland.Activity.MainActivity;
+import cn.com.dalretix.forland.CommonView.pull.XListView;
+import cn.com.dalretix.forland.News.NewsTest;
 import cn.com.dalretix.forland.News.NewsDetailActivity;
 import cn.com.dalretix.forland.R;
 import cn.com.dalretix.forland.Shop;
@@ -60,5 +63,19 @@ public class EventTest {
         EventActivity events = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
         Shop.waitFor("the promotions", () -> Shop.texts(events).contains("春季购车节：首付两成起"));
         assertFalse(Shop.texts(events).contains("夏季免费空调检测"));
+    }
+
+    @Test
+    public void afterFailedLoadsAPullLoadsThePromotions() {
+        Shop.server().fail("/api/app/mall/event_get_all");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("event", "cuxiao");
+        EventActivity events = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
+        XListView list = (XListView) events.findViewById(R.id.id_listview);
+        Shop.waitFor("the failure told", () -> ShadowToast.shownToastCount() == 1);
+        NewsTest.pullDown(list);
+        Shop.waitFor("the failed refresh told", () -> ShadowToast.shownToastCount() == 2);
+        Shop.server();
+        NewsTest.pullDown(list);
+        Shop.waitFor("the promotions", () -> Shop.texts(events).contains("春季购车节：首付两成起"));
     }
 }

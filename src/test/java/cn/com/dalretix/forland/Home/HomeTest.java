@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -184,6 +186,18 @@ public class HomeTest {
         assertTrue(url, url.endsWith("&cc=13900050012"));
         assertEquals(url, shadowOf((WebView) site.findViewById(R.id.web)).getLastLoadedUrl());
         assertTrue(main.findViewById(R.id.zhihui).isEnabled());
+    }
+
+    @Test
+    public void homeViewIsMadeAgainAfterADetach() {
+        MainActivity main = home();
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment homeTab = fm.findFragmentById(R.id.framelayout_main);
+        fm.beginTransaction().detach(homeTab).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(homeTab).commit();
+        fm.executePendingTransactions();
+        Shop.waitFor("Home's news again", () -> Shop.texts(main).contains("年度经销商大会在杭州召开"));
     }
 
     @Test

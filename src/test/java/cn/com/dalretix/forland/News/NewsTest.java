@@ -10,7 +10,10 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.dalretix.forland.Activity.MainActivity;
 import cn.com.dalretix.forland.CommonView.pull.XListView;
@@ -85,8 +88,40 @@ public class NewsTest {
         assertTrue(article(detail).contains(server.store().byId("news", 19).get("context").getAsString()));
     }
 
+    @Test
+    public void homeKeepsItsNewsWhenAReloadFailsToParse() {
+        server.store().byId("news", 1).addProperty("image", "not-a-list.png");
+        MainActivity main = Shop.home();
+        long shown = System.currentTimeMillis();
+        Shop.waitFor("Home's own reload", () -> System.currentTimeMillis() - shown > 2000);
+        ListView list = (ListView) main.findViewById(R.id.NewListView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(title(20), Shop.next(main, NewsDetailActivity.class).getIntent().getStringExtra("title"));
+    }
+
+    @Test
+    public void failedLoadsSaySoAndTheNextTryGetsTheSamePage() {
+        String path = "/api/app/mall/news_get_all";
+        server.fail(path);
+        NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        XListView list = (XListView) news.findViewById(R.id.id_listview);
+        Shop.waitFor("the failure told", () -> ShadowToast.shownToastCount() == 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Shop.server();
+        pullDown(list);
+        Shop.waitFor("the first page", () -> count(list) == 15);
+
+        server.fail(path);
+        View more = (View) list.findViewById(R.id.xlistview_footer_hint_textview).getParent();
+        more.performClick();
+        Shop.waitFor("the failed load-more told", () -> ShadowToast.shownToastCount() == 2);
+        Shop.server();
+        more.performClick();
+        Shop.waitFor("the second page", () -> count(list) == 20);
+    }
+
     /** A finger dragging the list down from its top and letting go. */
-    static void pullDown(ListView list) {
+    public static void pullDown(ListView list) {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 60; y <= 900; y += 60) {
