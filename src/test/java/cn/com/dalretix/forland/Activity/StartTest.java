@@ -119,7 +119,6 @@ public class StartTest {
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "org.mozilla.firefox";
         browser.activityInfo.name = "org.mozilla.firefox.App";
-        browser.isDefault = true;
         shadowOf(update.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, apk), browser);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         update.findViewById(R.id.update).performClick();
