@@ -48,7 +48,7 @@ public class SelectDealerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_selectdealer);
-        // Registration is removed in onStop and is made only here in onCreate.
+        // Registration is removed in onStop and made again in onRestart.
         EventBus.getDefault().register(this);
         location = getSharedPreferences("LocationTest", Context.MODE_PRIVATE);
         // Without stored values, both province and city default to 北京.
@@ -157,5 +157,11 @@ public class SelectDealerActivity extends Activity {
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        EventBus.getDefault().register(this);
     }
 }

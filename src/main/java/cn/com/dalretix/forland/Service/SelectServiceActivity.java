@@ -117,6 +117,12 @@ public class  SelectServiceActivity extends Activity {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        EventBus.getDefault().register(this);
+    }
+
 
 
     class myclick implements View.OnClickListener

@@ -13,8 +13,10 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,9 +158,12 @@ public class FreeTestDriveTest {
     public void dealerPickerListsTheChosenCity() {
         FreeTestDriveActivity form = form(home("13900090204", "钱七"));
         form.findViewById(R.id.dealer).performClick();
-        SelectDealerActivity dealers = Shop.next(form, SelectDealerActivity.class);
+        ActivityController<SelectDealerActivity> picker = Robolectric.buildActivity(SelectDealerActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup();
+        SelectDealerActivity dealers = picker.get();
         ListView list = (ListView) dealers.findViewById(R.id.location);
         Shop.waitFor("深圳's dealers", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        picker.pause().stop().restart().start().resume();
         OnekeywarrantyTest.chooseBeijing(dealers);
         Shop.waitFor("北京's dealers", () -> list.getAdapter().getCount() == 2
                 && Shop.texts(dealers).contains("北京丰台卡车服务中心"));

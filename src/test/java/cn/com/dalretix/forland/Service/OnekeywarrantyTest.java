@@ -11,8 +11,10 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.dalretix.forland.Activity.MainActivity;
@@ -111,9 +113,12 @@ public class OnekeywarrantyTest {
     public void providerPickerListsTheChosenCity() {
         OnekeywarrantyActivity form = form("13900090303");
         form.findViewById(R.id.select).performClick();
-        SelectServiceActivity providers = Shop.next(form, SelectServiceActivity.class);
+        ActivityController<SelectServiceActivity> picker = Robolectric.buildActivity(SelectServiceActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup();
+        SelectServiceActivity providers = picker.get();
         ListView list = (ListView) providers.findViewById(R.id.location);
         Shop.waitFor("深圳's providers", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        picker.pause().stop().restart().start().resume();
         chooseBeijing(providers);
         Shop.waitFor("北京's providers", () -> list.getAdapter().getCount() == 2
                 && Shop.texts(providers).contains("北京大兴维修中心"));
