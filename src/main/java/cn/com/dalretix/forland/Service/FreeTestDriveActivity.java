@@ -150,7 +150,8 @@ public class FreeTestDriveActivity extends Activity {
                  e.printStackTrace();
              }
             // The task reads date and beandealer, and beandealer is set only by a dealer-picker
-            // result.
+            // result. The footer stays disabled while the post is in flight.
+            submit.setEnabled(false);
             new submit().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else {
             Toast.makeText(getApplicationContext(), "请完善信息", Toast.LENGTH_SHORT).show();
@@ -340,6 +341,8 @@ public class FreeTestDriveActivity extends Activity {
             if ("success".equals(Success)) {
                 Toast.makeText(FreeTestDriveActivity.this, "提交成功，稍后服务站将进行确认", Toast.LENGTH_SHORT).show();
                 finish();
+            } else {
+                submit.setEnabled(true);
             }
         }
 

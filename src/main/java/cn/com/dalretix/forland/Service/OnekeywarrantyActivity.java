@@ -357,8 +357,8 @@ public class OnekeywarrantyActivity extends Activity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // The serial executor makes repeated footer taps submit one after another rather than
-            // in parallel.
+            // The footer stays disabled while the post is in flight, so a second tap sends nothing.
+            foot.setEnabled(false);
             new submit().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
         }
@@ -366,7 +366,8 @@ public class OnekeywarrantyActivity extends Activity {
 
     /**
      * Posts the appointment. Only a response whose error.msg is "success" shows the confirmation
-     * and closes the screen. Any other result leaves the form open with no message.
+     * and closes the screen. Any other result leaves the form open with no message and the footer
+     * enabled again.
      */
     private class submit extends AsyncTask<Void, Void, Void> {
 
@@ -375,6 +376,8 @@ public class OnekeywarrantyActivity extends Activity {
             if ("success".equals(Success)) {
                 Toast.makeText(OnekeywarrantyActivity.this, "提交成功，稍后服务站将进行确认", Toast.LENGTH_SHORT).show();
                 OnekeywarrantyActivity.this.finish();
+            } else {
+                foot.setEnabled(true);
             }
         }
 

@@ -5,6 +5,10 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 import cn.com.dalretix.forland.Activity.MainActivity;
 import cn.com.dalretix.forland.Personal.LoginActivity;
@@ -88,6 +93,19 @@ public class FreeTestDriveTest {
         Shop.waitFor("the time callback", () -> true);
     }
 
+    /** Two taps of a finger on the view, the second once the first is handled; then waits for the posts sent. */
+    static void tapTwice(View view) {
+        for (int i = 0; i < 2; i++) {
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+            Shop.waitFor("the tap", () -> true);
+        }
+        CountDownLatch sent = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
+        Shop.waitFor("the posts sent", () -> sent.getCount() == 0);
+    }
+
     /** Epoch seconds of that day from today at that local time. */
     static long seconds(int days, int hour, int minute) {
         Calendar c = Calendar.getInstance();
@@ -128,9 +146,10 @@ public class FreeTestDriveTest {
         assertTrue(texts.contains("深圳宝安福田卡车4S店"));
         assertTrue(date.getText().toString().endsWith(" 09:30"));
 
-        form.findViewById(R.id.footer).performClick();
+        tapTwice(form.findViewById(R.id.footer));
         Shop.waitFor("the screen to close", form::isFinishing);
         assertEquals("提交成功，稍后服务站将进行确认", ShadowToast.getTextOfLatestToast());
+        assertEquals("one application for two taps", 1, server.store().all("trial_appointments").size());
         JsonObject t = server.store().all("trial_appointments").get(0);
         assertEquals("轻型卡车", t.get("product_name").getAsString());
         assertEquals(2, t.get("dealer_id").getAsInt());

@@ -72,9 +72,10 @@ public class OnekeywarrantyTest {
         FreeTestDriveTest.pick(form, providers, R.id.location, 2);
         assertTrue(Shop.texts(form).contains("深圳龙华商用车保养站"));
 
-        form.findViewById(R.id.footer).performClick();
+        FreeTestDriveTest.tapTwice(form.findViewById(R.id.footer));
         Shop.waitFor("the screen to close", form::isFinishing);
         assertEquals("提交成功，稍后服务站将进行确认", ShadowToast.getTextOfLatestToast());
+        assertEquals("one booking for two taps", 1, server.store().all("maintenance_appointments").size());
         JsonObject m = server.store().all("maintenance_appointments").get(0);
         assertEquals(2, m.get("service_type").getAsInt());
         assertEquals("商务MPV", m.get("vehicle").getAsString());
