@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -145,15 +146,15 @@ public class ServiceFragment extends Fragment {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
             if (amapLocation != null) {
-                // Error code 0 means a usable fix. Other codes are only logged and nothing is
-                // stored. A null result is ignored.
-                if (amapLocation.getErrorCode() == 0) {
+                // Error code 0 with a city and a province means a usable fix. Otherwise it is only
+                // logged and nothing is stored. A null result is ignored.
+                if (amapLocation.getErrorCode() == 0 && !TextUtils.isEmpty(amapLocation.getCity())
+                        && !TextUtils.isEmpty(amapLocation.getProvince())) {
                     //获取当前定位结果来源
                     amapLocation.getLocationType();
                     SharedPreferences.Editor editor= location.edit();
                     // Drops the last character of city and province, e.g. 北京市 becomes 北京, which
-                    // SelectServiceActivity then sends as is. An empty name makes substring(0, -1)
-                    // throw.
+                    // SelectServiceActivity then sends as is.
                     editor.putString("city",amapLocation.getCity().substring(0,amapLocation.getCity().length()-1));
                     editor.putString("Provice",amapLocation.getProvince().substring(0,amapLocation.getProvince().length()-1));
                     // commit writes synchronously, so the values are stored before the callback

@@ -1,5 +1,7 @@
 package cn.com.dalretix.forland.Service;
 
+import android.content.SharedPreferences;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -42,6 +44,22 @@ public class OnekeywarrantyTest {
         OnekeywarrantyActivity form = Shop.next(main, OnekeywarrantyActivity.class);
         Shop.waitFor("the profile", () -> Shop.texts(form).contains("先生"));
         return form;
+    }
+
+    /** The Service tab's location fix without a city name (as AMap gives off the map): no crash, the city stays. */
+    @Test
+    public void aFixWithoutACityKeepsTheStoredOne() {
+        SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("LocationTest", 0);
+        stored.edit().putString("city", "深圳").commit();
+        System.setProperty("forland.location.city", "");
+        try {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ServiceFragment()).commit();
+            Shop.waitFor("the fix", () -> true);
+        } finally {
+            System.clearProperty("forland.location.city");
+        }
+        assertEquals("深圳", stored.getString("city", ""));
     }
 
     /** Chooses a city in a picker's province/city popup (first province, first city: 北京). */
