@@ -295,6 +295,9 @@ public class AskPriceDetialActivity extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        tag1=true;
+                        dialog.dismiss();
+                        Toast.makeText(context, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -371,6 +374,8 @@ public class AskPriceDetialActivity extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        dialog.dismiss();
+                        Toast.makeText(context, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -402,6 +407,8 @@ public class AskPriceDetialActivity extends Activity {
                 Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
                 setResult(200);
                 finish();
+            } else {
+                Toast.makeText(context, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -497,6 +504,8 @@ public class AskPriceDetialActivity extends Activity {
                            if (list.size() > 0) {
                                String a = list.get(0).city;
                                getDealer(a, true);  // 请求当前询底价的经销商
+                           } else {
+                               dialog.dismiss();
                            }
 
                        } catch (JSONException e) {
@@ -507,6 +516,8 @@ public class AskPriceDetialActivity extends Activity {
                new Response.ErrorListener() {
                    @Override
                    public void onErrorResponse(VolleyError volleyError) {
+                       dialog.dismiss();
+                       Toast.makeText(context, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
                    }
                }
        );

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.com.dalretix.forland.CommonView.SweetLoadDialog;
 import cn.com.dalretix.forland.Model.ProductEnquiryBean;
@@ -105,6 +106,8 @@ public class AskPriceFragment extends Fragment {
                             });
                             dialog.dismiss();
                         } catch (Exception e) {
+                            dialog.dismiss();
+                            Toast.makeText(rootView.getContext(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.com.dalretix.forland.CommonControl.HttpPostGet;
 import cn.com.dalretix.forland.CommonView.SweetLoadDialog;
@@ -63,14 +64,17 @@ public class DrivingTestFragment extends Fragment {
     private class getlist extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPostExecute(Void aVoid) {
-            // If the request or parse yields null on the first load, the loading dialog stays up.
-            // On a later reload, beans still holds the previous list.
+            // If the request or parse yields null on the first load, the dialog is closed with a
+            // message. On a later reload, beans still holds the previous list.
             if (beans != null) {
                 // A fresh adapter is built on each load instead of updating the old one.
                 adapter = new DrivingTestAdapter(getActivity(), beans, Token);
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 dialog.dismiss();
+            } else {
+                dialog.dismiss();
+                Toast.makeText(rootView.getContext(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         }
 

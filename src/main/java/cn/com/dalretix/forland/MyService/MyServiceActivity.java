@@ -39,7 +39,8 @@ public class MyServiceActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The saved fragments are not restored: the screen adds its own four below, as on first open.
+        super.onCreate(null);
         setContentView(R.layout.layout_myservice);
         findbyid();
         // All four fragments are created up front so that every click works on the same instances

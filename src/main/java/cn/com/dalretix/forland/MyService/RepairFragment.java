@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.com.dalretix.forland.CommonControl.HttpPostGet;
 import cn.com.dalretix.forland.CommonView.SweetLoadDialog;
@@ -77,7 +78,7 @@ public class RepairFragment extends Fragment {
 
     /**
      * beans is written on a worker thread and read in onPostExecute. The loading dialog is
-     * dismissed only when beans is non-null, and each load installs a new adapter.
+     * dismissed either way, and each load installs a new adapter.
      */
     private class getlist extends AsyncTask<Void, Void, Void> {
 
@@ -90,6 +91,9 @@ public class RepairFragment extends Fragment {
                 adapter.notifyDataSetChanged();
                 dialog.dismiss();
 
+            } else {
+                dialog.dismiss();
+                Toast.makeText(rootView.getContext(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
 
         }

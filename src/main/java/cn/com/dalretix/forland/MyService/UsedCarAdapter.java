@@ -127,7 +127,9 @@ public  class UsedCarAdapter extends BaseAdapter {
         }
 
         if (bean.usedmotor_user_published.img==null||bean.usedmotor_user_published.img.size()==0){
-
+            // A recycled row must not keep, or still receive, the thumbnail of its earlier listing.
+            Glide.clear(holder.img);
+            holder.img.setImageDrawable(null);
         }else {
             // Only the first image is used as the row thumbnail.
             String imgUrl=bean.usedmotor_user_published.img.get(0);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.com.dalretix.forland.CommonControl.HttpPostGet;
 import cn.com.dalretix.forland.CommonView.SweetLoadDialog;
@@ -90,7 +91,7 @@ public class UsedcarFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // The loading dialog is dismissed only when a list was parsed.
+            // The loading dialog is dismissed either way; with no list parsed a message says so.
             if (beans!=null){
                 adapter=new UsedCarAdapter(getActivity(),beans,Token);
                 listView.setAdapter(adapter);
@@ -110,6 +111,9 @@ public class UsedcarFragment extends Fragment {
                 });
 
                 adapter.notifyDataSetChanged();
+            } else {
+                dialog.dismiss();
+                Toast.makeText(rootView.getContext(), "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         }
     }

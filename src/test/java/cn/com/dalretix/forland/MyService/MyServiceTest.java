@@ -3,23 +3,30 @@ package cn.com.dalretix.forland.MyService;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.dalretix.forland.Activity.MainActivity;
+import cn.com.dalretix.forland.ProductShow.ProductShowTest;
 import cn.com.dalretix.forland.R;
 import cn.com.dalretix.forland.Shop;
 import stub.server.ShopServer;
@@ -27,6 +34,8 @@ import stub.server.ShopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -269,6 +278,78 @@ public class MyServiceTest {
         assertFalse("a replied enquiry can't be changed", replied.findViewById(R.id.end).isShown());
     }
 
+    private static final String NO_NETWORK = "网络连接失败,请检查网络";
+
+    @Test
+    public void aFailedListClosesItsLoadingWithAWord() {
+        login("13900090406");
+        server.fail("/api/app/mall/trial_appointment_ext_get_all");
+        server.fail("/api/app/mall/maintenance_appointment_ext_get_all");
+        server.fail("/api/app/mall/usedmotor_user_published_ext_get_all");
+        MyServiceActivity my = open();
+        for (int tab : new int[] {R.id.fws, R.id.fws1, 0}) {
+            Shop.waitFor("the word", () -> NO_NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ProductShowTest.loading(my));
+            ShadowToast.reset();
+            if (tab != 0) {
+                my.findViewById(tab).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneListAtATime() {
+        login("13900090408");
+        ActivityController<MyServiceActivity> screen = Robolectric.buildActivity(MyServiceActivity.class, open().getIntent()).setup();
+        screen.recreate();
+        MyServiceActivity my = screen.get();
+        my.findViewById(R.id.fws).performClick();
+        Shop.waitFor("the repairs tab", () -> true);
+        int shown = 0;
+        for (android.support.v4.app.Fragment f : my.getSupportFragmentManager().getFragments()) {
+            shown += f != null && f.isVisible() ? 1 : 0;
+        }
+        assertEquals(1, shown);
+    }
+
+    @Test
+    public void enquiryDetailClosesItsLoadingWhenAPartFails() {
+        login("13900090407");
+        enquiry(false, 1890000200L).getAsJsonArray("dealer_id").set(0, new JsonPrimitive(999)); // a dealer since removed
+        enquiry(false, 1890000100L);
+        MyServiceActivity my = open();
+        my.findViewById(R.id.ask).performClick();
+        Shop.waitFor("the enquiries", () -> Shop.texts(my).contains("广东 深圳"));
+        ListView list = list(my, AskPriceFragment.class);
+        list.performItemClick(row(list, 0, 2), 0, 0);
+        AskPriceDetialActivity gone = Shop.next(my, AskPriceDetialActivity.class);
+        Shop.waitFor("the count", () -> Shop.texts(gone).contains("修改") && !ProductShowTest.loading(gone));
+
+        server.fail("/api/app/mall/product_enquiry_count");
+        list.performItemClick(row(list, 1, 2), 1, 1);
+        AskPriceDetialActivity detail = Shop.next(my, AskPriceDetialActivity.class);
+        ListView dealers = (ListView) detail.findViewById(R.id.listview);
+        Shop.waitFor("the dealers", () -> dealers.getChildCount() == 4 && !ProductShowTest.loading(detail));
+        assertEquals(NO_NETWORK, ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        server.fail("/api/app/mall/product_enquiry_update");
+        detail.findViewById(R.id.end).performClick();
+        Shop.waitFor("the word", () -> NO_NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(detail.isFinishing());
+
+        server.fail("/api/app/mall/dealer_get_all");
+        detail.findViewById(R.id.tv_location).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView provinces = (ListView) popup.getContentView().findViewById(R.id.province);
+        Shop.waitFor("the provinces", () -> provinces.getChildCount() > 0);
+        provinces.performItemClick(provinces.getChildAt(0), 0, 0);
+        ListView cities = (ListView) popup.getContentView().findViewById(R.id.city);
+        Shop.waitFor("the cities", () -> cities.getChildCount() > 0);
+        cities.performItemClick(cities.getChildAt(0), 0, 0);
+        Shop.waitFor("the loading closed", () -> !ProductShowTest.loading(detail));
+    }
+
     /** A listing as usedmotor_user_published_add keeps it, once handled to {@code status}. */
     private JsonObject usedCar(String vehicle, int status, long created) {
         JsonObject c = new JsonObject();
@@ -330,5 +411,20 @@ public class MyServiceTest {
         assertTrue(texts.contains("¥52000"));
         assertTrue(texts.contains("LGHXCAE28H0009999"));
         assertTrue(texts.contains("广东深圳"));
+    }
+
+    @Test
+    public void aListingWithoutPicturesShowsNoneOnARecycledRow() {
+        login("13900090409");
+        usedCar("康瑞H3", 1, 1890000100L);
+        usedCar("驭菱VQ1", 1, 1890000000L).add("img", new JsonArray());
+        MyServiceActivity my = open();
+        my.findViewById(R.id.fws1).performClick();
+        Shop.waitFor("the listings", () -> Shop.texts(my).contains("车型:康瑞H3"));
+        ListView list = list(my, UsedcarFragment.class);
+        View row = row(list, 0, 2);
+        assertNotNull(((ImageView) row.findViewById(R.id.image)).getDrawable());
+        View recycled = list.getAdapter().getView(1, row, list);
+        assertNull(((ImageView) recycled.findViewById(R.id.image)).getDrawable());
     }
 }

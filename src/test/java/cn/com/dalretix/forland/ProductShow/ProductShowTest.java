@@ -1,5 +1,6 @@
 package cn.com.dalretix.forland.ProductShow;
 
+import android.content.ContextWrapper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -8,8 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.dalretix.forland.Activity.MainActivity;
+import cn.com.dalretix.forland.CommonView.SweetLoadDialog;
 import cn.com.dalretix.forland.Personal.LoginActivity;
 import cn.com.dalretix.forland.R;
 import cn.com.dalretix.forland.Service.FreeTestDriveActivity;
@@ -43,6 +46,16 @@ public class ProductShowTest {
         ListView list = (ListView) show.findViewById(R.id.list);
         list.performItemClick(list.getChildAt(position), position, position);
         return Shop.next(show, ProductDetailActivity.class);
+    }
+
+    /** Whether a loading dialog of the screen is still up. */
+    public static boolean loading(android.app.Activity screen) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof SweetLoadDialog && d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == screen) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
