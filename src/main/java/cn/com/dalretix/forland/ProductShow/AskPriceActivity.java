@@ -220,7 +220,8 @@ public class AskPriceActivity extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                dialog.dismiss();
+                Toast.makeText(context, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         }){
             //重写Http头部信息
@@ -285,7 +286,8 @@ public class AskPriceActivity extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                dialog.dismiss();
+                Toast.makeText(context, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
         mQueue.add(stringRequest);
@@ -382,6 +384,8 @@ public class AskPriceActivity extends Activity {
             if(success.equals("success")){
                 Toast.makeText(context, "提交成功", Toast.LENGTH_SHORT).show();
                 finish();
+            } else {
+                Toast.makeText(context, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         }
     }

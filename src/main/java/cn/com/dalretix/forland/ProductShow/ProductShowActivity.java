@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.dalretix.forland.CommonControl.HttpPostGet;
 import cn.com.dalretix.forland.CommonView.SweetLoadDialog;
@@ -68,8 +69,8 @@ public class ProductShowActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_productshow);
 		findbyid();
-		// The dialog is dismissed only after the brand list is parsed, either from the network or
-		// from the cache. If parsing throws, or the request fails with no cached entry, nothing
+		// The dialog is dismissed once the brand list is parsed, either from the network or from
+		// the cache, or when the request fails with no cached entry. If parsing throws, nothing
 		// here dismisses it.
 		dialog = new SweetLoadDialog(this);
 		dialog.show();
@@ -123,6 +124,10 @@ public class ProductShowActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					new getorder().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+					dialog.dismiss();
+					Toast.makeText(ProductShowActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
 				}
 				// This still logs when the cached copy was used.
 				Log.e("TAG", error.getMessage(), error);

@@ -22,6 +22,7 @@ import cn.com.dalretix.forland.Shop;
 import stub.server.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,15 +38,19 @@ public class AskPriceTest {
 
     /** Logged in, Home, 产品展示, the first product, 询底价; the location fix (深圳) has arrived. */
     private AskPriceActivity askPrice(String phone) {
+        AskPriceActivity ask = open(phone);
+        dealers(ask, 4);
+        return ask;
+    }
+
+    private AskPriceActivity open(String phone) {
         Shop.login(phone);
         ProductShowActivity show = ProductShowTest.catalogue();
         Shop.waitFor("the location fix", () -> "深圳".equals(
                 RuntimeEnvironment.getApplication().getSharedPreferences("Location", 0).getString("city", "")));
         ProductDetailActivity detail = ProductShowTest.detail(show, 0);
         detail.findViewById(R.id.dijia).performClick();
-        AskPriceActivity ask = Shop.next(detail, AskPriceActivity.class);
-        dealers(ask, 4);
-        return ask;
+        return Shop.next(detail, AskPriceActivity.class);
     }
 
     private static ListView dealers(AskPriceActivity ask, int count) {
@@ -112,6 +117,31 @@ public class AskPriceTest {
         ask.findViewById(R.id.end).performClick();
         assertEquals("four dealers", "请核对填写信息是否正确!", ShadowToast.getTextOfLatestToast());
         assertTrue(enquiries().isEmpty());
+    }
+
+    private static final String NO_NETWORK = "网络连接失败,请检查网络";
+
+    @Test
+    public void aFailedCountClosesTheLoadingAndAFailedEnquirySaysSo() {
+        server.fail("/api/app/mall/product_enquiry_count");
+        server.fail("/api/app/mall/product_enquiry_add");
+        AskPriceActivity ask = askPrice("13900090104");
+        Shop.waitFor("the loading closed", () -> !ProductShowTest.loading(ask));
+        assertEquals(NO_NETWORK, ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        fill(ask, "李雷", "13900090104", 0);
+        ask.findViewById(R.id.end).performClick();
+        Shop.waitFor("the word", () -> NO_NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ask.isFinishing());
+    }
+
+    @Test
+    public void failedDealersCloseTheLoadingWithAWord() {
+        server.fail("/api/app/mall/dealer_get_all");
+        AskPriceActivity ask = open("13900090105");
+        Shop.waitFor("the word", () -> NO_NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ProductShowTest.loading(ask));
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.dalretix.forland.Activity.MainActivity;
 import cn.com.dalretix.forland.CommonView.SweetLoadDialog;
@@ -78,6 +79,14 @@ public class ProductShowTest {
                 && !Shop.texts(show).contains("奥铃CTS 4.2米厢式运输车"));
         assertTrue(Shop.texts(show).contains("欧马可\n"));
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void productsAreListedWhenTheBrandsFail() {
+        Shop.server().fail("/api/app/mall/productcenter_brand_get_all");
+        ProductShowActivity show = catalogue();
+        assertFalse(loading(show));
+        assertEquals("网络连接失败,请检查网络", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
