@@ -1,5 +1,6 @@
 package cn.com.dalretix.forland.ProductShow;
 
+import android.content.ContextWrapper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -8,8 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.dalretix.forland.Activity.MainActivity;
+import cn.com.dalretix.forland.CommonView.SweetLoadDialog;
 import cn.com.dalretix.forland.Personal.LoginActivity;
 import cn.com.dalretix.forland.R;
 import cn.com.dalretix.forland.Service.FreeTestDriveActivity;
@@ -45,6 +49,16 @@ public class ProductShowTest {
         return Shop.next(show, ProductDetailActivity.class);
     }
 
+    /** Whether a loading dialog of the screen is still up. */
+    public static boolean loading(android.app.Activity screen) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof SweetLoadDialog && d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == screen) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void catalogueListsTheListedProductsAndFiltersByBrand() {
         ProductShowActivity show = catalogue();
@@ -65,6 +79,14 @@ public class ProductShowTest {
                 && !Shop.texts(show).contains("奥铃CTS 4.2米厢式运输车"));
         assertTrue(Shop.texts(show).contains("欧马可\n"));
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void productsAreListedWhenTheBrandsFail() {
+        Shop.server().fail("/api/app/mall/productcenter_brand_get_all");
+        ProductShowActivity show = catalogue();
+        assertFalse(loading(show));
+        assertEquals("网络连接失败,请检查网络", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package cn.com.dalretix.forland.Service;
 
+import android.content.SharedPreferences;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -11,8 +13,10 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.dalretix.forland.Activity.MainActivity;
@@ -40,6 +44,22 @@ public class OnekeywarrantyTest {
         OnekeywarrantyActivity form = Shop.next(main, OnekeywarrantyActivity.class);
         Shop.waitFor("the profile", () -> Shop.texts(form).contains("先生"));
         return form;
+    }
+
+    /** The Service tab's location fix without a city name (as AMap gives off the map): no crash, the city stays. */
+    @Test
+    public void aFixWithoutACityKeepsTheStoredOne() {
+        SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("LocationTest", 0);
+        stored.edit().putString("city", "深圳").commit();
+        System.setProperty("forland.location.city", "");
+        try {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ServiceFragment()).commit();
+            Shop.waitFor("the fix", () -> true);
+        } finally {
+            System.clearProperty("forland.location.city");
+        }
+        assertEquals("深圳", stored.getString("city", ""));
     }
 
     /** Chooses a city in a picker's province/city popup (first province, first city: 北京). */
@@ -70,9 +90,10 @@ public class OnekeywarrantyTest {
         FreeTestDriveTest.pick(form, providers, R.id.location, 2);
         assertTrue(Shop.texts(form).contains("深圳龙华商用车保养站"));
 
-        form.findViewById(R.id.footer).performClick();
+        FreeTestDriveTest.tapTwice(form.findViewById(R.id.footer));
         Shop.waitFor("the screen to close", form::isFinishing);
         assertEquals("提交成功，稍后服务站将进行确认", ShadowToast.getTextOfLatestToast());
+        assertEquals("one booking for two taps", 1, server.store().all("maintenance_appointments").size());
         JsonObject m = server.store().all("maintenance_appointments").get(0);
         assertEquals(2, m.get("service_type").getAsInt());
         assertEquals("商务MPV", m.get("vehicle").getAsString());
@@ -111,9 +132,12 @@ public class OnekeywarrantyTest {
     public void providerPickerListsTheChosenCity() {
         OnekeywarrantyActivity form = form("13900090303");
         form.findViewById(R.id.select).performClick();
-        SelectServiceActivity providers = Shop.next(form, SelectServiceActivity.class);
+        ActivityController<SelectServiceActivity> picker = Robolectric.buildActivity(SelectServiceActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup();
+        SelectServiceActivity providers = picker.get();
         ListView list = (ListView) providers.findViewById(R.id.location);
         Shop.waitFor("深圳's providers", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        picker.pause().stop().restart().start().resume();
         chooseBeijing(providers);
         Shop.waitFor("北京's providers", () -> list.getAdapter().getCount() == 2
                 && Shop.texts(providers).contains("北京大兴维修中心"));
