@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +27,7 @@ import cn.com.dalretix.forland.Activity.MainActivity;
 import cn.com.dalretix.forland.ProductShow.ProductShowTest;
 import cn.com.dalretix.forland.R;
 import cn.com.dalretix.forland.Shop;
+import cn.com.dalretix.forland.Service.OnekeywarrantyTest;
 import stub.server.ShopServer;
 
 import static org.junit.Assert.assertEquals;
@@ -339,14 +338,7 @@ public class MyServiceTest {
         assertFalse(detail.isFinishing());
 
         server.fail("/api/app/mall/dealer_get_all");
-        detail.findViewById(R.id.tv_location).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView provinces = (ListView) popup.getContentView().findViewById(R.id.province);
-        Shop.waitFor("the provinces", () -> provinces.getChildCount() > 0);
-        provinces.performItemClick(provinces.getChildAt(0), 0, 0);
-        ListView cities = (ListView) popup.getContentView().findViewById(R.id.city);
-        Shop.waitFor("the cities", () -> cities.getChildCount() > 0);
-        cities.performItemClick(cities.getChildAt(0), 0, 0);
+        OnekeywarrantyTest.chooseBeijing(detail.findViewById(R.id.tv_location));
         Shop.waitFor("the loading closed", () -> !ProductShowTest.loading(detail));
     }
 

@@ -183,7 +183,7 @@ public class FreeTestDriveTest {
         ListView list = (ListView) dealers.findViewById(R.id.location);
         Shop.waitFor("深圳's dealers", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         picker.pause().stop().restart().start().resume();
-        OnekeywarrantyTest.chooseBeijing(dealers);
+        OnekeywarrantyTest.chooseBeijing(dealers.findViewById(R.id.allloca));
         Shop.waitFor("北京's dealers", () -> list.getAdapter().getCount() == 2
                 && Shop.texts(dealers).contains("北京丰台卡车服务中心"));
         assertEquals("北京", ((TextView) dealers.findViewById(R.id.sheng)).getText().toString());

@@ -62,9 +62,9 @@ public class OnekeywarrantyTest {
         assertEquals("深圳", stored.getString("city", ""));
     }
 
-    /** Chooses a city in a picker's province/city popup (first province, first city: 北京). */
-    static void chooseBeijing(android.app.Activity picker) {
-        picker.findViewById(R.id.allloca).performClick();
+    /** Opens the province/city popup and chooses its first city (first province, first city: 北京). */
+    public static void chooseBeijing(android.view.View opener) {
+        opener.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView provinces = (ListView) popup.getContentView().findViewById(R.id.province);
         Shop.waitFor("the provinces", () -> provinces.getChildCount() > 0);
@@ -138,7 +138,7 @@ public class OnekeywarrantyTest {
         ListView list = (ListView) providers.findViewById(R.id.location);
         Shop.waitFor("深圳's providers", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         picker.pause().stop().restart().start().resume();
-        chooseBeijing(providers);
+        chooseBeijing(providers.findViewById(R.id.allloca));
         Shop.waitFor("北京's providers", () -> list.getAdapter().getCount() == 2
                 && Shop.texts(providers).contains("北京大兴维修中心"));
         assertEquals("北京", ((TextView) providers.findViewById(R.id.shi)).getText().toString());
