@@ -248,7 +248,10 @@ public class UsedCarTest {
         server.fail("/api/app/mall/usedmotor_dealer_published_ext_get_all");
         search.findViewById(R.id.footer).performClick();
         Shop.waitFor("the failure said", () -> "网络连接失败,请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull("the last results are not shown again", shadowOf(search).getNextStartedActivity());
+        // System requests such as the location permission may stand in the list; no screen may.
+        for (Intent i; (i = shadowOf(search).getNextStartedActivity()) != null; ) {
+            assertNull("the last results are not shown again", i.getComponent());
+        }
     }
 
     /** The publish form filled in full except the picture. */
