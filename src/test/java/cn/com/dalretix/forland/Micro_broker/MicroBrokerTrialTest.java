@@ -107,6 +107,13 @@ public class MicroBrokerTrialTest {
         return view;
     }
 
+    /** Taps the list's one referral and opens the screen it starts. */
+    private static <T extends Activity> ActivityController<T> openTheOne(ShiJiaGuanliActivity list, Class<T> type) {
+        ListView view = rows(list, 1);
+        view.performItemClick(view.getAdapter().getView(0, null, view), 0, 0);
+        return open(list, type);
+    }
+
     /** A picture file on the external storage (random pixels, so larger than the picker's minimum). */
     private static File photo(String name, int size) throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name + ".png");
@@ -275,10 +282,7 @@ public class MicroBrokerTrialTest {
     public void pendingReferralIsEdited() throws Exception {
         JsonObject b = broker(server, "13900080104", 2, 1, 1);
         JsonObject t = trial(b, 1, "陈待改", "lic1");
-        ShiJiaGuanliActivity list = trials();
-        ListView view = rows(list, 1);
-        view.performItemClick(view.getAdapter().getView(0, null, view), 0, 0);
-        ActivityController<MbDriveDetailChangeActivity> ec = open(list, MbDriveDetailChangeActivity.class);
+        ActivityController<MbDriveDetailChangeActivity> ec = openTheOne(trials(), MbDriveDetailChangeActivity.class);
         MbDriveDetailChangeActivity edit = ec.get();
         assertEquals("陈待改", text(edit, R.id.name));
         assertEquals("440300199001010011", text(edit, R.id.bianhao));
@@ -311,10 +315,7 @@ public class MicroBrokerTrialTest {
     public void confirmedReferralIsShownReadOnly() throws Exception {
         JsonObject b = broker(server, "13900080105", 2, 1, 1);
         trial(b, 2, "林已确认", "lic1", "lic2");
-        ShiJiaGuanliActivity list = trials();
-        ListView view = rows(list, 1);
-        view.performItemClick(view.getAdapter().getView(0, null, view), 0, 0);
-        MBDriveDetailActivity detail = open(list, MBDriveDetailActivity.class).get();
+        MBDriveDetailActivity detail = openTheOne(trials(), MBDriveDetailActivity.class).get();
         assertEquals("林已确认", text(detail, R.id.name));
         assertFalse(detail.findViewById(R.id.name).isEnabled());
         assertEquals(View.GONE, detail.findViewById(R.id.footer).getVisibility());
@@ -401,10 +402,7 @@ public class MicroBrokerTrialTest {
     public void pendingReferralIsEditedAfterAFailedUploadAndAFailedUpdate() throws Exception {
         JsonObject b = broker(server, "13900080108", 2, 1, 1);
         JsonObject t = trial(b, 1, "陈待改", "lic1");
-        ShiJiaGuanliActivity list = trials();
-        ListView view = rows(list, 1);
-        view.performItemClick(view.getAdapter().getView(0, null, view), 0, 0);
-        ActivityController<MbDriveDetailChangeActivity> ec = open(list, MbDriveDetailChangeActivity.class);
+        ActivityController<MbDriveDetailChangeActivity> ec = openTheOne(trials(), MbDriveDetailChangeActivity.class);
         MbDriveDetailChangeActivity edit = ec.get();
         pickFromGallery(ec, photo("new1", 40));
         submitFailing(edit, "/api/app/mall/img_upload");
@@ -449,9 +447,7 @@ public class MicroBrokerTrialTest {
         JsonObject b = broker(server, "13900080110", 2, 1, 1);
         trial(b, 1, "何关", "lic1");
         ActivityController<ShiJiaGuanliActivity> lc = Robolectric.buildActivity(ShiJiaGuanliActivity.class).setup();
-        ListView view = rows(lc.get(), 1);
-        view.performItemClick(view.getAdapter().getView(0, null, view), 0, 0);
-        for (ActivityController<?> c : Arrays.asList(open(lc.get(), MbDriveDetailChangeActivity.class), lc,
+        for (ActivityController<?> c : Arrays.asList(openTheOne(lc.get(), MbDriveDetailChangeActivity.class), lc,
                 Robolectric.buildActivity(MBaddDriveActivity.class).setup(),
                 Robolectric.buildActivity(Micro_brokenmoneyActivity.class).setup())) {
             c.pause().stop().destroy();
