@@ -11,8 +11,8 @@ public class Time {
 /**
  * 时间转为Long
  * @param year 年
- * @param month 月
- * @param day 日
+ * @param monthOfYear 月
+ * @param dayOfMonth 日
  * @return long
  */
 	
@@ -20,20 +20,18 @@ public class Time {
             int monthOfYear, int dayOfMonth){
 		// Parts are joined without zero padding, which the "yyyy-MM-dd" pattern still parses. For
 		// example, 2015, 3, 7 gives "2015-3-7". monthOfYear is read as 1 to 12.
-		String data=year+"-"+monthOfYear+"-"+dayOfMonth;
-		   Date now = new Date(); 
+		String text=year+"-"+monthOfYear+"-"+dayOfMonth;
 		   SimpleDateFormat sdf=new   SimpleDateFormat("yyyy-MM-dd");
 		  Date getdate = null;
 		try {
 			// The parse uses the default time zone, so the result is local midnight of that day in
 			// milliseconds.
-			getdate = sdf.parse(data);
+			getdate = sdf.parse(text);
 		} catch (ParseException e) {
 			
 			e.printStackTrace();
 		}
-		long date=getdate.getTime();
-		 return date;
+		 return getdate.getTime();
 	}
 	
 	/**
@@ -46,7 +44,6 @@ public class Time {
 	   // Formats in the same default zone GetTimedate parses in, so a value from GetTimedate maps
 	   // back to the same day.
 	   sDateFormat.setTimeZone(TimeZone.getDefault());
-	   String localTime = sDateFormat.format(new Date(dateTime));   
-	  return localTime;  
+	  return sDateFormat.format(new Date(dateTime));
 	}  
 }
