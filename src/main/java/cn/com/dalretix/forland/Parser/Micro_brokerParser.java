@@ -74,14 +74,12 @@ public class Micro_brokerParser {
 	 * Expects the broker fields at the top level, not wrapped in "micro_broker" as getbean does. A
 	 * null argument throws NullPointerException, which is not caught.
 	 */
-	public static  Micro_brokerBean getstringbean(String sb)
+	public static  Micro_brokerBean getstringbean(String json)
 	{
 		Micro_brokerBean bean=new Micro_brokerBean();
 		
-		JSONObject result;
 		try {
-			result = new JSONObject(sb.toString());
-			JSONObject object = result;
+			JSONObject object = new JSONObject(json);
 			bean.id = object.getInt("id");
 			bean.user_id = object.getInt("user_id");
 			bean.status = object.getInt("status");
