@@ -89,12 +89,11 @@ public class CarsParser {
                 String sub_img = product.getString("sub_imgs");
                 if (sub_img != null && !sub_img.equals("null")){
                     ArrayList<String> strs = new ArrayList<String>();
-                    JSONArray jay = product.getJSONArray("sub_imgs");
-                    for (int j = 0; j < jay.length(); j++){
+                    JSONArray imgs = product.getJSONArray("sub_imgs");
+                    for (int j = 0; j < imgs.length(); j++){
                         // optString turns a non-string element into its text and does not throw
                         // here.
-                        String str = jay.optString(j);
-                        strs.add(str);
+                        strs.add(imgs.optString(j));
                     }
                     cpb.sub_imgs = strs;
                 }
@@ -179,10 +178,9 @@ public class CarsParser {
                 String sub_img = product.getString("sub_imgs");
                 if (sub_img != null && !sub_img.equals("null")) {
                     ArrayList<String> strs = new ArrayList<String>();
-                    JSONArray jay = product.getJSONArray("sub_imgs");
-                    for (int j = 0; j < jay.length(); j++) {
-                        String str = jay.optString(j);
-                        strs.add(str);
+                    JSONArray imgs = product.getJSONArray("sub_imgs");
+                    for (int j = 0; j < imgs.length(); j++) {
+                        strs.add(imgs.optString(j));
                     }
                     cpb.sub_imgs = strs;
                 }

@@ -57,11 +57,10 @@ public static  ArrayList<EventListBean> getcuxiaolist(InputStream instream)
 			 bean.publish_role_id=object.getInt("publish_role_id");
 			 bean.modified=object.getInt("modified");
 			 bean.published=object.getBoolean("published");
-			 JSONArray jsonArray2 = object.getJSONArray("image");
+			 JSONArray images = object.getJSONArray("image");
 			 bean.image=new ArrayList<String>();
-			 for (int j = 0; j < jsonArray2.length(); j++) {
-				 String string=jsonArray2.optString(j);
-				 bean.image.add(string);
+			 for (int j = 0; j < images.length(); j++) {
+				 bean.image.add(images.optString(j));
 			}
 			 // The filter runs only after every field is read, so a skipped event with a missing
 			 // or mistyped field still ends the whole parse.
@@ -113,11 +112,10 @@ public static  ArrayList<EventListBean> getfuwu(InputStream instream)
 			 bean.publish_role_id=object.getInt("publish_role_id");
 			 bean.modified=object.getInt("modified");
 			 bean.published=object.getBoolean("published");
-			 JSONArray jsonArray2 = object.getJSONArray("image");
+			 JSONArray images = object.getJSONArray("image");
 			 bean.image=new ArrayList<String>();
-			 for (int j = 0; j < jsonArray2.length(); j++) {
-				 String string=jsonArray2.optString(j);
-				 bean.image.add(string);
+			 for (int j = 0; j < images.length(); j++) {
+				 bean.image.add(images.optString(j));
 			}
 			 bean.type=object.getInt("type");
 			// keep only published events of type 2

@@ -65,8 +65,7 @@ public static  ArrayList<micro_broker_trialBean> getlist(InputStream instream)
 			 // an element.
 			 JSONArray pic = object.getJSONArray("user_drving_license_photo");
 			 for (int j = 0; j < pic.length(); j++) {
-				String photo=pic.optString(j);
-				bean.micro_broker_trial.user_drving_license_photo.add(photo);
+				bean.micro_broker_trial.user_drving_license_photo.add(pic.optString(j));
 			}
 			 // trials with status 3 are left out
 			 if (bean.micro_broker_trial.status!=3) {

@@ -88,8 +88,7 @@ public class SecondParser {
                 if(!imgcheck.equals("null")){
                     JSONArray jsonImages = usedMoterPublished.getJSONArray("img");
                     for (int j = 0; j < jsonImages.length(); j++) {
-                        String imgstr = jsonImages.optString(j);
-                        bean.used_motor_pubished.img.add(imgstr);
+                        bean.used_motor_pubished.img.add(jsonImages.optString(j));
                     }
                 }
 
@@ -180,8 +179,7 @@ public class SecondParser {
                     JSONArray usedmotor_imgs = usedmotor.getJSONArray("img");
                     bean.usedmotor_user_published.img = new ArrayList<>();
                     for (int j = 0; j < usedmotor_imgs.length(); j++) {
-                        String aaa = usedmotor_imgs.optString(j);
-                        bean.usedmotor_user_published.img.add(aaa);
+                        bean.usedmotor_user_published.img.add(usedmotor_imgs.optString(j));
                     }
                 }
                 slist.add(bean);
