@@ -579,7 +579,7 @@ public class CarsParser {
     public static String SuccessGetCode(InputStream instream){
         // null means either a read or parse failure or a reply whose msg is not exactly "success".
         // Callers cannot tell these cases apart.
-        String json = null;
+        String payRequest = null;
         InputStreamReader inputStreamReader = null;
         try {
             inputStreamReader = new InputStreamReader(instream, "utf-8");
@@ -600,11 +600,11 @@ public class CarsParser {
             JSONObject jsonObject = new JSONObject(sb.toString());
             // The error object and its msg must be present even on success, or the method returns
             // null.
-            String error = jsonObject.getJSONObject("error").getString("msg");
-            if (error.equals("success")){
+            String msg = jsonObject.getJSONObject("error").getString("msg");
+            if (msg.equals("success")){
                 // A successful reply without alipay_info.pay_req_str throws here and also yields
                 // null.
-                json = jsonObject.getJSONObject("alipay_info").getString("pay_req_str");
+                payRequest = jsonObject.getJSONObject("alipay_info").getString("pay_req_str");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -613,7 +613,7 @@ public class CarsParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return json;
+        return payRequest;
     }
 
     /*
