@@ -102,21 +102,21 @@ public static  ArrayList<orderBean> getlist(InputStream instream)
 			 bean.sku_props=new ArrayList<orderBean.SkuPropsEntity>();
 			 // "sku_props" is read from the outer element, not from "order". Each entry needs a
 			 // "prop_name" object and a "prop_values" array of objects with "value".
-			 JSONArray jsonArray2 = objectitem.getJSONArray("sku_props");
-			 for (int j = 0; j < jsonArray2.length(); j++) {
-				JSONObject objectj = (JSONObject) jsonArray2.opt(j);
+			 JSONArray skuProps = objectitem.getJSONArray("sku_props");
+			 for (int j = 0; j < skuProps.length(); j++) {
+				JSONObject skuProp = (JSONObject) skuProps.opt(j);
 				orderBean.SkuPropsEntity entity=new orderBean.SkuPropsEntity();
 				entity.prop_name=new orderBean.SkuPropsEntity.PropNameEntity();
-				JSONObject jsonObjectname = objectj.getJSONObject("prop_name");
+				JSONObject jsonObjectname = skuProp.getJSONObject("prop_name");
 				entity.prop_name.name=jsonObjectname.getString("name");
 				entity.prop_values=new ArrayList<orderBean.SkuPropsEntity.PropValuesEntity>();
-				JSONArray arrayVal = objectj.getJSONArray("prop_values");
+				JSONArray arrayVal = skuProp.getJSONArray("prop_values");
 				// An empty "prop_values" array gives an empty list, not an error.
 				for (int k = 0; k < arrayVal.length(); k++) {
-					orderBean.SkuPropsEntity.PropValuesEntity entity1=new orderBean.SkuPropsEntity.PropValuesEntity();
+					orderBean.SkuPropsEntity.PropValuesEntity propValue=new orderBean.SkuPropsEntity.PropValuesEntity();
 					JSONObject jsonObjectVal = (JSONObject) arrayVal.opt(k);
-					entity1.value=jsonObjectVal.getString("value");
-					entity.prop_values.add(entity1);
+					propValue.value=jsonObjectVal.getString("value");
+					entity.prop_values.add(propValue);
 				}
 				  bean.sku_props.add(entity);
 			}

@@ -45,11 +45,11 @@ public class SecondParser {
             read.close();
             JSONObject jo = new JSONObject(sb.toString());
 
-            JSONArray jsonarray1 = jo.getJSONArray("usedmotor_dealer_published_ext_slice");
-            for (int i = 0; i < jsonarray1.length(); i++) {
+            JSONArray listings = jo.getJSONArray("usedmotor_dealer_published_ext_slice");
+            for (int i = 0; i < listings.length(); i++) {
                 // opt returns the element untyped. An entry that is not a JSON object throws
                 // ClassCastException, and none of the catches below handle it.
-                JSONObject model = (JSONObject) jsonarray1.opt(i);
+                JSONObject model = (JSONObject) listings.opt(i);
                 SecondCarBean bean = new SecondCarBean();
                 bean.dealer_mobilephone_num = model.getString("dealer_mobilephone_num");
                 bean.dealer_telephone_num = model.getString("dealer_telephone_num");

@@ -39,11 +39,11 @@ public class SrviceProvideParser {
             read.close();
             JSONObject jo = new JSONObject(sb.toString());
 
-            JSONArray jsonarray1 = jo.getJSONArray("service_providers");
-            for (int i = 0; i < jsonarray1.length(); i++) {
+            JSONArray providers = jo.getJSONArray("service_providers");
+            for (int i = 0; i < providers.length(); i++) {
                 // An entry that is not a JSON object throws ClassCastException, which is not
                 // caught here.
-                JSONObject model = (JSONObject) jsonarray1.opt(i);
+                JSONObject model = (JSONObject) providers.opt(i);
                 SrviceProvideBean bean = new SrviceProvideBean();
                 bean.id = model.getString("id");
                 bean.code = model.getString("code");
@@ -101,9 +101,9 @@ public class SrviceProvideParser {
             read.close();
             JSONObject jo = new JSONObject(sb.toString());
 
-            JSONArray jsonarray1 = jo.getJSONArray("dealers");
-            for (int i = 0; i < jsonarray1.length(); i++) {
-                JSONObject model = (JSONObject) jsonarray1.opt(i);
+            JSONArray dealers = jo.getJSONArray("dealers");
+            for (int i = 0; i < dealers.length(); i++) {
+                JSONObject model = (JSONObject) dealers.opt(i);
                 DealerBean bean = new DealerBean();
                 bean.id = model.getString("id");
                 bean.code = model.getString("code");
