@@ -28,7 +28,7 @@ public class XListView extends ListView {
     }
 
     // 手指移动距离与头部拉开距离之比
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
 
     private IXListViewListener mListViewListener;
 
@@ -155,7 +155,7 @@ public class XListView extends ListView {
                 if (!mPullRefreshing && getFirstVisiblePosition() == 0
                         && (getHeaderHeight() > 0 || deltaY > 0)) {
                     // 列表在顶部时下拉，拉开头部
-                    setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RADIO));
+                    setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RATIO));
                     mHeaderHint.setText(getHeaderHeight() > mHeaderHeight ? "松开刷新数据" : "下拉刷新");
                     setSelection(0);
                 }
