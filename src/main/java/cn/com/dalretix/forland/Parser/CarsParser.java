@@ -469,18 +469,18 @@ public class CarsParser {
                 JSONObject jso = (JSONObject) jsonArray.opt(i);
                 // Each SKU lists the property and value pairs that select it, followed by its own
                 // price and stock data.
-                JSONArray jsonArray1 = jso.getJSONArray("sku_props");
+                JSONArray skuProps = jso.getJSONArray("sku_props");
                 sgas.sku_props = new ArrayList<skus_ext_get_allBean.SkuPropsEntity>();
-                for (int j = 0; j < jsonArray1.length(); j++){
+                for (int j = 0; j < skuProps.length(); j++){
                     skus_ext_get_allBean.SkuPropsEntity skp = new skus_ext_get_allBean.SkuPropsEntity();
-                    JSONObject jso1 = (JSONObject) jsonArray1.opt(j);
+                    JSONObject skuProp = (JSONObject) skuProps.opt(j);
                     // pid, vid and sort_order are read as int here, while the bind props parsers
                     // keep the same keys as text.
-                    skp.pid = jso1.getInt("pid");
-                    skp.pname = jso1.getString("pname");
-                    skp.vid = jso1.getInt("vid");
-                    skp.vname = jso1.getString("vname");
-                    skp.sort_order = jso1.getInt("sort_order");
+                    skp.pid = skuProp.getInt("pid");
+                    skp.pname = skuProp.getString("pname");
+                    skp.vid = skuProp.getInt("vid");
+                    skp.vname = skuProp.getString("vname");
+                    skp.sort_order = skuProp.getInt("sort_order");
 
                     sgas.sku_props.add(skp);
                 }
@@ -543,10 +543,10 @@ public class CarsParser {
             inputStreamReader.close();
 
             JSONObject jsonObject = new JSONObject(sb.toString());
-            JSONObject jsonObject1 = jsonObject.getJSONObject("product_ext");
+            JSONObject productExt = jsonObject.getJSONObject("product_ext");
             // Only product_ext.product is read. sub_imgs, on_sale and sale_end are not filled by
             // this method.
-            JSONObject product = jsonObject1.getJSONObject("product");
+            JSONObject product = productExt.getJSONObject("product");
             // The fresh bean replaces the one created above, so a failure after this point returns
             // this partly filled one.
             cpb = new CarProductBean();
