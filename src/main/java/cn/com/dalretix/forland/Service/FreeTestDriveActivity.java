@@ -1,6 +1,7 @@
 package cn.com.dalretix.forland.Service;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -204,7 +205,7 @@ public class FreeTestDriveActivity extends Activity {
                     // Disabled so repeated taps cannot stack dialogs, and each path below enables
                     // it again.
                     DateText.setEnabled(false);
-                    final MyDatePickerDialog dateDatePickerDialog = new MyDatePickerDialog(FreeTestDriveActivity.this, 3, new DatePickerDialog.OnDateSetListener() {
+                    final MyDatePickerDialog dateDatePickerDialog = new MyDatePickerDialog(FreeTestDriveActivity.this, AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
 
                         @Override
                         public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -226,7 +227,7 @@ public class FreeTestDriveActivity extends Activity {
                             }
                             dateString= ""+year+(monthOfYear+1)+dayOfMonth;
                             final String finalData = data;
-                            TimePickerDialog timePickerDialog= new TimePickerDialog(FreeTestDriveActivity.this, 3,
+                            TimePickerDialog timePickerDialog= new TimePickerDialog(FreeTestDriveActivity.this, AlertDialog.THEME_HOLO_LIGHT,
                                     new TimePickerDialog.OnTimeSetListener() {
                                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                                             String hour;
