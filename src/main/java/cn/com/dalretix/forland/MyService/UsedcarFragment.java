@@ -1,5 +1,6 @@
 package cn.com.dalretix.forland.MyService;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -48,7 +49,7 @@ public class UsedcarFragment extends Fragment {
             rootView=inflater.inflate(R.layout.layout_listview,container,false);
             dialog=new SweetLoadDialog(getContext());
             dialog.show();
-            UserToken=getActivity().getSharedPreferences("UserToken",0);
+            UserToken=getActivity().getSharedPreferences("UserToken",Context.MODE_PRIVATE);
             // When no token is stored, "Yes" is sent as the token.
             Token=UserToken.getString("Token","Yes");
             uriAPI=getActivity().getString(R.string.url)+"/api/app/mall/usedmotor_user_published_ext_get_all?order=-created";

@@ -1,6 +1,7 @@
 package cn.com.dalretix.forland.Service;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -59,7 +60,7 @@ public class  SelectServiceActivity extends Activity {
         EventBus.getDefault().register(this);
         // This is the same "LocationTest" file that ServiceFragment fills from its location fix.
         // 北京 is used until a fix has been saved.
-        location = getSharedPreferences("LocationTest", 0);
+        location = getSharedPreferences("LocationTest", Context.MODE_PRIVATE);
         city=location.getString("city","北京");
         Provice=location.getString("Provice","北京");
         findbyid();

@@ -1,5 +1,6 @@
 package cn.com.dalretix.forland.Service;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class ServiceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        location=getActivity().getSharedPreferences("LocationTest",0);
+        location=getActivity().getSharedPreferences("LocationTest",Context.MODE_PRIVATE);
 
         // Started before the view is inflated. The result reaches "LocationTest" asynchronously,
         // so readers may still see earlier or default values.
@@ -64,7 +65,7 @@ public class ServiceFragment extends Fragment {
         free.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserToken=getActivity().getSharedPreferences("UserToken",0);
+                UserToken=getActivity().getSharedPreferences("UserToken",Context.MODE_PRIVATE);
 
                 Token=UserToken.getString("Token","Yes");
 
@@ -94,7 +95,7 @@ public class ServiceFragment extends Fragment {
         Onekey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserToken=getActivity().getSharedPreferences("UserToken",0);
+                UserToken=getActivity().getSharedPreferences("UserToken",Context.MODE_PRIVATE);
 
                 Token=UserToken.getString("Token","Yes");
 

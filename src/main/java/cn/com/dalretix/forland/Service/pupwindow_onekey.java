@@ -1,6 +1,7 @@
 package cn.com.dalretix.forland.Service;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.com.dalretix.forland.Model.firstEvent;
@@ -21,7 +22,7 @@ public class pupwindow_onekey extends PopwindowLocation {
 
     @Override
     protected void setLocation(String provice, String city) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("LocationTest", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("LocationTest", Context.MODE_PRIVATE).edit();
         editor.putString("city", city);
         editor.putString("Provice", provice);
         editor.commit();
