@@ -115,29 +115,29 @@ public class ProductDetailActivity extends FragmentActivity {
                     UserToken = getSharedPreferences("UserToken", Context.MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if(Token.equals("") || Token.equals("Yes")){
-                        Intent intent4 = new Intent(ProductDetailActivity.this, LoginActivity.class);
-                        startActivity(intent4);
+                        Intent intent = new Intent(ProductDetailActivity.this, LoginActivity.class);
+                        startActivity(intent);
                         overridePendingTransition(0, R.anim.push_bottom1_in);
                     }else {
-                        Intent intent3 = new Intent(ProductDetailActivity.this,FreeTestDriveActivity.class);
-                        intent3.putExtra("id",""+ bean.brand_id);
-                        intent3.putExtra("name",""+bean.name);
-                        startActivity(intent3);
+                        Intent intent = new Intent(ProductDetailActivity.this,FreeTestDriveActivity.class);
+                        intent.putExtra("id",""+ bean.brand_id);
+                        intent.putExtra("name",""+bean.name);
+                        startActivity(intent);
                     }
                     break;
                 case R.id.dijia:
                     UserToken = getSharedPreferences("UserToken", Context.MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if(Token.equals("") || Token.equals("Yes")){
-                        Intent intent4 = new Intent(ProductDetailActivity.this, LoginActivity.class);
-                        startActivity(intent4);
+                        Intent intent = new Intent(ProductDetailActivity.this, LoginActivity.class);
+                        startActivity(intent);
                         overridePendingTransition(0, R.anim.push_bottom1_in);
                     }else {
-                        Intent intent4 = new Intent(ProductDetailActivity.this, AskPriceActivity.class);
+                        Intent intent = new Intent(ProductDetailActivity.this, AskPriceActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("context", bean);
-                        intent4.putExtras(bundle);
-                        startActivity(intent4);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                     }
                     break;
             }

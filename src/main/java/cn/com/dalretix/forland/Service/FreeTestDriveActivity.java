@@ -277,8 +277,8 @@ public class FreeTestDriveActivity extends Activity {
                     DateText.setEnabled(true);
                     break;
                 case R.id.dealer:
-                    Intent intent1 = new Intent(FreeTestDriveActivity.this, SelectDealerActivity.class);
-                    startActivityForResult(intent1, TAG_FORINTENT);
+                    Intent dealerIntent = new Intent(FreeTestDriveActivity.this, SelectDealerActivity.class);
+                    startActivityForResult(dealerIntent, TAG_FORINTENT);
                     break;
             }
         }

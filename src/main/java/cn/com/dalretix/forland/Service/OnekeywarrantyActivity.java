@@ -195,8 +195,8 @@ public class OnekeywarrantyActivity extends Activity {
                     getdate();
                     break;
                 case R.id.input_model:
-                    Intent intent1 = new Intent(OnekeywarrantyActivity.this, ChexingActivity.class);
-                    startActivityForResult(intent1, TAG_FORINTENT);
+                    Intent modelIntent = new Intent(OnekeywarrantyActivity.this, ChexingActivity.class);
+                    startActivityForResult(modelIntent, TAG_FORINTENT);
                     break;
                 case R.id.time:
                     time.setEnabled(false);
