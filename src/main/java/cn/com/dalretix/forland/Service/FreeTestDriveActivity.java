@@ -55,7 +55,7 @@ public class FreeTestDriveActivity extends Activity {
      */
     private final int TAG_FORINTENT = 100;
     private TextView title,chengwei;
-    private ImageView view;
+    private ImageView back;
 
     private TextView  name, phoneNo, submit,jxs;
     private EditText editText,chexing;
@@ -102,10 +102,10 @@ public class FreeTestDriveActivity extends Activity {
     }
 
     private void FindByid() {
-        view = (ImageView) findViewById(R.id.backimage);
+        back = (ImageView) findViewById(R.id.backimage);
         title = (TextView) findViewById(R.id.title);
         title.setText("申请试乘试驾");
-        view.setOnClickListener(new MyClisk());
+        back.setOnClickListener(new MyClisk());
         DateText = (TextView) findViewById(R.id.Data);
         DateText.setOnClickListener(new MyClisk());
         dealer = (TextView) findViewById(R.id.dealer);
@@ -369,8 +369,8 @@ public class FreeTestDriveActivity extends Activity {
                     JSONObject json = new JSONObject(sb.toString());
                     // Expects a body shaped like {"error":{"msg":...}}. Read or parse errors leave
                     // Success unchanged.
-                    JSONObject json0 = json.getJSONObject("error");
-                    Success = json0.getString("msg");
+                    JSONObject error = json.getJSONObject("error");
+                    Success = error.getString("msg");
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 } catch (IOException e) {
