@@ -162,8 +162,7 @@ public class DrivingTestAdapter extends BaseAdapter {
     public static String getFormatedDateTime(long dateTime) {
         SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm");
         sDateFormat.setTimeZone(TimeZone.getDefault());
-        String        date    =    sDateFormat.format(new Date(dateTime));
-        return date;
+        return sDateFormat.format(new Date(dateTime));
     }
 
     /**

@@ -193,8 +193,7 @@ public class RepairAdapter extends BaseAdapter {
     public static String getFormatedDateTime(long dateTime) {
         SimpleDateFormat localFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         localFormater.setTimeZone(TimeZone.getDefault());
-        String localTime = localFormater.format(new Date(dateTime));
-        return localTime;
+        return localFormater.format(new Date(dateTime));
     }
 
     /**

@@ -143,8 +143,7 @@ public class SecondcarDetailActvity extends Activity {
     public static String getFormatedDateTime(long dateTime) {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         sDateFormat.setTimeZone(TimeZone.getDefault());
-        String result = sDateFormat.format(new Date(dateTime));
-        return result;
+        return sDateFormat.format(new Date(dateTime));
     }
 
 }

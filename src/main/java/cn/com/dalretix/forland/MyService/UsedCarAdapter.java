@@ -177,8 +177,7 @@ public  class UsedCarAdapter extends BaseAdapter {
     public static String getFormatedDateTime(long dateTime) {
         SimpleDateFormat Formater = new SimpleDateFormat("yyyy-MM-dd");
         Formater.setTimeZone(TimeZone.getDefault());
-        String Time = Formater.format(new Date(dateTime));
-        return Time;
+        return Formater.format(new Date(dateTime));
     }
 
     /**
@@ -187,8 +186,7 @@ public  class UsedCarAdapter extends BaseAdapter {
     private static Bitmap small(Bitmap bitmap) {
         Matrix matrix = new Matrix();
         matrix.postScale(0.2f,0.2f); //长和宽放大缩小的比例
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
     }
 
 
