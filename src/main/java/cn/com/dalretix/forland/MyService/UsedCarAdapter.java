@@ -66,7 +66,7 @@ public  class UsedCarAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -74,7 +74,7 @@ public  class UsedCarAdapter extends BaseAdapter {
      * each bind.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ScendCarGetBean bean = (ScendCarGetBean) list.get(position);
+        final ScendCarGetBean bean = list.get(position);
         UsedCarAdapter.ViewHolder holder;
         if (convertView == null) {
             holder = new UsedCarAdapter.ViewHolder();

@@ -53,8 +53,7 @@ public class ProductSAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ProductcenterproductsBean bean = (ProductcenterproductsBean) list
-				.get(position);
+		ProductcenterproductsBean bean = list.get(position);
 		ViewHolder holder;
 
 		// Only freshly inflated rows get a new holder. Recycled rows carry theirs as the view tag,
