@@ -313,7 +313,7 @@ public class ProductShowActivity extends Activity {
 
 	}
 
-	private class getnews extends AsyncTask<Void, Void, Void> {
+	private class getpinpai extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPostExecute(Void result) {

@@ -32,7 +32,7 @@ public class ChexingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_chexing);
         findbyid();
-        new getnews().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new getcarkind().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private void findbyid() {
@@ -50,7 +50,7 @@ public class ChexingActivity extends Activity {
 
 
 
-    private class getnews extends AsyncTask<Void, Void, Void> {
+    private class getcarkind extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPostExecute(Void aVoid) {
