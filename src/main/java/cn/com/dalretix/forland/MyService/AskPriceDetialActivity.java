@@ -393,13 +393,13 @@ public class AskPriceDetialActivity extends Activity {
             {
                 jsonArray.put(Integer.parseInt(DealerList.get(i)));
             }
-          new underuserdetal().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+          new updateEnquiry().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else {
             Toast.makeText(context, "请核对填写信息是否正确!", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private class underuserdetal extends AsyncTask<Void, Void, Void> {
+    private class updateEnquiry extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPostExecute(Void aVoid) {

@@ -307,7 +307,7 @@ public class AskPriceActivity extends Activity {
             for(int i=0; i<DealerList.size(); i++){
                 jsonArray.put(Integer.parseInt(DealerList.get(i).id));
             }
-            new underuserdetal().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            new submitEnquiry().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
     }
 
@@ -349,7 +349,7 @@ public class AskPriceActivity extends Activity {
         return in;
     }
 
-    private class  underuserdetal extends AsyncTask<Void, Void, Void> {
+    private class  submitEnquiry extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             InputStream in = PostAddEnQuiry(getString(R.string.url) + "/api/app/mall/" + "product_enquiry_add",
