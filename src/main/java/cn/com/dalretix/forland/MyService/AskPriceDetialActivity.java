@@ -172,8 +172,8 @@ public class AskPriceDetialActivity extends Activity {
         });
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
-                int radioButtonId = arg0.getCheckedRadioButtonId();  // 获取购买时间
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int radioButtonId = group.getCheckedRadioButtonId();  // 获取购买时间
                 RadioButton rb = (RadioButton) AskPriceDetialActivity.this.findViewById(radioButtonId);
                 if (rb.getText().toString().equals("一周")) {
                     Time = 1;

@@ -1,5 +1,5 @@
 package cn.com.dalretix.forland.ProductShow;
 
 public interface OnGetChangeListener {
-    void getChange(String username);
+    void getChange(String city);
 }
