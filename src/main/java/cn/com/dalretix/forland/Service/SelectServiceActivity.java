@@ -49,7 +49,7 @@ public class  SelectServiceActivity extends Activity {
 
     private SharedPreferences location;
 
-    private pupwindow_onekey popwindow_location;
+    private pupwindow_onekey popwindow;
     String city;
     String Provice;
 
@@ -139,9 +139,9 @@ public class  SelectServiceActivity extends Activity {
                 }
                 case R.id.allloca:
                 {
-                    popwindow_location =new pupwindow_onekey(SelectServiceActivity.this);
+                    popwindow =new pupwindow_onekey(SelectServiceActivity.this);
 
-                    popwindow_location.showAsDropDown(sheng);
+                    popwindow.showAsDropDown(sheng);
                     break;
                 }
             }
