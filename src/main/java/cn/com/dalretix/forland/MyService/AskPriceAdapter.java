@@ -110,8 +110,7 @@ public class AskPriceAdapter extends BaseAdapter {
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            String a = jsonObject.getString("productcenter_product");
-                            ProductcenterproductsBean bean = new Gson().fromJson(a, new TypeToken<ProductcenterproductsBean>() {
+                            ProductcenterproductsBean bean = new Gson().fromJson(jsonObject.getString("productcenter_product"), new TypeToken<ProductcenterproductsBean>() {
                             }.getType());
                             products.put(id, bean);
                             notifyDataSetChanged();

@@ -281,8 +281,7 @@ public class AskPriceDetialActivity extends Activity {
                         final Gson gson = new Gson();
                         try {
                             JSONObject jsonObject=new JSONObject(s);
-                             String a =jsonObject.getString("count");
-                            num.setText(a);
+                            num.setText(jsonObject.getString("count"));
                             tag1=true;
                             if(tag1&&tag2) {
                                dialog.dismiss();
@@ -460,7 +459,7 @@ public class AskPriceDetialActivity extends Activity {
             form_json.put("dealer_id", jsonArray);   // 经销商
             form_json.put("replied", false);
 
-             String a=String.valueOf(form_json);
+             String content=String.valueOf(form_json);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setDoOutput(true);
@@ -468,7 +467,7 @@ public class AskPriceDetialActivity extends Activity {
             conn.setRequestProperty("x-token", Token);
             conn.setRequestProperty("Content-Type", "application/json");
             output_buffer = conn.getOutputStream();
-            output_buffer.write(a.getBytes());
+            output_buffer.write(content.getBytes());
             output_buffer.close();
             result_inputstream = conn.getInputStream();
         } catch (JSONException e) {
@@ -502,8 +501,7 @@ public class AskPriceDetialActivity extends Activity {
                            ArrayList<DealerBean> list = gson.fromJson(DealerString, new TypeToken<List<DealerBean>>() {
                            }.getType());
                            if (list.size() > 0) {
-                               String a = list.get(0).city;
-                               getDealer(a, true);  // 请求当前询底价的经销商
+                               getDealer(list.get(0).city, true);  // 请求当前询底价的经销商
                            } else {
                                dialog.dismiss();
                            }
