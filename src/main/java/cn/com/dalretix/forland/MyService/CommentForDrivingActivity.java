@@ -95,7 +95,7 @@ public class CommentForDrivingActivity extends Activity {
         // The appointment id travels in the query string. The scores and text go in the POST body.
         String uriAPI = getString(R.string.url) +
                 "/api/app/mall/trial_appointment_rating?id=" + bean.trial_appointment.id;
-        subaa(uriAPI, Token, overallRating, attitudeRating, promptnessRating, edittext);
+        submitRating(uriAPI, Token, overallRating, attitudeRating, promptnessRating, edittext);
     }
 
     private void findbyid() {
@@ -131,7 +131,7 @@ public class CommentForDrivingActivity extends Activity {
      * "success". Any other reply, a missing key, or a failure leaves the screen open with no
      * message.
      */
-    private void subaa(String url, String Token, int overallRating,
+    private void submitRating(String url, String Token, int overallRating,
                        int attitudeRating, int promptnessRating, String edittext) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("x-token", Token);

@@ -96,7 +96,7 @@ public class CommentForRepair extends Activity {
         // id is passed as a query parameter. Scores and comment are form fields.
         String uriAPI = getString(R.string.url) +
                 "/api/app/mall/maintenance_appointment_rating?id="+bean.maintenance_appointment.id;
-        subaa(uriAPI,Token,overallRating,attitudeRating,promptnessRating,edittext);
+        submitRating(uriAPI,Token,overallRating,attitudeRating,promptnessRating,edittext);
     }
 
     private void findbyid() {
@@ -131,7 +131,7 @@ public class CommentForRepair extends Activity {
      * Success requires HTTP 200 and error.msg "success". Anything else, including JSON without
      * "error" or "msg" and network failure, keeps the screen open silently.
      */
-    private void subaa(String url, String Token,int overallRating,
+    private void submitRating(String url, String Token,int overallRating,
                        int attitudeRating,int promptnessRating,String edittext) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("x-token", Token);
