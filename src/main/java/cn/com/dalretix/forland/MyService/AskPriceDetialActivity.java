@@ -335,11 +335,11 @@ public class AskPriceDetialActivity extends Activity {
                             JSONObject jsonObject = new JSONObject(s);
                             String DealerString = jsonObject.getString("dealers");
                             final Gson gson = new Gson();
-                           ArrayList<DealerBean> List = gson.fromJson(DealerString, new TypeToken<List<DealerBean>>() {
+                           ArrayList<DealerBean> dealers = gson.fromJson(DealerString, new TypeToken<List<DealerBean>>() {
                             }.getType());
-                            for (int i = 0; i < List.size(); i++) {
-                                if (List.get(i).list) {
-                                    arrayList.add(List.get(i));
+                            for (int i = 0; i < dealers.size(); i++) {
+                                if (dealers.get(i).list) {
+                                    arrayList.add(dealers.get(i));
                                 }
                             }
                                 adapter = new DearlerDetailAskAdapter(context, arrayList, bean, up);

@@ -88,9 +88,9 @@ public class AskPriceFragment extends Fragment {
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            String List = jsonObject.getString("product_enquiries");
+                            String enquiries = jsonObject.getString("product_enquiries");
                             Gson gson = new Gson();
-                            list = gson.fromJson(List, new TypeToken<List<ProductEnquiryBean>>() {
+                            list = gson.fromJson(enquiries, new TypeToken<List<ProductEnquiryBean>>() {
                             }.getType());
                             adapter = new AskPriceAdapter(getContext(), list, Token);
                             listView.setAdapter(adapter);
