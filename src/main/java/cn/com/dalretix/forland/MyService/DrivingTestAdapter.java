@@ -169,9 +169,9 @@ public class DrivingTestAdapter extends BaseAdapter {
      * Only HTTP 200 with error.msg "success" triggers the list refresh through UpdataEvent. Other
      * replies and failures show nothing.
      */
-    private void order_cancel(String uriAPI,String Toke,final SweetAlertDialog dialog) {
+    private void order_cancel(String uriAPI,String Token,final SweetAlertDialog dialog) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.addHeader("x-token",Toke);
+        client.addHeader("x-token",Token);
         client.post(uriAPI,new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
