@@ -103,7 +103,7 @@ public  class UsedCarAdapter extends BaseAdapter {
         holder.name.setText(""+bean.dealer_name);
         // created is treated as seconds and turned into milliseconds. For example, 1500000000
         // becomes 1500000000000.
-        long time=Long.parseLong(String.valueOf(bean.usedmotor_user_published.created))*1000L;
+        long time=bean.usedmotor_user_published.created*1000L;
         holder.time.setText(getFormatedDateTime(time));
         // Status codes 1 to 4 mean pending, in progress, completed and cancelled. Any other value
         // shows "....".
