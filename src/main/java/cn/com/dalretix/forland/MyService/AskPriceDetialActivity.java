@@ -172,8 +172,8 @@ public class AskPriceDetialActivity extends Activity {
         });
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
-                int radioButtonId = arg0.getCheckedRadioButtonId();  // 获取购买时间
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int radioButtonId = group.getCheckedRadioButtonId();  // 获取购买时间
                 RadioButton rb = (RadioButton) AskPriceDetialActivity.this.findViewById(radioButtonId);
                 if (rb.getText().toString().equals("一周")) {
                     Time = 1;
@@ -281,8 +281,7 @@ public class AskPriceDetialActivity extends Activity {
                         final Gson gson = new Gson();
                         try {
                             JSONObject jsonObject=new JSONObject(s);
-                             String a =jsonObject.getString("count");
-                            num.setText(a);
+                            num.setText(jsonObject.getString("count"));
                             tag1=true;
                             if(tag1&&tag2) {
                                dialog.dismiss();
@@ -336,11 +335,11 @@ public class AskPriceDetialActivity extends Activity {
                             JSONObject jsonObject = new JSONObject(s);
                             String DealerString = jsonObject.getString("dealers");
                             final Gson gson = new Gson();
-                           ArrayList<DealerBean> List = gson.fromJson(DealerString, new TypeToken<List<DealerBean>>() {
+                           ArrayList<DealerBean> dealers = gson.fromJson(DealerString, new TypeToken<List<DealerBean>>() {
                             }.getType());
-                            for (int i = 0; i < List.size(); i++) {
-                                if (List.get(i).list) {
-                                    arrayList.add(List.get(i));
+                            for (int i = 0; i < dealers.size(); i++) {
+                                if (dealers.get(i).list) {
+                                    arrayList.add(dealers.get(i));
                                 }
                             }
                                 adapter = new DearlerDetailAskAdapter(context, arrayList, bean, up);
@@ -393,13 +392,13 @@ public class AskPriceDetialActivity extends Activity {
             {
                 jsonArray.put(Integer.parseInt(DealerList.get(i)));
             }
-          new underuserdetal().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+          new updateEnquiry().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else {
             Toast.makeText(context, "请核对填写信息是否正确!", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private class underuserdetal extends AsyncTask<Void, Void, Void> {
+    private class updateEnquiry extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPostExecute(Void aVoid) {
@@ -460,7 +459,7 @@ public class AskPriceDetialActivity extends Activity {
             form_json.put("dealer_id", jsonArray);   // 经销商
             form_json.put("replied", false);
 
-             String a=String.valueOf(form_json);
+             String content=String.valueOf(form_json);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setDoOutput(true);
@@ -468,7 +467,7 @@ public class AskPriceDetialActivity extends Activity {
             conn.setRequestProperty("x-token", Token);
             conn.setRequestProperty("Content-Type", "application/json");
             output_buffer = conn.getOutputStream();
-            output_buffer.write(a.getBytes());
+            output_buffer.write(content.getBytes());
             output_buffer.close();
             result_inputstream = conn.getInputStream();
         } catch (JSONException e) {
@@ -502,8 +501,7 @@ public class AskPriceDetialActivity extends Activity {
                            ArrayList<DealerBean> list = gson.fromJson(DealerString, new TypeToken<List<DealerBean>>() {
                            }.getType());
                            if (list.size() > 0) {
-                               String a = list.get(0).city;
-                               getDealer(a, true);  // 请求当前询底价的经销商
+                               getDealer(list.get(0).city, true);  // 请求当前询底价的经销商
                            } else {
                                dialog.dismiss();
                            }

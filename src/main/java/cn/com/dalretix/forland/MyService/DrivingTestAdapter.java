@@ -162,17 +162,16 @@ public class DrivingTestAdapter extends BaseAdapter {
     public static String getFormatedDateTime(long dateTime) {
         SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm");
         sDateFormat.setTimeZone(TimeZone.getDefault());
-        String        date    =    sDateFormat.format(new Date(dateTime));
-        return date;
+        return sDateFormat.format(new Date(dateTime));
     }
 
     /**
      * Only HTTP 200 with error.msg "success" triggers the list refresh through UpdataEvent. Other
      * replies and failures show nothing.
      */
-    private void order_cancel(String uriAPI,String Toke,final SweetAlertDialog dialog) {
+    private void order_cancel(String uriAPI,String Token,final SweetAlertDialog dialog) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.addHeader("x-token",Toke);
+        client.addHeader("x-token",Token);
         client.post(uriAPI,new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

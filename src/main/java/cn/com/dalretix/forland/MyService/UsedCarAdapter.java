@@ -66,7 +66,7 @@ public  class UsedCarAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -74,7 +74,7 @@ public  class UsedCarAdapter extends BaseAdapter {
      * each bind.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ScendCarGetBean bean = (ScendCarGetBean) list.get(position);
+        final ScendCarGetBean bean = list.get(position);
         UsedCarAdapter.ViewHolder holder;
         if (convertView == null) {
             holder = new UsedCarAdapter.ViewHolder();
@@ -103,7 +103,7 @@ public  class UsedCarAdapter extends BaseAdapter {
         holder.name.setText(""+bean.dealer_name);
         // created is treated as seconds and turned into milliseconds. For example, 1500000000
         // becomes 1500000000000.
-        long time=Long.parseLong(String.valueOf(bean.usedmotor_user_published.created))*1000L;
+        long time=bean.usedmotor_user_published.created*1000L;
         holder.time.setText(getFormatedDateTime(time));
         // Status codes 1 to 4 mean pending, in progress, completed and cancelled. Any other value
         // shows "....".
@@ -177,8 +177,7 @@ public  class UsedCarAdapter extends BaseAdapter {
     public static String getFormatedDateTime(long dateTime) {
         SimpleDateFormat Formater = new SimpleDateFormat("yyyy-MM-dd");
         Formater.setTimeZone(TimeZone.getDefault());
-        String Time = Formater.format(new Date(dateTime));
-        return Time;
+        return Formater.format(new Date(dateTime));
     }
 
     /**
@@ -187,8 +186,7 @@ public  class UsedCarAdapter extends BaseAdapter {
     private static Bitmap small(Bitmap bitmap) {
         Matrix matrix = new Matrix();
         matrix.postScale(0.2f,0.2f); //长和宽放大缩小的比例
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
     }
 
 

@@ -1,6 +1,7 @@
 package cn.com.dalretix.forland.Service;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -54,7 +55,7 @@ public class FreeTestDriveActivity extends Activity {
      */
     private final int TAG_FORINTENT = 100;
     private TextView title,chengwei;
-    private ImageView view;
+    private ImageView back;
 
     private TextView  name, phoneNo, submit,jxs;
     private EditText editText,chexing;
@@ -101,10 +102,10 @@ public class FreeTestDriveActivity extends Activity {
     }
 
     private void FindByid() {
-        view = (ImageView) findViewById(R.id.backimage);
+        back = (ImageView) findViewById(R.id.backimage);
         title = (TextView) findViewById(R.id.title);
         title.setText("申请试乘试驾");
-        view.setOnClickListener(new MyClisk());
+        back.setOnClickListener(new MyClisk());
         DateText = (TextView) findViewById(R.id.Data);
         DateText.setOnClickListener(new MyClisk());
         dealer = (TextView) findViewById(R.id.dealer);
@@ -204,7 +205,7 @@ public class FreeTestDriveActivity extends Activity {
                     // Disabled so repeated taps cannot stack dialogs, and each path below enables
                     // it again.
                     DateText.setEnabled(false);
-                    final MyDatePickerDialog dateDatePickerDialog = new MyDatePickerDialog(FreeTestDriveActivity.this, 3, new DatePickerDialog.OnDateSetListener() {
+                    final MyDatePickerDialog dateDatePickerDialog = new MyDatePickerDialog(FreeTestDriveActivity.this, AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
 
                         @Override
                         public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -226,7 +227,7 @@ public class FreeTestDriveActivity extends Activity {
                             }
                             dateString= ""+year+(monthOfYear+1)+dayOfMonth;
                             final String finalData = data;
-                            TimePickerDialog timePickerDialog= new TimePickerDialog(FreeTestDriveActivity.this, 3,
+                            TimePickerDialog timePickerDialog= new TimePickerDialog(FreeTestDriveActivity.this, AlertDialog.THEME_HOLO_LIGHT,
                                     new TimePickerDialog.OnTimeSetListener() {
                                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                                             String hour;
@@ -276,8 +277,8 @@ public class FreeTestDriveActivity extends Activity {
                     DateText.setEnabled(true);
                     break;
                 case R.id.dealer:
-                    Intent intent1 = new Intent(FreeTestDriveActivity.this, SelectDealerActivity.class);
-                    startActivityForResult(intent1, TAG_FORINTENT);
+                    Intent dealerIntent = new Intent(FreeTestDriveActivity.this, SelectDealerActivity.class);
+                    startActivityForResult(dealerIntent, TAG_FORINTENT);
                     break;
             }
         }
@@ -368,8 +369,8 @@ public class FreeTestDriveActivity extends Activity {
                     JSONObject json = new JSONObject(sb.toString());
                     // Expects a body shaped like {"error":{"msg":...}}. Read or parse errors leave
                     // Success unchanged.
-                    JSONObject json0 = json.getJSONObject("error");
-                    Success = json0.getString("msg");
+                    JSONObject error = json.getJSONObject("error");
+                    Success = error.getString("msg");
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 } catch (IOException e) {
