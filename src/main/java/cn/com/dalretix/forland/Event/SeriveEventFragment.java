@@ -42,10 +42,10 @@ public class SeriveEventFragment extends Fragment implements XListView.IXListVie
         listView.setPullLoadEnable(false);
         // Loads run on the serial executor, so a refresh never overlaps an earlier load writing
         // listBean.
-        new getnews().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new loadEvents().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         return rootview;
     }
-    private class getnews extends AsyncTask<Void,Void,Void> {
+    private class loadEvents extends AsyncTask<Void,Void,Void> {
         @Override
         protected void onPostExecute(Void aVoid) {
             // If the first load gets no stream, listBean stays null, no adapter is set, the user is
@@ -90,7 +90,7 @@ public class SeriveEventFragment extends Fragment implements XListView.IXListVie
 
     @Override
     public void onRefresh() {
-        new getnews().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new loadEvents().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**

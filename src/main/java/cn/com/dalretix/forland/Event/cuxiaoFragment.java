@@ -42,10 +42,10 @@ public class cuxiaoFragment extends Fragment implements XListView.IXListViewList
         listView.setPullLoadEnable(false);
         // The serial executor keeps a refresh from overlapping an earlier load that writes
         // listBean.
-        new getnews().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new loadEvents().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         return rootview;
     }
-    private class getnews extends AsyncTask<Void,Void,Void> {
+    private class loadEvents extends AsyncTask<Void,Void,Void> {
         @Override
         protected void onPostExecute(Void aVoid) {
             // With no stream on the first load, listBean stays null: nothing is shown, the user is
@@ -88,7 +88,7 @@ public class cuxiaoFragment extends Fragment implements XListView.IXListViewList
 
     @Override
     public void onRefresh() {
-        new getnews().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new loadEvents().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**
