@@ -99,7 +99,7 @@ public class LoadingActiviy extends Activity {
             NetworkInfo wifi =cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // devices without a mobile or Wi-Fi radio report no NetworkInfo for that type
             if((gprs!=null&&gprs.isConnected())||(wifi!=null&&wifi.isConnected())){
-                // Order is token refresh, then getCars, then gettagjson, then getlist2, which
+                // Order is token refresh, then getCars, then gettagjson, then openMain, which
                 // opens MainActivity. Each step starts the next.
                 new updateToken().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             }else{
@@ -192,7 +192,7 @@ public class LoadingActiviy extends Activity {
                                     arry.add(arrytobean.get(i));
                                 }
                             }
-                            new getlist2().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new openMain().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         }catch (Exception e){
                             Log.e("......",e.toString());
                         }
@@ -214,13 +214,13 @@ public class LoadingActiviy extends Activity {
                                 arry.add(arrytobean.get(i));
                             }
                         }
-                        new getlist2().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                        new openMain().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }else {
                     // Without news either, the main screen opens and loads its own.
-                    new getlist2().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new openMain().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
                 mQueue.stop();
                 Log.e("TAG", error.getMessage(), error);
@@ -258,7 +258,7 @@ public class LoadingActiviy extends Activity {
      * Waits 100 ms off the UI thread, then opens MainActivity on the UI thread with the cars and
      * news lists.
      */
-    private class getlist2 extends AsyncTask<Void,Void,Void> {
+    private class openMain extends AsyncTask<Void,Void,Void> {
 
         @Override
         protected void onPostExecute(Void aVoid) {
