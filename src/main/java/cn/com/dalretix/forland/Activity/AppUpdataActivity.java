@@ -32,7 +32,7 @@ public class AppUpdataActivity extends Activity {
         // The "appv" extra is required, because appVersion is dereferenced below without a null
         // check.
         appVersion = (AppVersion) getIntent().getSerializableExtra("appv");
-        updateApp = getSharedPreferences("appv", 0);
+        updateApp = getSharedPreferences("appv", MODE_PRIVATE);
         initView();
         setData();
         setListener();

@@ -68,12 +68,12 @@ public class LoadingActiviy extends Activity {
 
         setContentView(R.layout.layout_loading);
 
-        TagOne = getSharedPreferences("firsttime", 0);
+        TagOne = getSharedPreferences("firsttime", MODE_PRIVATE);
         // The default "one" marks the first launch. It is rewritten to "two" below, so the guide
         // shows only once.
         tag = TagOne.getString("firsttime", "one");
 
-        UserToken = getSharedPreferences("UserToken",0);
+        UserToken = getSharedPreferences("UserToken",MODE_PRIVATE);
         // "Yes" is the value used when no token is stored, and it is also written back when a
         // refresh returns "no".
         Token = UserToken.getString("Token","Yes");

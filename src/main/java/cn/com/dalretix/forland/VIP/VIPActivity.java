@@ -55,7 +55,7 @@ public class VIPActivity extends Activity {
 		setContentView(R.layout.layout_vip);
 		// When no token is stored the literal "Yes" is used, and it is still sent as the x-token
 		// header.
-		UserToken = this.getSharedPreferences("UserToken", 0);
+		UserToken = this.getSharedPreferences("UserToken", MODE_PRIVATE);
 		Token = UserToken.getString("Token", "Yes");
 		findbyid();
 		gettagjson();
