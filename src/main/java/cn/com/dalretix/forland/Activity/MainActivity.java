@@ -576,11 +576,11 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void getPernission() {
-        int permissionCursor = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+        int permissionCheck = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
 
-        // -1 is PackageManager.PERMISSION_DENIED. location() has already run in onCreate, and a
-        // grant runs it again through onRequestPermissionsResult.
-        if (permissionCursor == -1) {
+        // location() has already run in onCreate, and a grant runs it again through
+        // onRequestPermissionsResult.
+        if (permissionCheck == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 8);
         }
 
