@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.com.dalretix.forland.R;
 
 public class NewsDetailActivity extends Activity {
-WebView textView;
+WebView webView;
 TextView titletextView;
 private String context;
 private String title;
@@ -31,15 +31,15 @@ private ImageView back;
 				NewsDetailActivity.this.finish();
 			}
 		});
-			textView = (WebView) this.findViewById(R.id.news);
+			webView = (WebView) this.findViewById(R.id.news);
 			titletextView = (TextView) this.findViewById(R.id.title);
 			titletextView.setText("最新资讯");
-			textView.getSettings().setUseWideViewPort(false);
-			textView.getSettings().setJavaScriptEnabled(true); 
+			webView.getSettings().setUseWideViewPort(false);
+			webView.getSettings().setJavaScriptEnabled(true); 
 			StringBuffer tempString = new StringBuffer();
 	        tempString.append("<link rel=\"stylesheet\" href=\"file:///android_asset/image.css\" type=\"text/css\" />");
 	        tempString.append(context);
-	       textView.loadDataWithBaseURL(null,tempString.toString(), "text/html", "UTF-8", null);
+	       webView.loadDataWithBaseURL(null,tempString.toString(), "text/html", "UTF-8", null);
 			
 	}
 }
