@@ -77,8 +77,7 @@ public class NewsListActivity extends Activity implements XListView.IXListViewLi
 	 */
 	private void getNews() {
 		getDialog();
-		String	loadUrl = this.getString(R.string.url) + "/api/app/mall/news_get_all?order=-priority&where=%7B%22published%22%3A%20true%7D&limit=15&skip="+num;
-				String url=loadUrl;
+		String	url = this.getString(R.string.url) + "/api/app/mall/news_get_all?order=-priority&where=%7B%22published%22%3A%20true%7D&limit=15&skip="+num;
 		final RequestQueue mQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 		    new Response.Listener<String>() {
@@ -152,8 +151,7 @@ public class NewsListActivity extends Activity implements XListView.IXListViewLi
 	 *  
 	 */
 	private void getMoreNews() {
-		String	loadUrl = this.getString(R.string.url) + "/api/app/mall/news_get_all?order=-priority&where=%7B%22published%22%3A%20true%7D&limit=15&skip="+num;
-		String url=loadUrl;
+		String	url = this.getString(R.string.url) + "/api/app/mall/news_get_all?order=-priority&where=%7B%22published%22%3A%20true%7D&limit=15&skip="+num;
 		final RequestQueue mQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 		    new Response.Listener<String>() {
