@@ -226,9 +226,9 @@ public class VIPActivity extends Activity {
 			// list is empty.
 			beans = new ArrayList<Point_logsBean>();
 			String uriAPI= getString(R.string.url)+ "/api/app/mall/point_log_get_all?order=-created";
-			InputStream blockside=  HttpPostGet.PostUser(uriAPI,Token);
-			if(blockside!=null){
-				beans = Point_logsParser.getlist(blockside);
+			InputStream inputStream=  HttpPostGet.PostUser(uriAPI,Token);
+			if(inputStream!=null){
+				beans = Point_logsParser.getlist(inputStream);
 			}
 			return null;
 
