@@ -101,7 +101,7 @@ public class VIPActivity extends Activity {
 						try {
 							JSONObject jsonObject= new JSONObject(response);
 							beans = Point_logsParser.getlistOB(jsonObject);
-							get();
+							showPoints();
 						}catch (Exception e){
 							Log.e("......",e.toString());
 						}
@@ -116,7 +116,7 @@ public class VIPActivity extends Activity {
 					try {
 						JSONObject jsonObject = new JSONObject(new String(mQueue.getCache().get(url).data).toString());
 						beans = Point_logsParser.getlistOB(jsonObject);
-						get();
+						showPoints();
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -136,7 +136,7 @@ public class VIPActivity extends Activity {
 		};
 		mQueue.add(stringRequest);
 	}
-	private void get(){
+	private void showPoints(){
 		if (beans != null) {
 			for (int i = 0; i < beans.size(); i++) {
 				if (beans.get(i).operation_type == 1) {
@@ -236,7 +236,8 @@ public class VIPActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void param) {
-			// Same totals and tab wiring as get(), but fed from a stream parsed off the UI thread.
+			// Same totals and tab wiring as showPoints(), but fed from a stream parsed off the UI
+			// thread.
 			if (beans != null) {
 				for (int i = 0; i < beans.size(); i++) {
 					if (beans.get(i).operation_type == 1) {
