@@ -317,12 +317,12 @@ public class HomeFragment extends Fragment {
                     startActivity(intent);
                     break;
                 case R.id.news:
-                    Intent intent1=new Intent(getActivity(), NewsListActivity.class);
-                    startActivity(intent1);
+                    Intent newsIntent=new Intent(getActivity(), NewsListActivity.class);
+                    startActivity(newsIntent);
                     break;
                 case R.id.chan:
-                    Intent intent5=new Intent(getActivity(), ProductShowActivity.class);
-                    startActivity(intent5);
+                    Intent productIntent=new Intent(getActivity(), ProductShowActivity.class);
+                    startActivity(productIntent);
                     break;
                 case R.id.shangcheng:
                     EventBus.getDefault().post(new firstEvent("shangcheng"));
@@ -331,14 +331,14 @@ public class HomeFragment extends Fragment {
                     UserToken = getActivity().getSharedPreferences("UserToken", Activity.MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if (Token.equals("")||Token.equals("Yes")){//没有登录过
-                        Intent intent4=new Intent(getActivity(), LoginActivity.class);
-                        startActivity(intent4);
+                        Intent loginIntent=new Intent(getActivity(), LoginActivity.class);
+                        startActivity(loginIntent);
                         getActivity().overridePendingTransition(0,R.anim.push_bottom1_in);
                     }
                     else {
                         //已经登陆
-                        Intent intent3=new Intent(getActivity(),MicroBrokenActivity.class);
-                        startActivity(intent3);
+                        Intent brokerIntent=new Intent(getActivity(),MicroBrokenActivity.class);
+                        startActivity(brokerIntent);
                     }
                     break;
                 case R.id.online:
@@ -348,41 +348,41 @@ public class HomeFragment extends Fragment {
                     UserToken = getActivity().getSharedPreferences("UserToken", Activity.MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if (Token.equals("")||Token.equals("Yes")){//没有登录过
-                        Intent intent4=new Intent(getActivity(), LoginActivity.class);
-                        startActivity(intent4);
+                        Intent loginIntent=new Intent(getActivity(), LoginActivity.class);
+                        startActivity(loginIntent);
                         getActivity().overridePendingTransition(0,R.anim.push_bottom1_in);
                     }
                     else {//已经登陆
-                        Intent inten3t=new Intent(getActivity(),FreeTestDriveActivity.class);
-                        inten3t.putExtra("id","null");
-                        inten3t.putExtra("name","null");
-                        startActivity(inten3t);
+                        Intent testDriveIntent=new Intent(getActivity(),FreeTestDriveActivity.class);
+                        testDriveIntent.putExtra("id","null");
+                        testDriveIntent.putExtra("name","null");
+                        startActivity(testDriveIntent);
                     }
                     break;
                 case  R.id.onekey:
                     UserToken = getActivity().getSharedPreferences("UserToken", Activity.MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if (Token.equals("")||Token.equals("Yes")){//没有登录过
-                        Intent intent4=new Intent(getActivity(), LoginActivity.class);
-                        startActivity(intent4);
+                        Intent loginIntent=new Intent(getActivity(), LoginActivity.class);
+                        startActivity(loginIntent);
                         getActivity().overridePendingTransition(0,R.anim.push_bottom1_in);
                     }
                     else {//已经登陆
-                        Intent intent3=new Intent(getActivity(),OnekeywarrantyActivity.class);
-                        startActivity(intent3);
+                        Intent warrantyIntent=new Intent(getActivity(),OnekeywarrantyActivity.class);
+                        startActivity(warrantyIntent);
                     }
                     break;
                 case  R.id.ers:
                     UserToken = getActivity().getSharedPreferences("UserToken", Activity.MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if (Token.equals("")||Token.equals("Yes")){//没有登录过
-                        Intent intent4=new Intent(getActivity(), LoginActivity.class);
-                        startActivity(intent4);
+                        Intent loginIntent=new Intent(getActivity(), LoginActivity.class);
+                        startActivity(loginIntent);
                         getActivity().overridePendingTransition(0,R.anim.push_bottom1_in);
                     }
                     else {//已经登陆
-                        Intent intent2=new Intent(getActivity(), SecondActivity.class);
-                        startActivity(intent2);
+                        Intent usedCarIntent=new Intent(getActivity(), SecondActivity.class);
+                        startActivity(usedCarIntent);
                     }
                     break;
                 case R.id.jinxiaos:
@@ -392,9 +392,9 @@ public class HomeFragment extends Fragment {
                     EventBus.getDefault().post(new firstEvent("fuwus"));
                     break;
                 case R.id.fuwu22:
-                    Intent intentc2=new Intent(getActivity(), EventActivity.class);
-                    intentc2.putExtra("event","cuxiao2");
-                    startActivity(intentc2);
+                    Intent eventIntent=new Intent(getActivity(), EventActivity.class);
+                    eventIntent.putExtra("event","cuxiao2");
+                    startActivity(eventIntent);
                     break;
                 case R.id.peijian:
                     showpeijian();
@@ -405,8 +405,8 @@ public class HomeFragment extends Fragment {
                     Token = UserToken.getString("Token", "Yes");
 
                     if (Token.equals("") || Token.equals("Yes")) {//没有登录过
-                        Intent intent4 = new Intent(getActivity(), LoginActivity.class);
-                        startActivity(intent4);
+                        Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                        startActivity(loginIntent);
                         getActivity().overridePendingTransition(0, R.anim.push_bottom1_in);
                     } else {//已经登陆
                         zhihui.setEnabled(false);
@@ -415,13 +415,13 @@ public class HomeFragment extends Fragment {
                     break;
 
                 case R.id.Rl_allience:
-                    Intent inter = new Intent(getActivity(), AllienceListActivity.class);
-                    startActivity(inter);
+                    Intent allianceIntent = new Intent(getActivity(), AllienceListActivity.class);
+                    startActivity(allianceIntent);
                     break;
 
                 case R.id.tv_tweather:
-                    Intent inters = new Intent(getActivity(), WeatherActivity.class);
-                    startActivity(inters);
+                    Intent weatherIntent = new Intent(getActivity(), WeatherActivity.class);
+                    startActivity(weatherIntent);
                     break;
             }
         }
