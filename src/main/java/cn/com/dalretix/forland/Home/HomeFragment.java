@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment {
     private ScrollListView listView;
     private NewsAdapter newsAdapter;
     private ArrayList<NewsBean> arry;
-    private View view1;
+    private View card2;
     private View rootView;
     private List<View> listViews;
     private MyImgScroll myPager;
@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment {
     private ViewPager viewPager;
     private List<View> viewList;
     LinearLayout ovalLayout;
-    private View view;
+    private View card1;
     private TextView moreText;
     private RelativeLayout Rl_Allence;
     private RelativeLayout fuwu22;
@@ -234,12 +234,12 @@ public class HomeFragment extends Fragment {
         viewPager =(ViewPager) rootView.findViewById(R.id.viewpager);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         listViews =  new ArrayList<>();
-        view = inflater.inflate(R.layout.layout_card1, null);
-        view1=inflater.inflate(R.layout.layout_card2,null);
+        card1 = inflater.inflate(R.layout.layout_card1, null);
+        card2=inflater.inflate(R.layout.layout_card2,null);
 
 
-        listViews.add(view);
-        listViews.add(view1);
+        listViews.add(card1);
+        listViews.add(card2);
 
         findbyViewId();
         /** Guide Adapter */
@@ -278,32 +278,32 @@ public class HomeFragment extends Fragment {
         }
     }
     private void findbyViewId() {
-        chan=(RelativeLayout)view.findViewById(R.id.chan);
+        chan=(RelativeLayout)card1.findViewById(R.id.chan);
         chan.setOnClickListener(new myOnclickListener());
-        news=(RelativeLayout)view.findViewById(R.id.news);
+        news=(RelativeLayout)card1.findViewById(R.id.news);
         news.setOnClickListener(new myOnclickListener());
-        jinxiaos= (RelativeLayout) view1.findViewById(R.id.jinxiaos);
-        fuwus= (RelativeLayout) view1.findViewById(R.id.wufus);
+        jinxiaos= (RelativeLayout) card2.findViewById(R.id.jinxiaos);
+        fuwus= (RelativeLayout) card2.findViewById(R.id.wufus);
         jinxiaos.setOnClickListener(new myOnclickListener());
         fuwus.setOnClickListener(new myOnclickListener());
-        trydriving=(RelativeLayout)view.findViewById(R.id.try1);
+        trydriving=(RelativeLayout)card1.findViewById(R.id.try1);
         trydriving.setOnClickListener(new myOnclickListener());
-        onekey=(RelativeLayout)view.findViewById(R.id.onekey);
+        onekey=(RelativeLayout)card1.findViewById(R.id.onekey);
         onekey.setOnClickListener(new myOnclickListener());
-        secCar=(RelativeLayout)view.findViewById(R.id.ers);
+        secCar=(RelativeLayout)card1.findViewById(R.id.ers);
         secCar.setOnClickListener(new myOnclickListener());
-        fuwu22= (RelativeLayout) view1.findViewById(R.id.fuwu22);
+        fuwu22= (RelativeLayout) card2.findViewById(R.id.fuwu22);
         fuwu22.setOnClickListener(new myOnclickListener());
-        online=(RelativeLayout)view.findViewById(R.id.online);
+        online=(RelativeLayout)card1.findViewById(R.id.online);
         online.setOnClickListener(new myOnclickListener());
-        peijian=(RelativeLayout)view1.findViewById(R.id.peijian);
+        peijian=(RelativeLayout)card2.findViewById(R.id.peijian);
         peijian.setOnClickListener(new myOnclickListener());
-        weike=(RelativeLayout)view.findViewById(R.id.weike);
-        weike.setOnClickListener(new myOnclickListener());        shangcheng=(RelativeLayout)view.findViewById(R.id.shangcheng);
+        weike=(RelativeLayout)card1.findViewById(R.id.weike);
+        weike.setOnClickListener(new myOnclickListener());        shangcheng=(RelativeLayout)card1.findViewById(R.id.shangcheng);
         shangcheng.setOnClickListener(new myOnclickListener());
-        zhihui= (RelativeLayout) view1.findViewById(R.id.zhihui);
+        zhihui= (RelativeLayout) card2.findViewById(R.id.zhihui);
         zhihui.setOnClickListener(new myOnclickListener());
-        Rl_Allence= (RelativeLayout) view1.findViewById(R.id.Rl_allience);
+        Rl_Allence= (RelativeLayout) card2.findViewById(R.id.Rl_allience);
         Rl_Allence.setOnClickListener(new myOnclickListener());
     }
 
