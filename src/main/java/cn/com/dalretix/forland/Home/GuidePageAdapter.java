@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.List;
 
 /**
- * HomeFragment names the guide's pager adapter without an import: the same pages over views that
+ * The guide's pager adapter, as HomeFragment uses it for its card pages: pages over views that
  * the caller has already inflated.
  */
 public class GuidePageAdapter extends cn.com.dalretix.forland.Activity.GuidePageAdapter {
