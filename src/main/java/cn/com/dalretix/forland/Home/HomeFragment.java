@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment {
     private ScrollListView listView;
     private NewsAdapter newsAdapter;
     private ArrayList<NewsBean> arry;
-    private View view1;
+    private View card2;
     private View rootView;
     private List<View> listViews;
     private MyImgScroll myPager;
@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment {
     private ViewPager viewPager;
     private List<View> viewList;
     LinearLayout ovalLayout;
-    private View view;
+    private View card1;
     private TextView moreText;
     private RelativeLayout Rl_Allence;
     private RelativeLayout fuwu22;
@@ -234,12 +234,12 @@ public class HomeFragment extends Fragment {
         viewPager =(ViewPager) rootView.findViewById(R.id.viewpager);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         listViews =  new ArrayList<>();
-        view = inflater.inflate(R.layout.layout_card1, null);
-        view1=inflater.inflate(R.layout.layout_card2,null);
+        card1 = inflater.inflate(R.layout.layout_card1, null);
+        card2=inflater.inflate(R.layout.layout_card2,null);
 
 
-        listViews.add(view);
-        listViews.add(view1);
+        listViews.add(card1);
+        listViews.add(card2);
 
         findbyViewId();
         /** Guide Adapter */
@@ -278,32 +278,32 @@ public class HomeFragment extends Fragment {
         }
     }
     private void findbyViewId() {
-        chan=(RelativeLayout)view.findViewById(R.id.chan);
+        chan=(RelativeLayout)card1.findViewById(R.id.chan);
         chan.setOnClickListener(new myOnclickListener());
-        news=(RelativeLayout)view.findViewById(R.id.news);
+        news=(RelativeLayout)card1.findViewById(R.id.news);
         news.setOnClickListener(new myOnclickListener());
-        jinxiaos= (RelativeLayout) view1.findViewById(R.id.jinxiaos);
-        fuwus= (RelativeLayout) view1.findViewById(R.id.wufus);
+        jinxiaos= (RelativeLayout) card2.findViewById(R.id.jinxiaos);
+        fuwus= (RelativeLayout) card2.findViewById(R.id.wufus);
         jinxiaos.setOnClickListener(new myOnclickListener());
         fuwus.setOnClickListener(new myOnclickListener());
-        trydriving=(RelativeLayout)view.findViewById(R.id.try1);
+        trydriving=(RelativeLayout)card1.findViewById(R.id.try1);
         trydriving.setOnClickListener(new myOnclickListener());
-        onekey=(RelativeLayout)view.findViewById(R.id.onekey);
+        onekey=(RelativeLayout)card1.findViewById(R.id.onekey);
         onekey.setOnClickListener(new myOnclickListener());
-        secCar=(RelativeLayout)view.findViewById(R.id.ers);
+        secCar=(RelativeLayout)card1.findViewById(R.id.ers);
         secCar.setOnClickListener(new myOnclickListener());
-        fuwu22= (RelativeLayout) view1.findViewById(R.id.fuwu22);
+        fuwu22= (RelativeLayout) card2.findViewById(R.id.fuwu22);
         fuwu22.setOnClickListener(new myOnclickListener());
-        online=(RelativeLayout)view.findViewById(R.id.online);
+        online=(RelativeLayout)card1.findViewById(R.id.online);
         online.setOnClickListener(new myOnclickListener());
-        peijian=(RelativeLayout)view1.findViewById(R.id.peijian);
+        peijian=(RelativeLayout)card2.findViewById(R.id.peijian);
         peijian.setOnClickListener(new myOnclickListener());
-        weike=(RelativeLayout)view.findViewById(R.id.weike);
-        weike.setOnClickListener(new myOnclickListener());        shangcheng=(RelativeLayout)view.findViewById(R.id.shangcheng);
+        weike=(RelativeLayout)card1.findViewById(R.id.weike);
+        weike.setOnClickListener(new myOnclickListener());        shangcheng=(RelativeLayout)card1.findViewById(R.id.shangcheng);
         shangcheng.setOnClickListener(new myOnclickListener());
-        zhihui= (RelativeLayout) view1.findViewById(R.id.zhihui);
+        zhihui= (RelativeLayout) card2.findViewById(R.id.zhihui);
         zhihui.setOnClickListener(new myOnclickListener());
-        Rl_Allence= (RelativeLayout) view1.findViewById(R.id.Rl_allience);
+        Rl_Allence= (RelativeLayout) card2.findViewById(R.id.Rl_allience);
         Rl_Allence.setOnClickListener(new myOnclickListener());
     }
 
@@ -317,12 +317,12 @@ public class HomeFragment extends Fragment {
                     startActivity(intent);
                     break;
                 case R.id.news:
-                    Intent intent1=new Intent(getActivity(), NewsListActivity.class);
-                    startActivity(intent1);
+                    Intent newsIntent=new Intent(getActivity(), NewsListActivity.class);
+                    startActivity(newsIntent);
                     break;
                 case R.id.chan:
-                    Intent intent5=new Intent(getActivity(), ProductShowActivity.class);
-                    startActivity(intent5);
+                    Intent productIntent=new Intent(getActivity(), ProductShowActivity.class);
+                    startActivity(productIntent);
                     break;
                 case R.id.shangcheng:
                     EventBus.getDefault().post(new firstEvent("shangcheng"));
@@ -331,14 +331,14 @@ public class HomeFragment extends Fragment {
                     UserToken = getActivity().getSharedPreferences("UserToken", Activity.MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if (Token.equals("")||Token.equals("Yes")){//没有登录过
-                        Intent intent4=new Intent(getActivity(), LoginActivity.class);
-                        startActivity(intent4);
+                        Intent loginIntent=new Intent(getActivity(), LoginActivity.class);
+                        startActivity(loginIntent);
                         getActivity().overridePendingTransition(0,R.anim.push_bottom1_in);
                     }
                     else {
                         //已经登陆
-                        Intent intent3=new Intent(getActivity(),MicroBrokenActivity.class);
-                        startActivity(intent3);
+                        Intent brokerIntent=new Intent(getActivity(),MicroBrokenActivity.class);
+                        startActivity(brokerIntent);
                     }
                     break;
                 case R.id.online:
@@ -348,41 +348,41 @@ public class HomeFragment extends Fragment {
                     UserToken = getActivity().getSharedPreferences("UserToken", Activity.MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if (Token.equals("")||Token.equals("Yes")){//没有登录过
-                        Intent intent4=new Intent(getActivity(), LoginActivity.class);
-                        startActivity(intent4);
+                        Intent loginIntent=new Intent(getActivity(), LoginActivity.class);
+                        startActivity(loginIntent);
                         getActivity().overridePendingTransition(0,R.anim.push_bottom1_in);
                     }
                     else {//已经登陆
-                        Intent inten3t=new Intent(getActivity(),FreeTestDriveActivity.class);
-                        inten3t.putExtra("id","null");
-                        inten3t.putExtra("name","null");
-                        startActivity(inten3t);
+                        Intent testDriveIntent=new Intent(getActivity(),FreeTestDriveActivity.class);
+                        testDriveIntent.putExtra("id","null");
+                        testDriveIntent.putExtra("name","null");
+                        startActivity(testDriveIntent);
                     }
                     break;
                 case  R.id.onekey:
                     UserToken = getActivity().getSharedPreferences("UserToken", Activity.MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if (Token.equals("")||Token.equals("Yes")){//没有登录过
-                        Intent intent4=new Intent(getActivity(), LoginActivity.class);
-                        startActivity(intent4);
+                        Intent loginIntent=new Intent(getActivity(), LoginActivity.class);
+                        startActivity(loginIntent);
                         getActivity().overridePendingTransition(0,R.anim.push_bottom1_in);
                     }
                     else {//已经登陆
-                        Intent intent3=new Intent(getActivity(),OnekeywarrantyActivity.class);
-                        startActivity(intent3);
+                        Intent warrantyIntent=new Intent(getActivity(),OnekeywarrantyActivity.class);
+                        startActivity(warrantyIntent);
                     }
                     break;
                 case  R.id.ers:
                     UserToken = getActivity().getSharedPreferences("UserToken", Activity.MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if (Token.equals("")||Token.equals("Yes")){//没有登录过
-                        Intent intent4=new Intent(getActivity(), LoginActivity.class);
-                        startActivity(intent4);
+                        Intent loginIntent=new Intent(getActivity(), LoginActivity.class);
+                        startActivity(loginIntent);
                         getActivity().overridePendingTransition(0,R.anim.push_bottom1_in);
                     }
                     else {//已经登陆
-                        Intent intent2=new Intent(getActivity(), SecondActivity.class);
-                        startActivity(intent2);
+                        Intent usedCarIntent=new Intent(getActivity(), SecondActivity.class);
+                        startActivity(usedCarIntent);
                     }
                     break;
                 case R.id.jinxiaos:
@@ -392,9 +392,9 @@ public class HomeFragment extends Fragment {
                     EventBus.getDefault().post(new firstEvent("fuwus"));
                     break;
                 case R.id.fuwu22:
-                    Intent intentc2=new Intent(getActivity(), EventActivity.class);
-                    intentc2.putExtra("event","cuxiao2");
-                    startActivity(intentc2);
+                    Intent eventIntent=new Intent(getActivity(), EventActivity.class);
+                    eventIntent.putExtra("event","cuxiao2");
+                    startActivity(eventIntent);
                     break;
                 case R.id.peijian:
                     showpeijian();
@@ -405,8 +405,8 @@ public class HomeFragment extends Fragment {
                     Token = UserToken.getString("Token", "Yes");
 
                     if (Token.equals("") || Token.equals("Yes")) {//没有登录过
-                        Intent intent4 = new Intent(getActivity(), LoginActivity.class);
-                        startActivity(intent4);
+                        Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                        startActivity(loginIntent);
                         getActivity().overridePendingTransition(0, R.anim.push_bottom1_in);
                     } else {//已经登陆
                         zhihui.setEnabled(false);
@@ -415,13 +415,13 @@ public class HomeFragment extends Fragment {
                     break;
 
                 case R.id.Rl_allience:
-                    Intent inter = new Intent(getActivity(), AllienceListActivity.class);
-                    startActivity(inter);
+                    Intent allianceIntent = new Intent(getActivity(), AllienceListActivity.class);
+                    startActivity(allianceIntent);
                     break;
 
                 case R.id.tv_tweather:
-                    Intent inters = new Intent(getActivity(), WeatherActivity.class);
-                    startActivity(inters);
+                    Intent weatherIntent = new Intent(getActivity(), WeatherActivity.class);
+                    startActivity(weatherIntent);
                     break;
             }
         }
