@@ -127,9 +127,9 @@ public class CommissionRateActivity extends Activity {
      * Called only after list has been filled, from either the network response or the cache.
      */
     private void getLine(){
-        String url12 = getString(R.string.url) + "/api/app/mall/product_line_get_all";
-        RequestQueue mQueue1 = Volley.newRequestQueue(context);
-        StringRequest stringRequest11 = new StringRequest(Request.Method.POST, url12, new Response.Listener<String>() {
+        String url = getString(R.string.url) + "/api/app/mall/product_line_get_all";
+        RequestQueue mQueue = Volley.newRequestQueue(context);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 beanlines=new ArrayList<product_lineBean>();
@@ -146,7 +146,7 @@ public class CommissionRateActivity extends Activity {
                 } catch (Exception e) {
                     Log.e("......",e.toString());
                 }
-                mQueue1.stop();
+                mQueue.stop();
 
 
             }
@@ -155,10 +155,10 @@ public class CommissionRateActivity extends Activity {
             public void onErrorResponse(VolleyError error) {
 
                 // Fall back to the cached response when the request fails
-                if (mQueue1.getCache().get(url12)!= null){
+                if (mQueue.getCache().get(url)!= null){
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(new String(mQueue1.getCache().get(url12).data).toString());
+                        jsonObject = new JSONObject(new String(mQueue.getCache().get(url).data).toString());
                         String a=jsonObject.getString("product_lines");
                         Gson gson = new Gson();
 
@@ -172,9 +172,9 @@ public class CommissionRateActivity extends Activity {
                 }
                 // Logged whether or not the cached copy was shown.
                 Log.e("TAG", error.getMessage(), error);
-                mQueue1.stop();
+                mQueue.stop();
             }
         });
-        mQueue1.add(stringRequest11);
+        mQueue.add(stringRequest);
     }
 }
