@@ -54,7 +54,7 @@ public class CommissionRateAdapter extends BaseAdapter {
         }
 
         TextView name=(TextView)convertView.findViewById(R.id.name);
-        TextView pricc=(TextView)convertView.findViewById(R.id.money);
+        TextView price=(TextView)convertView.findViewById(R.id.money);
         // Linear scan over the product lines for every row; the first matching id wins.
         for (int i=0;i<lineBeans.size();i++){
             if (bean.product_line_id==lineBeans.get(i).id){
@@ -64,9 +64,9 @@ public class CommissionRateAdapter extends BaseAdapter {
         }
         // use_rate decides what is shown: a percentage of the deposit, or a fixed amount.
         if (bean.use_rate){
-            pricc.setText("占定金百分比:"+bean.order_commission_rate);
+            price.setText("占定金百分比:"+bean.order_commission_rate);
         }else{
-            pricc.setText("金额:"+bean.order_commission);
+            price.setText("金额:"+bean.order_commission);
         }
 
         return convertView;
