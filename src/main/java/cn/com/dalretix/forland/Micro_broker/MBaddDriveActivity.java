@@ -313,7 +313,7 @@ public class MBaddDriveActivity extends Activity{
 		}
 	}
 	
-	private class getorderdetal extends AsyncTask<Void, Void, Void> {
+	private class addTrial extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPostExecute(Void result) {
@@ -413,7 +413,7 @@ public class MBaddDriveActivity extends Activity{
 						// The form is posted only once every picture has a returned URL. Otherwise
 						// the next index is uploaded. ImageList keeps upload order.
 						if (ImageList.size() == picList.size()) {
-							new getorderdetal().executeOnExecutor(
+							new addTrial().executeOnExecutor(
 									AsyncTask.SERIAL_EXECUTOR);
 						}
 						if (ImageList.size() < picList.size()) {
