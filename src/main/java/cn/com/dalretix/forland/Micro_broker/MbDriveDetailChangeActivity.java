@@ -361,7 +361,7 @@ public class MbDriveDetailChangeActivity extends Activity {
 
             }
 
-            new getorderdetal()
+            new updateTrial()
                     .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else {
 
@@ -426,7 +426,7 @@ public class MbDriveDetailChangeActivity extends Activity {
 
                                     }
 
-                                    new getorderdetal()
+                                    new updateTrial()
                                             .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
                                 }
@@ -458,7 +458,7 @@ public class MbDriveDetailChangeActivity extends Activity {
         }
     }
 
-    private class getorderdetal extends AsyncTask<Void, Void, Void> {
+    private class updateTrial extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPostExecute(Void result) {
