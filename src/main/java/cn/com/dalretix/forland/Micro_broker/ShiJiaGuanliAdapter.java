@@ -125,7 +125,7 @@ public class ShiJiaGuanliAdapter extends BaseAdapter {
 							public void onClick(SweetAlertDialog sDialog) {
 								// The serial executor runs delete requests one after another, in
 								// click order; each request carries its own row's id.
-								new getorderdetal().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
+								new deleteTrial().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
 										bean.micro_broker_trial.id);
 								sDialog.dismiss();
 							}
@@ -136,7 +136,7 @@ public class ShiJiaGuanliAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private class getorderdetal extends AsyncTask<Integer, Void, Void> {
+	private class deleteTrial extends AsyncTask<Integer, Void, Void> {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			// Listeners reload only when the reply's error.msg is exactly "success". This runs on
