@@ -45,9 +45,9 @@ public class Micro_brokenOrderActivity extends Activity {
         listView= (ListView) findViewById(R.id.listview);
         // SERIAL_EXECUTOR runs this task after any other task queued on the same executor, one at
         // a time.
-        new getorderdetal().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new loadOrders().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
-    private class getorderdetal extends AsyncTask<Void,Void,Void>{
+    private class loadOrders extends AsyncTask<Void,Void,Void>{
         @Override
         protected Void doInBackground(Void... params) {
        String uriAPI=getString(R.string.url)+"/api/app/mall/micro_broker_order_get_all?order=-created";
