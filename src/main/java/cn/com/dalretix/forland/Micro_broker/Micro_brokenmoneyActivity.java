@@ -54,7 +54,7 @@ public class Micro_brokenmoneyActivity extends Activity {
             // onPostExecute adds onto these fields instead of assigning them. Without this reset,
             // a reload would count every commission twice.
             allmoney=0;yesmoney=0;nomoney=0;
-            new getP().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            new loadCommissions().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
     }
     private SharedPreferences UserToken;
@@ -81,7 +81,7 @@ public class Micro_brokenmoneyActivity extends Activity {
             }
         });
         findbyid();
-        new getP().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new loadCommissions().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class Micro_brokenmoneyActivity extends Activity {
     }
 
 
-    private class getP extends AsyncTask<Void ,Void ,Void> {
+    private class loadCommissions extends AsyncTask<Void ,Void ,Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
