@@ -73,7 +73,7 @@ public class Micro_brokerUserActivity extends Activity {
         title.setText("微客详情");
         // Loading runs as a chain: this task fills bean, then its onPostExecute starts getlist,
         // which reads bean.dealer_id. Starting getlist any earlier would see a null bean.
-        new post().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new loadBroker().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
 
@@ -110,14 +110,14 @@ public class Micro_brokerUserActivity extends Activity {
                     finish();
                     break;
                 case R.id.footer:
-                    ChangeDate();
+                    submitChanges();
 
                     break;
             }
         }
     }
 
-    private void ChangeDate() {
+    private void submitChanges() {
 
         Sphone=phone.getText().toString();
         Saddr=addr.getText().toString();
@@ -126,7 +126,7 @@ public class Micro_brokerUserActivity extends Activity {
                 if (!Sphone.equals("")&&!Saddr.equals("") ){
                     // The serial executor queues repeated taps so that submits run one after
                     // another.
-                    new underuserdetal().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new updateBroker().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             }else
                 {
                     Toast.makeText(this,"请完善信息",Toast.LENGTH_SHORT).show();
@@ -145,7 +145,7 @@ public class Micro_brokerUserActivity extends Activity {
         return localTime;
     }
 
-    private class post extends AsyncTask<Void,Void,Void>
+    private class loadBroker extends AsyncTask<Void,Void,Void>
     {
         @Override
         protected void onPostExecute(Void aVoid) {
@@ -250,7 +250,7 @@ public class Micro_brokerUserActivity extends Activity {
             return null;
         }
     }
-    private class underuserdetal extends  AsyncTask<Void,Void,Void>
+    private class updateBroker extends  AsyncTask<Void,Void,Void>
     {
 
         @Override
