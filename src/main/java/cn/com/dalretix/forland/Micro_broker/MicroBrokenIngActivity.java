@@ -156,7 +156,7 @@ public class MicroBrokenIngActivity extends Activity {
         Chinese.chinese(this);
         setContentView(R.layout.activity_micro_broken_ing);
         //获取token值
-        UserToken = getSharedPreferences("UserToken", 0);
+        UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
         // Falls back to "Yes" when no token is stored; the value is sent unchanged as the x-token
         // header.
         Token = UserToken.getString("Token","Yes");

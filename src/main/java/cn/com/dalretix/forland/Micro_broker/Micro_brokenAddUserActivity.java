@@ -82,7 +82,7 @@ public class Micro_brokenAddUserActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_micro_broken_add_user);
 		Chinese.chinese(this);
-		UserToken = getSharedPreferences("UserToken", 0);
+		UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
 		// When no token is stored, "Yes" is sent as the token.
 		Token = UserToken.getString("Token", "Yes");
 		findbyid();

@@ -65,7 +65,7 @@ public class Micro_brokerUserActivity extends Activity {
 
         dialog=new SweetLoadDialog(this);
         dialog.show();
-        UserToken = getSharedPreferences("UserToken", 0);
+        UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
         // With no stored token, the literal "Yes" is sent as the token.
         Token=UserToken.getString("Token","Yes");
 

@@ -56,7 +56,7 @@ public class SelectActivity extends Activity {
         // sent while the screen is stopped are not delivered.
         EventBus.getDefault().register(this);
 
-        location=getSharedPreferences("LocationTest", 0);
+        location=getSharedPreferences("LocationTest", MODE_PRIVATE);
         // Beijing is used when no city or province has been stored.
         city=location.getString("city","北京");
         Provice=location.getString("Provice","北京");

@@ -55,7 +55,7 @@ public class ShiJiaGuanliActivity extends Activity {
 
         setContentView(R.layout.activity_shi_jia_guanli);
 
-        UserToken=getSharedPreferences("UserToken", 0);
+        UserToken=getSharedPreferences("UserToken", MODE_PRIVATE);
         Token=UserToken.getString("Token","Yes");
 
         FindById();
