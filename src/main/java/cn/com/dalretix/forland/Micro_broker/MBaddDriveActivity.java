@@ -303,7 +303,7 @@ public class MBaddDriveActivity extends Activity{
 				// arrives, onProgress replaces the dialog title with (num+1)/total.
 				num=0;
 				ImageList.clear();
-				pl(num);
+				showUploadProgressDialog(num);
 				try {
 					uploadFile(PicList);
 				} catch (Exception e1) {
@@ -536,10 +536,10 @@ public class MBaddDriveActivity extends Activity{
 		
 		//加载图片时的进度提示框
 		
-		private void pl(int nn) {
+		private void showUploadProgressDialog(int images) {
 
 			downloadDialog = new ProgressDialog(this);
-			downloadDialog.setTitle("上传中,请等待.....(" + num + "/" + nn + ")");
+			downloadDialog.setTitle("上传中,请等待.....(" + num + "/" + images + ")");
 			downloadDialog.setProgress(0);
 			downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
