@@ -406,8 +406,7 @@ public class MBaddDriveActivity extends Activity{
 
 					try {
 						JSONObject json = new JSONObject(responseString);
-						String aa = json.getString("url");
-						ImageList.add(aa);
+						ImageList.add(json.getString("url"));
 						num++;
 
 						// The form is posted only once every picture has a returned URL. Otherwise

@@ -41,8 +41,7 @@ public class MbChangeImageAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		int count = list.size()+bean.size();
-		return count;
+		return list.size()+bean.size();
 	}
 
 	/**

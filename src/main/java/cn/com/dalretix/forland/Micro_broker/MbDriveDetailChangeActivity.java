@@ -233,8 +233,7 @@ public class MbDriveDetailChangeActivity extends Activity {
     public static String getFormatedDateTime(long dateTime) {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         sDateFormat.setTimeZone(TimeZone.getDefault());
-        String localTime = sDateFormat.format(new Date(dateTime));
-        return localTime;
+        return sDateFormat.format(new Date(dateTime));
     }
 
     private void initView() {
@@ -406,8 +405,7 @@ public class MbDriveDetailChangeActivity extends Activity {
                                         responseString);
                                 // The server returns the stored image URL under "url". A missing
                                 // key jumps to the JSONException catch and ends the chain.
-                                String aa = object.getString("url");
-                                ImageList.add(aa);
+                                ImageList.add(object.getString("url"));
                                 num++;
                                 // This count check relies on ImageList holding only uploaded URLs
                                 // during the chain. Existing URLs are appended only after the last

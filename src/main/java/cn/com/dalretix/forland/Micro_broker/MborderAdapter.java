@@ -94,8 +94,7 @@ public class MborderAdapter extends BaseAdapter {
     public static String getFormatedDateTime(long dateTime) {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         sDateFormat.setTimeZone(TimeZone.getDefault());
-        String localTime = sDateFormat.format(new Date(dateTime));
-        return localTime;
+        return sDateFormat.format(new Date(dateTime));
     }
 
 }

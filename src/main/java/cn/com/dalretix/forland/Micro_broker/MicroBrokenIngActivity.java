@@ -278,8 +278,7 @@ public class MicroBrokenIngActivity extends Activity {
         // Uses the device's default time zone, so the day shown follows the local clock.
         SimpleDateFormat localFormater = new SimpleDateFormat("yyyy-MM-dd");
         localFormater.setTimeZone(TimeZone.getDefault());
-        String localTime = localFormater.format(new Date(dateTime));
-        return localTime;
+        return localFormater.format(new Date(dateTime));
     }
 
     /**

@@ -141,8 +141,7 @@ public class Micro_brokerUserActivity extends Activity {
     public static String getFormatedDateTime(long dateTime) {
         SimpleDateFormat localFormater = new SimpleDateFormat("yyyy-MM-dd");
         localFormater.setTimeZone(TimeZone.getDefault());
-        String localTime = localFormater.format(new Date(dateTime));
-        return localTime;
+        return localFormater.format(new Date(dateTime));
     }
 
     private class loadBroker extends AsyncTask<Void,Void,Void>

@@ -187,8 +187,7 @@ public class ShiJiaGuanliAdapter extends BaseAdapter {
 		// Keeps only the day, in the device time zone; hours and minutes are dropped.
 		SimpleDateFormat localFormater = new SimpleDateFormat("yyyy-MM-dd");
 		localFormater.setTimeZone(TimeZone.getDefault());
-		String localTime = localFormater.format(new Date(dateTime)); // 得到地理时间
-		return localTime;
+		return localFormater.format(new Date(dateTime));
 	}
 
 
