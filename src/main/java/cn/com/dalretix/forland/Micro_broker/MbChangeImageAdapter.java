@@ -83,10 +83,6 @@ public class MbChangeImageAdapter extends BaseAdapter {
 				.placeholder(R.drawable.loading).into(viewHolder.imageView);
 				
 			}else {
-				int[] is = new int[] {list.get(position - bean.size())
-						.getWidth(),
-						list.get(position - bean.size())
-								.getHeight() };
 				viewHolder.imageView
 						.setImageBitmap(list.get(position - bean.size()));
 			}	

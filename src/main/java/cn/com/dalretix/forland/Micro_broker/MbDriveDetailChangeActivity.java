@@ -349,7 +349,6 @@ public class MbDriveDetailChangeActivity extends Activity {
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
-        String url = getString(R.string.url) + "/api/app/mall/img_upload";
         // With no new photos, only the existing URLs are sent. Otherwise the update is posted from
         // the last upload's success callback.
         if (PicList.size() == 0) {
