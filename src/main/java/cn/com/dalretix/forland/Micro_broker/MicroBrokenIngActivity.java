@@ -373,14 +373,14 @@ public class MicroBrokenIngActivity extends Activity {
             InputStream is;
             // Filter sent as URL-encoded JSON: id 200 gives {"id":200}, which encodes to
             // %7B%22id%22%3A200%7D.
-            String number ="{\"id\":" +bean.dealer_id + "}";
-            String city=null;
+            String filter ="{\"id\":" +bean.dealer_id + "}";
+            String where=null;
             try {
-                city = URLEncoder.encode(number, "UTF-8");
+                where = URLEncoder.encode(filter, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String uriAPI = MicroBrokenIngActivity.this.getString(R.string.url) + "/api/app/mall/dealer_get_all"+"?where="+city;
+            String uriAPI = MicroBrokenIngActivity.this.getString(R.string.url) + "/api/app/mall/dealer_get_all"+"?where="+where;
             is = HttpPostGet.text(uriAPI);
             // A null stream leaves arrayList as it was.
             if (is != null) {

@@ -232,16 +232,16 @@ public class Micro_brokerUserActivity extends Activity {
         protected Void doInBackground(Void... params) {
             // Filter sent as URL-encoded JSON in the where parameter. For example, dealer_id 5
             // becomes {"id":5}, which is sent as %7B%22id%22%3A5%7D.
-            String city="{\"id\":"+bean.dealer_id+"}";
+            String filter="{\"id\":"+bean.dealer_id+"}";
 
-            String cityi = null;
+            String where = null;
             try {
-                cityi = URLEncoder.encode(city,"UTF-8");
+                where = URLEncoder.encode(filter,"UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-            String uriAPI = getString(R.string.url)+"/api/app/mall/dealer_get_all?where="+cityi;
+            String uriAPI = getString(R.string.url)+"/api/app/mall/dealer_get_all?where="+where;
             InputStream is = HttpPostGet.text(uriAPI);
             if (is != null) {
                 arrayList= SrviceProvideParser.getdealerlist(is);

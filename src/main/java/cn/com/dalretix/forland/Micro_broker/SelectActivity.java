@@ -156,13 +156,13 @@ public class SelectActivity extends Activity {
             // {"city":"北京"}. Any further run must reset city first, or the wrapper gets nested;
             // the event handler does this.
             city="{\"city\":\""+city+"\"}";
-            String cityi = null;
+            String where = null;
             try {
-                cityi = URLEncoder.encode(city,"UTF-8");
+                where = URLEncoder.encode(city,"UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String uriAPI = getString(R.string.url)+"/api/app/mall/dealer_get_all?where="+cityi;
+            String uriAPI = getString(R.string.url)+"/api/app/mall/dealer_get_all?where="+where;
             InputStream is = HttpPostGet.PostMan(uriAPI);
             if (is != null) {
                 arrayList= SrviceProvideParser.getdealerlist(is);
