@@ -131,32 +131,26 @@ public class Micro_brokenFragemt extends Fragment {
                     // opens Micro_brokerUserActivity.
                     if(micro_brokerBean.status==1||micro_brokerBean.status==4)
                     {
-                        Intent intent3=new Intent(getActivity(), MicroBrokenIngActivity.class);
-                        startActivity(intent3);
+                        startActivity(new Intent(getActivity(), MicroBrokenIngActivity.class));
                     }else
                     {
-                        Intent intent3=new Intent(getActivity(), Micro_brokerUserActivity.class);
-                        startActivity(intent3);
+                        startActivity(new Intent(getActivity(), Micro_brokerUserActivity.class));
                     }
                     break;
                 case R.id.guanli:
-                    Intent intent=new Intent(getActivity(), ShiJiaGuanliActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(getActivity(), ShiJiaGuanliActivity.class));
                     break;
                 case R.id.share:
                     getWXf(micro_brokerBean.share_url);
                     break;
                 case R.id.yongjin:
-                    Intent intent1=new Intent(getActivity(), Micro_brokenmoneyActivity.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(getActivity(), Micro_brokenmoneyActivity.class));
                     break;
                 case R.id.money:
-                    Intent intent2=new Intent(getActivity(), Micro_brokenOrderActivity.class);
-                    startActivity(intent2);
+                    startActivity(new Intent(getActivity(), Micro_brokenOrderActivity.class));
                         break;
                 case R.id.more:
-                    Intent intent4=new Intent(getActivity(), CommissionRateActivity.class);
-                    startActivity(intent4);
+                    startActivity(new Intent(getActivity(), CommissionRateActivity.class));
                     break;
             }
         }
