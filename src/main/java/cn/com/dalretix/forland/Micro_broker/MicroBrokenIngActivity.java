@@ -619,8 +619,8 @@ public class MicroBrokenIngActivity extends Activity {
                     GetData();
                     break;
                 case R.id.chexin://品牌选择
-                    Intent intent1 = new Intent(MicroBrokenIngActivity.this,ChexingActivity.class);
-                    startActivityForResult(intent1,TAG_FORINTENT);
+                    Intent intent = new Intent(MicroBrokenIngActivity.this,ChexingActivity.class);
+                    startActivityForResult(intent,TAG_FORINTENT);
                     break;
             }
 

@@ -328,9 +328,9 @@ public class Micro_brokenAddUserActivity extends Activity {
 				break;
 
 			case R.id.chexin:
-				Intent intent1 = new Intent(Micro_brokenAddUserActivity.this,
+				Intent intent = new Intent(Micro_brokenAddUserActivity.this,
 						ChexingActivity.class);
-				startActivityForResult(intent1, TAG_FORINTENT);
+				startActivityForResult(intent, TAG_FORINTENT);
 
 				break;
 			}
