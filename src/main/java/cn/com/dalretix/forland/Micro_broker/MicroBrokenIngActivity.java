@@ -108,7 +108,7 @@ public class MicroBrokenIngActivity extends Activity {
     private ArrayAdapter<String> adapter,adapterType;//创建适配器
     private ArrayList<String> list = new ArrayList<>();
     private ArrayList<String> Typelist = new ArrayList<>();
-    private Date dateaa;
+    private Date buyDate;
 
     /**
      * Shared by the dealer and model pickers; onActivityResult tells their results apart by
@@ -351,9 +351,9 @@ public class MicroBrokenIngActivity extends Activity {
         }else{
             // Cleared before parsing so an old date cannot be reused; on a ParseException it stays
             // null.
-            dateaa = null;
+            buyDate = null;
             try {
-                dateaa = sdf.parse(Stime);
+                buyDate = sdf.parse(Stime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -418,7 +418,7 @@ public class MicroBrokenIngActivity extends Activity {
             String uriAPI = MicroBrokenIngActivity.this.getString(R.string.url)+"/api/app/mall/micro_broker_update";//服务端链接地址
             // The purchase date goes out in seconds: getTime() divided by 1000.
             stream = HttpPostGet.PostMro(uriAPI,Token,Sname,Sno,Saddr,Svin,deleid,
-                            dateaa.getTime()/1000,Schexin,Sbeizhu,Syes,Type);
+                            buyDate.getTime()/1000,Schexin,Sbeizhu,Syes,Type);
 
             // Clears the loaded record so it is not reused after an update.
             bean = null;

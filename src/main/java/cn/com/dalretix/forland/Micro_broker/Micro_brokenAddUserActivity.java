@@ -232,9 +232,9 @@ public class Micro_brokenAddUserActivity extends Activity {
 			// Reset first so a failed parse leaves null rather than the previous submission's
 			// date. Stime only ever comes from onDateSet in yyyy-MM-dd form, which this pattern
 			// reads.
-			dateaa = null;
+			buyDate = null;
 			try {
-				dateaa = sdf.parse(Stime);
+				buyDate = sdf.parse(Stime);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -250,7 +250,7 @@ public class Micro_brokenAddUserActivity extends Activity {
 
 	}
 
-	private Date dateaa;
+	private Date buyDate;
 
 	/***
 	 * 提交信息
@@ -268,7 +268,7 @@ public class Micro_brokenAddUserActivity extends Activity {
 			String uriAPI = getString(R.string.url)
 					+ "/api/app/mall/micro_broker_add";
 			InputStream inputStream = HttpPostGet.PostMro(uriAPI, Token, Sname,
-					Sno, Saddr, Svin, deleid, dateaa.getTime() / 1000, Schexin,
+					Sno, Saddr, Svin, deleid, buyDate.getTime() / 1000, Schexin,
 					Sbeizhu, Syes,Type);
 			bean = null;
 			if (inputStream != null) {
