@@ -175,7 +175,7 @@ public class MicroBrokenIngActivity extends Activity {
         Typelist.add("一级微客");
         spinner();
 
-        TypSspinner();
+        typeSpinner();
 
 
         // Today's date is both the picker's starting date and the latest date it accepts.
@@ -508,7 +508,7 @@ public class MicroBrokenIngActivity extends Activity {
     /***
      * 添加Spinner介绍类型的
      * **/
-    private void TypSspinner(){
+    private void typeSpinner(){
         TypeSpinner= (Spinner) findViewById(R.id.Spinner_type1);
         //将可选内容与ArrayAdapter连接起来
         adapterType = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, Typelist);

@@ -98,7 +98,7 @@ public class Micro_brokenAddUserActivity extends Activity {
 		Type=1;
 
 		spinner();
-		TypSspinner();
+		typeSpinner();
 
 		calendar = Calendar.getInstance(Locale.CHINA);// 实例化当期系统时间
 		years = calendar.get(Calendar.YEAR);
@@ -393,7 +393,7 @@ public class Micro_brokenAddUserActivity extends Activity {
 
 	}
 
-	private void TypSspinner() {
+	private void typeSpinner() {
 
 		TypeSpinner = (Spinner) findViewById(R.id.Spinner_type1);
 
