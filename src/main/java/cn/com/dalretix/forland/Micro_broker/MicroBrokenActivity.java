@@ -67,7 +67,7 @@ public class MicroBrokenActivity extends FragmentActivity {
     private void getMKInfo() {
         String uriAPI = getString(R.string.url)+"/api/app/mall/micro_broker_get";
         RequestQueue mQueue = Volley.newRequestQueue(this);
-        StringRequest request2 = new StringRequest(Method.POST, uriAPI,
+        StringRequest request = new StringRequest(Method.POST, uriAPI,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -124,7 +124,7 @@ public class MicroBrokenActivity extends FragmentActivity {
                 return headers;
             }
         };
-        mQueue.add(request2);
+        mQueue.add(request);
     }
 
     @Override
