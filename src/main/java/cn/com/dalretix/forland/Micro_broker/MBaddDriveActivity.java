@@ -303,7 +303,7 @@ public class MBaddDriveActivity extends Activity{
 				// arrives, onProgress replaces the dialog title with (num+1)/total.
 				num=0;
 				ImageList.clear();
-				pl(num);
+				showUploadProgressDialog(num);
 				try {
 					uploadFile(PicList);
 				} catch (Exception e1) {
@@ -313,7 +313,7 @@ public class MBaddDriveActivity extends Activity{
 		}
 	}
 	
-	private class getorderdetal extends AsyncTask<Void, Void, Void> {
+	private class addTrial extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPostExecute(Void result) {
@@ -406,14 +406,13 @@ public class MBaddDriveActivity extends Activity{
 
 					try {
 						JSONObject json = new JSONObject(responseString);
-						String aa = json.getString("url");
-						ImageList.add(aa);
+						ImageList.add(json.getString("url"));
 						num++;
 
 						// The form is posted only once every picture has a returned URL. Otherwise
 						// the next index is uploaded. ImageList keeps upload order.
 						if (ImageList.size() == picList.size()) {
-							new getorderdetal().executeOnExecutor(
+							new addTrial().executeOnExecutor(
 									AsyncTask.SERIAL_EXECUTOR);
 						}
 						if (ImageList.size() < picList.size()) {
@@ -536,10 +535,10 @@ public class MBaddDriveActivity extends Activity{
 		
 		//加载图片时的进度提示框
 		
-		private void pl(int nn) {
+		private void showUploadProgressDialog(int images) {
 
 			downloadDialog = new ProgressDialog(this);
-			downloadDialog.setTitle("上传中,请等待.....(" + num + "/" + nn + ")");
+			downloadDialog.setTitle("上传中,请等待.....(" + num + "/" + images + ")");
 			downloadDialog.setProgress(0);
 			downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 

@@ -41,8 +41,7 @@ public class MbChangeImageAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		int count = list.size()+bean.size();
-		return count;
+		return list.size()+bean.size();
 	}
 
 	/**
@@ -84,10 +83,6 @@ public class MbChangeImageAdapter extends BaseAdapter {
 				.placeholder(R.drawable.loading).into(viewHolder.imageView);
 				
 			}else {
-				int[] is = new int[] {list.get(position - bean.size())
-						.getWidth(),
-						list.get(position - bean.size())
-								.getHeight() };
 				viewHolder.imageView
 						.setImageBitmap(list.get(position - bean.size()));
 			}	

@@ -233,8 +233,7 @@ public class MbDriveDetailChangeActivity extends Activity {
     public static String getFormatedDateTime(long dateTime) {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         sDateFormat.setTimeZone(TimeZone.getDefault());
-        String localTime = sDateFormat.format(new Date(dateTime));
-        return localTime;
+        return sDateFormat.format(new Date(dateTime));
     }
 
     private void initView() {
@@ -350,7 +349,6 @@ public class MbDriveDetailChangeActivity extends Activity {
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
-        String url = getString(R.string.url) + "/api/app/mall/img_upload";
         // With no new photos, only the existing URLs are sent. Otherwise the update is posted from
         // the last upload's success callback.
         if (PicList.size() == 0) {
@@ -361,7 +359,7 @@ public class MbDriveDetailChangeActivity extends Activity {
 
             }
 
-            new getorderdetal()
+            new updateTrial()
                     .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else {
 
@@ -406,8 +404,7 @@ public class MbDriveDetailChangeActivity extends Activity {
                                         responseString);
                                 // The server returns the stored image URL under "url". A missing
                                 // key jumps to the JSONException catch and ends the chain.
-                                String aa = object.getString("url");
-                                ImageList.add(aa);
+                                ImageList.add(object.getString("url"));
                                 num++;
                                 // This count check relies on ImageList holding only uploaded URLs
                                 // during the chain. Existing URLs are appended only after the last
@@ -426,7 +423,7 @@ public class MbDriveDetailChangeActivity extends Activity {
 
                                     }
 
-                                    new getorderdetal()
+                                    new updateTrial()
                                             .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
                                 }
@@ -458,7 +455,7 @@ public class MbDriveDetailChangeActivity extends Activity {
         }
     }
 
-    private class getorderdetal extends AsyncTask<Void, Void, Void> {
+    private class updateTrial extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPostExecute(Void result) {

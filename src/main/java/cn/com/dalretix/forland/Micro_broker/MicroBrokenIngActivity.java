@@ -108,7 +108,7 @@ public class MicroBrokenIngActivity extends Activity {
     private ArrayAdapter<String> adapter,adapterType;//创建适配器
     private ArrayList<String> list = new ArrayList<>();
     private ArrayList<String> Typelist = new ArrayList<>();
-    private Date dateaa;
+    private Date buyDate;
 
     /**
      * Shared by the dealer and model pickers; onActivityResult tells their results apart by
@@ -156,7 +156,7 @@ public class MicroBrokenIngActivity extends Activity {
         Chinese.chinese(this);
         setContentView(R.layout.activity_micro_broken_ing);
         //获取token值
-        UserToken = getSharedPreferences("UserToken", 0);
+        UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
         // Falls back to "Yes" when no token is stored; the value is sent unchanged as the x-token
         // header.
         Token = UserToken.getString("Token","Yes");
@@ -175,7 +175,7 @@ public class MicroBrokenIngActivity extends Activity {
         Typelist.add("一级微客");
         spinner();
 
-        TypSspinner();
+        typeSpinner();
 
 
         // Today's date is both the picker's starting date and the latest date it accepts.
@@ -278,8 +278,7 @@ public class MicroBrokenIngActivity extends Activity {
         // Uses the device's default time zone, so the day shown follows the local clock.
         SimpleDateFormat localFormater = new SimpleDateFormat("yyyy-MM-dd");
         localFormater.setTimeZone(TimeZone.getDefault());
-        String localTime = localFormater.format(new Date(dateTime));
-        return localTime;
+        return localFormater.format(new Date(dateTime));
     }
 
     /**
@@ -352,9 +351,9 @@ public class MicroBrokenIngActivity extends Activity {
         }else{
             // Cleared before parsing so an old date cannot be reused; on a ParseException it stays
             // null.
-            dateaa = null;
+            buyDate = null;
             try {
-                dateaa = sdf.parse(Stime);
+                buyDate = sdf.parse(Stime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -374,14 +373,14 @@ public class MicroBrokenIngActivity extends Activity {
             InputStream is;
             // Filter sent as URL-encoded JSON: id 200 gives {"id":200}, which encodes to
             // %7B%22id%22%3A200%7D.
-            String number ="{\"id\":" +bean.dealer_id + "}";
-            String city=null;
+            String filter ="{\"id\":" +bean.dealer_id + "}";
+            String where=null;
             try {
-                city = URLEncoder.encode(number, "UTF-8");
+                where = URLEncoder.encode(filter, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String uriAPI = MicroBrokenIngActivity.this.getString(R.string.url) + "/api/app/mall/dealer_get_all"+"?where="+city;
+            String uriAPI = MicroBrokenIngActivity.this.getString(R.string.url) + "/api/app/mall/dealer_get_all"+"?where="+where;
             is = HttpPostGet.text(uriAPI);
             // A null stream leaves arrayList as it was.
             if (is != null) {
@@ -419,7 +418,7 @@ public class MicroBrokenIngActivity extends Activity {
             String uriAPI = MicroBrokenIngActivity.this.getString(R.string.url)+"/api/app/mall/micro_broker_update";//服务端链接地址
             // The purchase date goes out in seconds: getTime() divided by 1000.
             stream = HttpPostGet.PostMro(uriAPI,Token,Sname,Sno,Saddr,Svin,deleid,
-                            dateaa.getTime()/1000,Schexin,Sbeizhu,Syes,Type);
+                            buyDate.getTime()/1000,Schexin,Sbeizhu,Syes,Type);
 
             // Clears the loaded record so it is not reused after an update.
             bean = null;
@@ -509,7 +508,7 @@ public class MicroBrokenIngActivity extends Activity {
     /***
      * 添加Spinner介绍类型的
      * **/
-    private void TypSspinner(){
+    private void typeSpinner(){
         TypeSpinner= (Spinner) findViewById(R.id.Spinner_type1);
         //将可选内容与ArrayAdapter连接起来
         adapterType = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, Typelist);
@@ -620,8 +619,8 @@ public class MicroBrokenIngActivity extends Activity {
                     GetData();
                     break;
                 case R.id.chexin://品牌选择
-                    Intent intent1 = new Intent(MicroBrokenIngActivity.this,ChexingActivity.class);
-                    startActivityForResult(intent1,TAG_FORINTENT);
+                    Intent intent = new Intent(MicroBrokenIngActivity.this,ChexingActivity.class);
+                    startActivityForResult(intent,TAG_FORINTENT);
                     break;
             }
 

@@ -82,7 +82,7 @@ public class Micro_brokenAddUserActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_micro_broken_add_user);
 		Chinese.chinese(this);
-		UserToken = getSharedPreferences("UserToken", 0);
+		UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
 		// When no token is stored, "Yes" is sent as the token.
 		Token = UserToken.getString("Token", "Yes");
 		findbyid();
@@ -98,7 +98,7 @@ public class Micro_brokenAddUserActivity extends Activity {
 		Type=1;
 
 		spinner();
-		TypSspinner();
+		typeSpinner();
 
 		calendar = Calendar.getInstance(Locale.CHINA);// 实例化当期系统时间
 		years = calendar.get(Calendar.YEAR);
@@ -232,9 +232,9 @@ public class Micro_brokenAddUserActivity extends Activity {
 			// Reset first so a failed parse leaves null rather than the previous submission's
 			// date. Stime only ever comes from onDateSet in yyyy-MM-dd form, which this pattern
 			// reads.
-			dateaa = null;
+			buyDate = null;
 			try {
-				dateaa = sdf.parse(Stime);
+				buyDate = sdf.parse(Stime);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -250,7 +250,7 @@ public class Micro_brokenAddUserActivity extends Activity {
 
 	}
 
-	private Date dateaa;
+	private Date buyDate;
 
 	/***
 	 * 提交信息
@@ -268,7 +268,7 @@ public class Micro_brokenAddUserActivity extends Activity {
 			String uriAPI = getString(R.string.url)
 					+ "/api/app/mall/micro_broker_add";
 			InputStream inputStream = HttpPostGet.PostMro(uriAPI, Token, Sname,
-					Sno, Saddr, Svin, deleid, dateaa.getTime() / 1000, Schexin,
+					Sno, Saddr, Svin, deleid, buyDate.getTime() / 1000, Schexin,
 					Sbeizhu, Syes,Type);
 			bean = null;
 			if (inputStream != null) {
@@ -328,9 +328,9 @@ public class Micro_brokenAddUserActivity extends Activity {
 				break;
 
 			case R.id.chexin:
-				Intent intent1 = new Intent(Micro_brokenAddUserActivity.this,
+				Intent intent = new Intent(Micro_brokenAddUserActivity.this,
 						ChexingActivity.class);
-				startActivityForResult(intent1, TAG_FORINTENT);
+				startActivityForResult(intent, TAG_FORINTENT);
 
 				break;
 			}
@@ -393,7 +393,7 @@ public class Micro_brokenAddUserActivity extends Activity {
 
 	}
 
-	private void TypSspinner() {
+	private void typeSpinner() {
 
 		TypeSpinner = (Spinner) findViewById(R.id.Spinner_type1);
 

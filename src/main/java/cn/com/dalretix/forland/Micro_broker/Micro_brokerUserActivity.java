@@ -65,7 +65,7 @@ public class Micro_brokerUserActivity extends Activity {
 
         dialog=new SweetLoadDialog(this);
         dialog.show();
-        UserToken = getSharedPreferences("UserToken", 0);
+        UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
         // With no stored token, the literal "Yes" is sent as the token.
         Token=UserToken.getString("Token","Yes");
 
@@ -73,7 +73,7 @@ public class Micro_brokerUserActivity extends Activity {
         title.setText("微客详情");
         // Loading runs as a chain: this task fills bean, then its onPostExecute starts getlist,
         // which reads bean.dealer_id. Starting getlist any earlier would see a null bean.
-        new post().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        new loadBroker().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
 
@@ -110,14 +110,14 @@ public class Micro_brokerUserActivity extends Activity {
                     finish();
                     break;
                 case R.id.footer:
-                    ChangeDate();
+                    submitChanges();
 
                     break;
             }
         }
     }
 
-    private void ChangeDate() {
+    private void submitChanges() {
 
         Sphone=phone.getText().toString();
         Saddr=addr.getText().toString();
@@ -126,7 +126,7 @@ public class Micro_brokerUserActivity extends Activity {
                 if (!Sphone.equals("")&&!Saddr.equals("") ){
                     // The serial executor queues repeated taps so that submits run one after
                     // another.
-                    new underuserdetal().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                    new updateBroker().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             }else
                 {
                     Toast.makeText(this,"请完善信息",Toast.LENGTH_SHORT).show();
@@ -141,11 +141,10 @@ public class Micro_brokerUserActivity extends Activity {
     public static String getFormatedDateTime(long dateTime) {
         SimpleDateFormat localFormater = new SimpleDateFormat("yyyy-MM-dd");
         localFormater.setTimeZone(TimeZone.getDefault());
-        String localTime = localFormater.format(new Date(dateTime));
-        return localTime;
+        return localFormater.format(new Date(dateTime));
     }
 
-    private class post extends AsyncTask<Void,Void,Void>
+    private class loadBroker extends AsyncTask<Void,Void,Void>
     {
         @Override
         protected void onPostExecute(Void aVoid) {
@@ -233,16 +232,16 @@ public class Micro_brokerUserActivity extends Activity {
         protected Void doInBackground(Void... params) {
             // Filter sent as URL-encoded JSON in the where parameter. For example, dealer_id 5
             // becomes {"id":5}, which is sent as %7B%22id%22%3A5%7D.
-            String city="{\"id\":"+bean.dealer_id+"}";
+            String filter="{\"id\":"+bean.dealer_id+"}";
 
-            String cityi = null;
+            String where = null;
             try {
-                cityi = URLEncoder.encode(city,"UTF-8");
+                where = URLEncoder.encode(filter,"UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-            String uriAPI = getString(R.string.url)+"/api/app/mall/dealer_get_all?where="+cityi;
+            String uriAPI = getString(R.string.url)+"/api/app/mall/dealer_get_all?where="+where;
             InputStream is = HttpPostGet.text(uriAPI);
             if (is != null) {
                 arrayList= SrviceProvideParser.getdealerlist(is);
@@ -250,7 +249,7 @@ public class Micro_brokerUserActivity extends Activity {
             return null;
         }
     }
-    private class underuserdetal extends  AsyncTask<Void,Void,Void>
+    private class updateBroker extends  AsyncTask<Void,Void,Void>
     {
 
         @Override
