@@ -14,7 +14,7 @@ public class AlienceNewsDetailActivity extends Activity{
 
     private String context;
     private String title;
-    WebView textView;
+    WebView webView;
     private ImageView back;
     TextView titletextView;
 
@@ -32,14 +32,14 @@ public class AlienceNewsDetailActivity extends Activity{
                 finish();
             }
         });
-        textView=(WebView)findViewById(R.id.news);
+        webView=(WebView)findViewById(R.id.news);
         titletextView=(TextView) this.findViewById(R.id.title);
         titletextView.setText(title);
-        textView.getSettings().setUseWideViewPort(false);
-        textView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setUseWideViewPort(false);
+        webView.getSettings().setJavaScriptEnabled(true);
         StringBuffer temp = new StringBuffer();
         temp.append("<link rel=\"stylesheet\" href=\"file:///android_asset/image.css\" type=\"text/css\" />").append(context);
-        textView.loadDataWithBaseURL(null, temp.toString(), "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, temp.toString(), "text/html", "UTF-8", null);
 
     }
 }
