@@ -321,7 +321,7 @@ public class AllienceDetailActivity extends Activity {
             e.printStackTrace();
         }
         String url = getString(R.string.url) + "/api/app/mall/allience_promotion_get_all?where=" + where;
-        StringRequest stringRequest1 = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -370,7 +370,7 @@ public class AllienceDetailActivity extends Activity {
             }
         });
 
-        mQueue.add(stringRequest1);
+        mQueue.add(stringRequest);
     }
     /**
      * A part that failed to load or parse will never be marked loaded, so the loading dialog is
