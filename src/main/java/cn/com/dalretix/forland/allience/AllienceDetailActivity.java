@@ -208,7 +208,7 @@ public class AllienceDetailActivity extends Activity {
             public void onErrorResponse(VolleyError volleyError) {
                 if (mQueue.getCache().get(url) != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(new String(mQueue.getCache().get(url).data).toString());
+                        JSONObject jsonObject = new JSONObject(new String(mQueue.getCache().get(url).data));
                         String data = jsonObject.getString("allience_news_slice");
                         Gson gson = new Gson();
                         ArrayList<AllienceNewsBean> list = new ArrayList<AllienceNewsBean>();
@@ -267,8 +267,7 @@ public class AllienceDetailActivity extends Activity {
                         if (list.get(j).images != null && list.get(j).images.size() > 0) {
                             urlimage = list.get(j).images.get(0);
                             ImageView image = (ImageView) view.findViewById(R.id.image);
-                            final ImageView imageView = (ImageView) image;
-                            Glide.with(context).load(urlimage).crossFade().placeholder(R.drawable.loading).into(imageView);
+                            Glide.with(context).load(urlimage).crossFade().placeholder(R.drawable.loading).into(image);
                         }
                         TextView ts = (TextView) view.findViewById(R.id.title);
                         ts.setText(list.get(j).description);

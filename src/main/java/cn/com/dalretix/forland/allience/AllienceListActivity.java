@@ -100,7 +100,7 @@ public class AllienceListActivity extends Activity {
             public void onErrorResponse(VolleyError volleyError) {
                 if (mQueue.getCache().get(url) != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(new String(mQueue.getCache().get(url).data).toString());
+                        JSONObject jsonObject = new JSONObject(new String(mQueue.getCache().get(url).data));
                         String data = jsonObject.getString("alliences");
                         Gson gson = new Gson();
                         ArrayList<AllienceBean> list = new ArrayList<>();
