@@ -52,7 +52,7 @@ public class JingxiaoshangDetailActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.layout_mendian);
-        UserToken=this.getSharedPreferences("UserToken",0);
+        UserToken=this.getSharedPreferences("UserToken",MODE_PRIVATE);
         // Without a saved token the literal "Yes" is sent as the token.
         Token=UserToken.getString("Token","Yes");
         // The caller must pass a non-null DealerBean under "detail"; getdata dereferences it right

@@ -63,7 +63,7 @@ public class MapActivity extends Activity implements
         // The "tag" extra is required, and a missing one throws here. "Dealer" expects a
         // DealerBean, "DealerF" a FavoriteDealerBean, and anything else a SrviceProvideBean.
         tag=intent.getStringExtra("tag");
-        location=getSharedPreferences("Location",0);
+        location=getSharedPreferences("Location",MODE_PRIVATE);
         // Own position as saved strings, "0.00" when nothing is stored. A stored non-number makes
         // parseDouble throw later.
         lat1=location.getString("lat","0.00");

@@ -1,5 +1,6 @@
 package cn.com.dalretix.forland.service_provider;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class ServiceProvidersFragment extends Fragment implements IWXAPIEventHan
         if (getActivity() != null) {
             EventBus.getDefault().register(this);
             rootView = inflater.inflate(R.layout.layout_service_providersfragment, container, false);
-            location = getActivity().getSharedPreferences("Location", 0);
+            location = getActivity().getSharedPreferences("Location", Context.MODE_PRIVATE);
         }
         // Must run after rootView is inflated, because every lookup goes through rootView.
         FindbyId();

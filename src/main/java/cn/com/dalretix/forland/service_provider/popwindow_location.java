@@ -1,6 +1,7 @@
 package cn.com.dalretix.forland.service_provider;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.com.dalretix.forland.Model.firstEvent;
@@ -22,7 +23,7 @@ public class popwindow_location extends PopwindowLocation {
 
     @Override
     protected void setLocation(String provice, String city) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("Location", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("Location", Context.MODE_PRIVATE).edit();
         editor.putString("city", city);
         editor.putString("Provice", provice);
         editor.commit();
