@@ -89,7 +89,7 @@ public class WangdianAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The dial action only fills in the number and does not place the call, so no call
                 // permission is needed.
-                Intent phintent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + bean.telephone)); //直接进入拨号界面
+                Intent phintent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + bean.telephone)); //直接进入拨号界面
                 phintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(phintent);
             }
