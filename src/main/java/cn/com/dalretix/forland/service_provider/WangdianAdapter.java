@@ -100,9 +100,9 @@ public class WangdianAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, FuwuDetailActivity.class);
-                Bundle i=new Bundle();
-                i.putSerializable("detaily",bean);
-                intent.putExtras(i);
+                Bundle bundle=new Bundle();
+                bundle.putSerializable("detaily",bean);
+                intent.putExtras(bundle);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
