@@ -509,7 +509,7 @@ public class ReleaseSecondCarActivity extends Activity {
      * 显示上传进度对话框
      * @param total 图片总数
      */
-    private void pl(int total) {
+    private void showUploadProgressDialog(int total) {
         downloadDialog = new ProgressDialog(this);
         downloadDialog.setTitle("上传中,请等待(" + num + "/" + total + ")");
         downloadDialog.setProgress(0);
@@ -650,7 +650,7 @@ public class ReleaseSecondCarActivity extends Activity {
                             bean.city = Stringcity;
                             // The dialog is created before the first upload because the progress
                             // callback writes to it.
-                            pl(PicList.size());
+                            showUploadProgressDialog(PicList.size());
                             // Starting at 0 with an empty url list means every submit uploads all
                             // pictures from the first one.
                             num = 0;
