@@ -391,7 +391,7 @@ public class Exchange2Activity extends Activity {
                         if (bean.img.size() == picList.size()) {
                             // The serial executor runs the post on AsyncTask's single ordered
                             // background queue.
-                            new getorderdetal().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new publishExchange().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 
                         }
@@ -428,7 +428,7 @@ public class Exchange2Activity extends Activity {
          * Posts the filled bean with the token and reads error.msg from the JSON reply; only
          * "success" closes the screen.
          */
-        private class getorderdetal extends AsyncTask<Void, Void, Void> {
+        private class publishExchange extends AsyncTask<Void, Void, Void> {
 
             @Override
             protected void onPostExecute(Void aVoid) {

@@ -418,7 +418,7 @@ public class ReleaseSecondCarActivity extends Activity {
                         }
                         if (bean.img.size() == picList.size()) {
                             // The serial executor runs posts one after another.
-                            new getorderdetal().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new publishCar().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         }
 
                     } catch (JSONException e) {
@@ -522,7 +522,7 @@ public class ReleaseSecondCarActivity extends Activity {
     /**
      * Posts the completed bean together with the uploaded image urls.
      */
-    private class getorderdetal extends AsyncTask<Void, Void, Void> {
+    private class publishCar extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPostExecute(Void aVoid) {
             downloadDialog.dismiss();
