@@ -568,10 +568,10 @@ public class ExchangeActivity extends Activity {
             public void onSuccess(int i, Header[] headers, String s) {
                 try {
                     JSONObject obj = new JSONObject(s);
-                    String aa = obj.getString("url");
+                    String imgUrl = obj.getString("url");
                     // Each response adds one "url" to the bean. The next screen opens once the
                     // count matches the number of pictures to upload.
-                    bean.img.add(aa);
+                    bean.img.add(imgUrl);
                     if(bean.img.size()==picList.size()){
                         //传图片跳转；
                         Intent intent = new Intent(ExchangeActivity.this, Exchange2Activity.class);

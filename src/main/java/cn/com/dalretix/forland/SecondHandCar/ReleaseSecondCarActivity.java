@@ -402,10 +402,10 @@ public class ReleaseSecondCarActivity extends Activity {
                         }
                         JSONObject object = new JSONObject(responseString);
                         //获取返回json中url的值
-                        String aa = object.getString("url");
+                        String imgUrl = object.getString("url");
                         // Each url the server returns is stored in upload order. When there is one
                         // url per path, every picture is done and the form itself is posted.
-                        bean.img.add(aa);
+                        bean.img.add(imgUrl);
                         num++;
                         // The next upload reads the field PicList rather than the parameter; the
                         // submit handler passes PicList itself, so both refer to the same list.
