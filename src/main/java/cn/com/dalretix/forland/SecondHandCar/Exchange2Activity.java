@@ -462,12 +462,11 @@ public class Exchange2Activity extends Activity {
                         }
                         reader.close();
                         inputStreamReader.close();
-                        String string = strBuilder.toString();
-                        JSONObject object = new JSONObject(string);
-                        JSONObject object1 = object.getJSONObject("error");
+                        JSONObject object = new JSONObject(strBuilder.toString());
+                        JSONObject error = object.getJSONObject("error");
                         // If the request or the parse fails, success keeps its previous value and
                         // onPostExecute leaves the screen open.
-                        success = object1.getString("msg");
+                        success = error.getString("msg");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
