@@ -210,11 +210,11 @@ public class Exchange2Activity extends Activity {
 
 
     /**
-     * num2 is the total picture count; onProgress rewrites the title as each file is sent.
+     * total is the picture count; onProgress rewrites the title as each file is sent.
      */
-    private void showUploadProgressDialog(int num2) {
+    private void showUploadProgressDialog(int total) {
         downloadDialog = new ProgressDialog(this);
-        downloadDialog.setTitle("上传中,请等待.....(" + num + "/" + num2 + ")");
+        downloadDialog.setTitle("上传中,请等待.....(" + num + "/" + total + ")");
         downloadDialog.setProgress(0);
         downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         downloadDialog.setCanceledOnTouchOutside(false);
