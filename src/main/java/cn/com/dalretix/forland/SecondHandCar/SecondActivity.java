@@ -56,16 +56,13 @@ public class SecondActivity extends Activity {
                 case R.id.ma1:
                     // Starting an activity leaves this menu on the back stack, so pressing back
                     // returns here.
-                    Intent in1 = new Intent(SecondActivity.this, SecondhandcarActivity.class);
-                    startActivity(in1);
+                    startActivity(new Intent(SecondActivity.this, SecondhandcarActivity.class));
                     break;
                 case R.id.ma2:
-                    Intent in = new Intent(SecondActivity.this, ReleaseSecondCarActivity.class);
-                    startActivity(in);
+                    startActivity(new Intent(SecondActivity.this, ReleaseSecondCarActivity.class));
                     break;
                 case R.id.ma3:
-                    Intent in2 = new Intent(SecondActivity.this, ExchangeActivity.class);
-                    startActivity(in2);
+                    startActivity(new Intent(SecondActivity.this, ExchangeActivity.class));
                     break;
                 default:
                     break;
