@@ -513,9 +513,9 @@ public class ExchangeActivity extends Activity {
                                     break;
                                 case 1:
 
-                                    Intent inVideo = new Intent();
-                                    inVideo.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-                                    inVideo.addCategory(Intent.CATEGORY_DEFAULT);
+                                    Intent cameraIntent = new Intent();
+                                    cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+                                    cameraIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                     // The name comes from the hour, minute and second, so two
                                     // shots taken in the same second share one file. The camera is
                                     // started without a result code; onResume checks this path
@@ -523,8 +523,8 @@ public class ExchangeActivity extends Activity {
                                     picturePath = "/mnt/sdcard/" + Environment.DIRECTORY_DCIM +  "/pic" + DateFormat.format("kkmmss", new Date())  + ".jpg";
                                     File picture = new File(picturePath);
                                     Uri imgUri = Uri.fromFile(picture);
-                                    inVideo.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
-                                    startActivity(inVideo);
+                                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
+                                    startActivity(cameraIntent);
                                     break;
                                 default:
                                     break;

@@ -339,16 +339,16 @@ public class ReleaseSecondCarActivity extends Activity {
                                             break;
                                         case 1:
                                             //拍照
-                                            Intent headerIntent = new Intent();
-                                            headerIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-                                            headerIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                            Intent cameraIntent = new Intent();
+                                            cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+                                            cameraIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                             // kk is the hour from 01 to 24, so a photo taken at
                                             // 14:05:09 is saved as pic140509.jpg.
                                             picturePath = "/mnt/sdcard/DCIM/pic" + DateFormat.format("kkmmss", new Date()).toString() + ".jpg";
                                             File file = new File(picturePath);
                                             Uri uri = Uri.fromFile(file);
-                                            headerIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                                            startActivity(headerIntent);
+                                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                                            startActivity(cameraIntent);
                                             break;
                                     }
                                 }
