@@ -561,12 +561,12 @@ public class SecondhandcarActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			InputStream list = HttpPostGet.PostUser(uriAPI, Token);
+			InputStream inputStream = HttpPostGet.PostUser(uriAPI, Token);
 			// When the stream is null, no list is kept, so an earlier search's results are not
 			// shown again.
 			secondCarBean = null;
-			if (list != null) {
-				secondCarBean = SecondParser.getlist(list);
+			if (inputStream != null) {
+				secondCarBean = SecondParser.getlist(inputStream);
 
 			}
 			return null;
