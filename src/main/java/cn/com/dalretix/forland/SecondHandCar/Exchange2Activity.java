@@ -210,11 +210,11 @@ public class Exchange2Activity extends Activity {
 
 
     /**
-     * num2 is the total picture count; onProgress rewrites the title as each file is sent.
+     * total is the picture count; onProgress rewrites the title as each file is sent.
      */
-    private void showUploadProgressDialog(int num2) {
+    private void showUploadProgressDialog(int total) {
         downloadDialog = new ProgressDialog(this);
-        downloadDialog.setTitle("上传中,请等待.....(" + num + "/" + num2 + ")");
+        downloadDialog.setTitle("上传中,请等待.....(" + num + "/" + total + ")");
         downloadDialog.setProgress(0);
         downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         downloadDialog.setCanceledOnTouchOutside(false);
@@ -391,7 +391,7 @@ public class Exchange2Activity extends Activity {
                         if (bean.img.size() == picList.size()) {
                             // The serial executor runs the post on AsyncTask's single ordered
                             // background queue.
-                            new getorderdetal().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new publishExchange().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
 
                         }
@@ -428,7 +428,7 @@ public class Exchange2Activity extends Activity {
          * Posts the filled bean with the token and reads error.msg from the JSON reply; only
          * "success" closes the screen.
          */
-        private class getorderdetal extends AsyncTask<Void, Void, Void> {
+        private class publishExchange extends AsyncTask<Void, Void, Void> {
 
             @Override
             protected void onPostExecute(Void aVoid) {
@@ -462,12 +462,11 @@ public class Exchange2Activity extends Activity {
                         }
                         reader.close();
                         inputStreamReader.close();
-                        String string = strBuilder.toString();
-                        JSONObject object = new JSONObject(string);
-                        JSONObject object1 = object.getJSONObject("error");
+                        JSONObject object = new JSONObject(strBuilder.toString());
+                        JSONObject error = object.getJSONObject("error");
                         // If the request or the parse fails, success keeps its previous value and
                         // onPostExecute leaves the screen open.
-                        success = object1.getString("msg");
+                        success = error.getString("msg");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (IOException e) {

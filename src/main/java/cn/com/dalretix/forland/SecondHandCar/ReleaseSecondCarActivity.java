@@ -339,16 +339,16 @@ public class ReleaseSecondCarActivity extends Activity {
                                             break;
                                         case 1:
                                             //拍照
-                                            Intent headerIntent = new Intent();
-                                            headerIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-                                            headerIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                            Intent cameraIntent = new Intent();
+                                            cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+                                            cameraIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                             // kk is the hour from 01 to 24, so a photo taken at
                                             // 14:05:09 is saved as pic140509.jpg.
                                             picturePath = "/mnt/sdcard/DCIM/pic" + DateFormat.format("kkmmss", new Date()).toString() + ".jpg";
                                             File file = new File(picturePath);
                                             Uri uri = Uri.fromFile(file);
-                                            headerIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                                            startActivity(headerIntent);
+                                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                                            startActivity(cameraIntent);
                                             break;
                                     }
                                 }
@@ -402,10 +402,10 @@ public class ReleaseSecondCarActivity extends Activity {
                         }
                         JSONObject object = new JSONObject(responseString);
                         //获取返回json中url的值
-                        String aa = object.getString("url");
+                        String imgUrl = object.getString("url");
                         // Each url the server returns is stored in upload order. When there is one
                         // url per path, every picture is done and the form itself is posted.
-                        bean.img.add(aa);
+                        bean.img.add(imgUrl);
                         num++;
                         // The next upload reads the field PicList rather than the parameter; the
                         // submit handler passes PicList itself, so both refer to the same list.
@@ -418,7 +418,7 @@ public class ReleaseSecondCarActivity extends Activity {
                         }
                         if (bean.img.size() == picList.size()) {
                             // The serial executor runs posts one after another.
-                            new getorderdetal().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                            new publishCar().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                         }
 
                     } catch (JSONException e) {
@@ -509,7 +509,7 @@ public class ReleaseSecondCarActivity extends Activity {
      * 显示上传进度对话框
      * @param total 图片总数
      */
-    private void pl(int total) {
+    private void showUploadProgressDialog(int total) {
         downloadDialog = new ProgressDialog(this);
         downloadDialog.setTitle("上传中,请等待(" + num + "/" + total + ")");
         downloadDialog.setProgress(0);
@@ -522,7 +522,7 @@ public class ReleaseSecondCarActivity extends Activity {
     /**
      * Posts the completed bean together with the uploaded image urls.
      */
-    private class getorderdetal extends AsyncTask<Void, Void, Void> {
+    private class publishCar extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPostExecute(Void aVoid) {
             downloadDialog.dismiss();
@@ -650,7 +650,7 @@ public class ReleaseSecondCarActivity extends Activity {
                             bean.city = Stringcity;
                             // The dialog is created before the first upload because the progress
                             // callback writes to it.
-                            pl(PicList.size());
+                            showUploadProgressDialog(PicList.size());
                             // Starting at 0 with an empty url list means every submit uploads all
                             // pictures from the first one.
                             num = 0;
