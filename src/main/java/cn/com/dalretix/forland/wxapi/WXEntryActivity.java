@@ -59,18 +59,18 @@ public class WXEntryActivity extends Activity {
     }
 
 
-        private void handleIntent(Intent paramIntent) {
-        final SendAuth.Resp localResp = new SendAuth.Resp(paramIntent.getExtras());
+        private void handleIntent(Intent intent) {
+        final SendAuth.Resp resp = new SendAuth.Resp(intent.getExtras());
         Log.i(".......", "resp");
-        switch (localResp.getType()) {
+        switch (resp.getType()) {
             case ConstantsAPI.COMMAND_SENDAUTH: //微信授权登录
-                switch (localResp.errCode) {
+                switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_AUTH_DENIED:
                         finish();
                         break;
                     case BaseResp.ErrCode.ERR_OK:
-                        wxcode = localResp.code;
-                        state = localResp.state;
+                        wxcode = resp.code;
+                        state = resp.state;
                         // Requests are sent only when both code and state came back. Otherwise
                         // nothing runs and finish() is not called on this path.
                         if (wxcode != null && state != null) {
