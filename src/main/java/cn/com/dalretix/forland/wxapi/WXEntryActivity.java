@@ -140,8 +140,7 @@ public class WXEntryActivity extends Activity {
             keyValueBean.key = "state";
             keyValueBean.Value = state;
             params1.add(keyValueBean);
-            String api = getString(R.string.url);
-            String uriAPI = api + "/api/app/auth/oauth_wechat_open_app";
+            String uriAPI = getString(R.string.url) + "/api/app/auth/oauth_wechat_open_app";
             InputStream result = HttpPostGet.Postman(uriAPI, params1);
             // Overwrites the shared Token field with the parsed result. onPostExecute reads "" as
             // a failed login.
@@ -172,8 +171,7 @@ public class WXEntryActivity extends Activity {
             keyValueBean1.key = "state";
             keyValueBean1.Value = state;
             par.add(keyValueBean1);
-            String api = getString(R.string.url);
-            String uriAPI = api + "/api/app/user/oauth_bind_wechat_open_app";
+            String uriAPI = getString(R.string.url) + "/api/app/user/oauth_bind_wechat_open_app";
             // Sends the stored login token with the request so the server knows which account to
             // bind to.
             InputStream ret = HttpPostGet.Postmanuser(uriAPI, par, Token);
