@@ -32,7 +32,7 @@ public class MyOrderActivity extends Activity {
 
 
     private TextView title;
-    private ListView ListView;
+    private ListView listView;
     private ArrayList<orderBean> list;
     private MyorderAapter aapter;
     private ArrayList<String> orderList;
@@ -74,7 +74,7 @@ public class MyOrderActivity extends Activity {
         title.setText("我的订单");
         back = (ImageView) findViewById(R.id.backimage);
         back.setOnClickListener(new myclick());
-        ListView = (ListView) findViewById(R.id.mylistview);
+        listView = (ListView) findViewById(R.id.mylistview);
     }
 
 
@@ -124,8 +124,8 @@ public class MyOrderActivity extends Activity {
 
                 // A new adapter is built on every load rather than updating the existing one.
                 aapter = new MyorderAapter(MyOrderActivity.this, list, orderList,Token);
-                ListView.setAdapter(aapter);
-                ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                listView.setAdapter(aapter);
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                        // Reads from the list field directly, because the adapter's getItem always
