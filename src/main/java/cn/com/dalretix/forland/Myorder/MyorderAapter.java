@@ -87,7 +87,7 @@ public class MyorderAapter extends BaseAdapter {
                 holder = (ViewHolder) convertView.getTag();
         }
 
-   final       orderBean bean = (orderBean) list.get(position);
+   final       orderBean bean = list.get(position);
         if (!bean.product_img.equals(""))
         {
             String imgUrl = bean.product_img;
