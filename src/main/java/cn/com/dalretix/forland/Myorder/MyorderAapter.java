@@ -227,8 +227,7 @@ public class MyorderAapter extends BaseAdapter {
     public static String getFormatedDateTime(long dateTime) {
         SimpleDateFormat sDateFormator = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         sDateFormator.setTimeZone(TimeZone.getDefault());
-        String localTime = sDateFormator.format(new Date(dateTime));
-        return localTime;
+        return sDateFormator.format(new Date(dateTime));
     }
     /**
      * Sends the cancel request with no body, only the x-token header. On "success" it broadcasts

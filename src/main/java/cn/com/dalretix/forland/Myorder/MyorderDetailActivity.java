@@ -116,8 +116,7 @@ public class MyorderDetailActivity extends Activity {
     public static String getFormatedDateTime(long dateTime) {
         SimpleDateFormat sDateFormator = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         sDateFormator.setTimeZone(TimeZone.getDefault());
-        String localTime = sDateFormator.format(new Date(dateTime));
-        return localTime;
+        return sDateFormator.format(new Date(dateTime));
     }
 
 
