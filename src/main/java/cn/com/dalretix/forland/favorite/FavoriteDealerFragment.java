@@ -28,7 +28,7 @@ public class FavoriteDealerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_listview,container,false);
-        ListView = ((ListView)rootView.findViewById(R.id.listview));
+        listView = ((ListView)rootView.findViewById(R.id.listview));
         UserToken = getActivity().getSharedPreferences("UserToken",Context.MODE_PRIVATE);
         // If no token is stored, the literal "Yes" is sent in its place.
         Token = UserToken.getString("Token", "Yes");
@@ -49,7 +49,7 @@ public class FavoriteDealerFragment extends Fragment {
     private SharedPreferences UserToken;
     private String Token;
     private ArrayList<FavoriteDealerBean> beans = new ArrayList<>();
-    private ListView ListView  ;
+    private ListView listView  ;
 
     /***
      * 获取收藏的经销商
@@ -66,7 +66,7 @@ public class FavoriteDealerFragment extends Fragment {
                     // Every load builds a new adapter instead of reusing the previous one.
                     adapter = new FavoriteDealerAdapter(getActivity(),beans);
                     if (adapter != null) {
-                        ListView.setAdapter(adapter);
+                        listView.setAdapter(adapter);
                     }
                     adapter.notifyDataSetChanged();
                 }
