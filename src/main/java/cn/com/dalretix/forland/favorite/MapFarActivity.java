@@ -80,12 +80,12 @@ public class MapFarActivity extends Activity implements AMap.OnMarkerClickListen
         });
         title = (TextView) findViewById(R.id.title);
         title.setText("地图");
-        LatLng mHotelLatLng = new LatLng(Gaodelat, Gaodelng);
+        LatLng dealerLatLng = new LatLng(Gaodelat, Gaodelng);
         latLonPoint = new LatLonPoint(Gaodelat, Gaodelng);
         Marker regeoMarker = amap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.image_listdetail_location)));
         regeoMarker.setPosition(AMapUtil.convertToLatLng(latLonPoint));
-        amap.moveCamera(CameraUpdateFactory.changeLatLng(mHotelLatLng));
+        amap.moveCamera(CameraUpdateFactory.changeLatLng(dealerLatLng));
         amap.moveCamera(CameraUpdateFactory.zoomTo(16));//设置地图缩放级别
         button = (ImageButton) findViewById(R.id.daohang);
         button.setOnClickListener(new View.OnClickListener() {
