@@ -161,7 +161,7 @@ public class FavoritecarAdapter extends BaseAdapter {
     private void del(final Product_favorites_extBean bean, final SweetAlertDialog sweetAlertDialog){
         RequestQueue mQueue = Volley.newRequestQueue(context);
         String uriAPI = context.getString(R.string.url) + "/api/app/mall/product_favorite_delete?id="+bean.product_favorite.id;
-        StringRequest jsonobject = new StringRequest(StringRequest.Method.POST, uriAPI,
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, uriAPI,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -200,6 +200,6 @@ public class FavoritecarAdapter extends BaseAdapter {
                 return headers;
             }
         };
-        mQueue.add(jsonobject);
+        mQueue.add(stringRequest);
     }
 }
