@@ -132,15 +132,15 @@ public class FarovriteDealerDetailActivity extends Activity {
 				startActivity(intent);
 				break;
 			case R.id.addr:
-			    Intent intent1=new Intent(getApplicationContext(),MapActivity.class);
+			    Intent mapIntent=new Intent(getApplicationContext(),MapActivity.class);
                 Bundle bundle=new Bundle();
                 bundle.putSerializable("location",bean);
-                intent1.putExtras(bundle);
+                mapIntent.putExtras(bundle);
                 // "tag" tells MapActivity how to read the FavoriteDealerBean stored under
                 // "location".
-                intent1.putExtra("tag","DealerF");
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent1);
+                mapIntent.putExtra("tag","DealerF");
+                mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(mapIntent);
 				break;
 			}
 		}
