@@ -284,7 +284,7 @@ public class PersonLoginFragment extends Fragment{
             // on AsyncTask's serial executor.
             new getcars().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             new getlist().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            new getf().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new getcart().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -386,7 +386,7 @@ public class PersonLoginFragment extends Fragment{
     /**
      * Counts cart entries into te3, with the same null handling as getcars.
      */
-    private class getf extends AsyncTask<Void,Void,Void>{
+    private class getcart extends AsyncTask<Void,Void,Void>{
 
         @Override
         protected void onPostExecute(Void aVoid) {
