@@ -76,7 +76,7 @@ public class PersonLoginFragment extends Fragment{
     private ArrayList<Product_favorites_extBean> beans;
     private ArrayList<FavoriteDealerBean> beans1;
     private ArrayList<cart_ext_get_allbean> arrayList;
-    private TextView textView1,textView2,textView3,point;
+    private TextView favoriteCount,dealerCount,cartCount,point;
     private LinearLayout Long,Short,fjxs,detail;
     private SweetLoadDialog dialog;
 
@@ -119,9 +119,9 @@ public class PersonLoginFragment extends Fragment{
         about.setOnClickListener(new myOnclickListener());
         fjxs = (LinearLayout) rootView.findViewById(R.id.fjx);
         fjxs.setOnClickListener(new myOnclickListener());
-        textView1 = (TextView) rootView.findViewById(R.id.te1);
-        textView2 = (TextView) rootView.findViewById(R.id.te2);
-        textView3 = (TextView) rootView.findViewById(R.id.te3);
+        favoriteCount = (TextView) rootView.findViewById(R.id.te1);
+        dealerCount = (TextView) rootView.findViewById(R.id.te2);
+        cartCount = (TextView) rootView.findViewById(R.id.te3);
         myorder = (RelativeLayout) rootView.findViewById(R.id.myorder);
         myorder.setOnClickListener(new myOnclickListener());
         weike = (RelativeLayout) rootView.findViewById(R.id.weike);
@@ -341,7 +341,7 @@ public class PersonLoginFragment extends Fragment{
         @Override
         protected void onPostExecute(Void aVoid) {
             if (beans!=null) {
-                textView1.setText(beans.size() + "");
+                favoriteCount.setText(beans.size() + "");
             }
 
 
@@ -368,7 +368,7 @@ public class PersonLoginFragment extends Fragment{
         @Override
         protected void onPostExecute(Void aVoid) {
             if (beans1!=null){
-                textView2.setText(beans1.size() + "");}
+                dealerCount.setText(beans1.size() + "");}
 
 
         }
@@ -391,7 +391,7 @@ public class PersonLoginFragment extends Fragment{
         @Override
         protected void onPostExecute(Void aVoid) {
             if (arrayList!=null) {
-                textView3.setText(arrayList.size() + "");
+                cartCount.setText(arrayList.size() + "");
             }
 
         }
