@@ -74,7 +74,7 @@ public class PersonLoginFragment extends Fragment{
     private RelativeLayout VIPBtn,myservice,about;
     private Micro_brokerBean micro_brokerBean;
     private ArrayList<Product_favorites_extBean> beans;
-    private ArrayList<FavoriteDealerBean> beans1;
+    private ArrayList<FavoriteDealerBean> dealerBeans;
     private ArrayList<cart_ext_get_allbean> arrayList;
     private TextView favoriteCount,dealerCount,cartCount,point;
     private LinearLayout Long,Short,fjxs,detail;
@@ -367,8 +367,8 @@ public class PersonLoginFragment extends Fragment{
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (beans1!=null){
-                dealerCount.setText(beans1.size() + "");}
+            if (dealerBeans!=null){
+                dealerCount.setText(dealerBeans.size() + "");}
 
 
         }
@@ -378,7 +378,7 @@ public class PersonLoginFragment extends Fragment{
             String uriAPI = getString(R.string.url) + "/api/app/mall/dealer_favorite_ext_get_all";
             InputStream inputStream = HttpPostGet.PostUser(uriAPI, Token);
             if(inputStream!=null){
-                beans1= FavoriteCarParser.getFavoriteDealer(inputStream);
+                dealerBeans= FavoriteCarParser.getFavoriteDealer(inputStream);
             }
             return null;
         }
