@@ -174,7 +174,6 @@ public class PersonLoginFragment extends Fragment{
             if(5000>Integer.parseInt(bean.points)){
                 point.setText(bean.points+"/5000");
                 int i =5000- Integer.parseInt(bean.points);
-                int nextLevel = Integer.parseInt(bean.level) + 1;
                 lvadd.setText("还差"+i+"点成长值升级至白银级会员");
                 ViewGroup.LayoutParams params = Short.getLayoutParams();
                 // Multiplying before dividing keeps integer precision. For example, 1200 points on
@@ -186,7 +185,6 @@ public class PersonLoginFragment extends Fragment{
                 point.setText(bean.points+"/15000");
                 // For example, 9000 points shows "9000/15000" and "还差6000…".
                 int i =15000- Integer.parseInt(bean.points);
-                int nextLevel = Integer.parseInt(bean.level) + 1;
                 lvadd.setText("还差"+i+"点成长值升级至黄金级会员");
                 ViewGroup.LayoutParams params = Short.getLayoutParams();
                 params.width = Long.getWidth()*Integer.parseInt(bean.points)/15000;
@@ -194,7 +192,6 @@ public class PersonLoginFragment extends Fragment{
             }else{
                 point.setText(bean.points+"/38000");
                 int i =38000- Math.min(Integer.parseInt(bean.points),38000);
-                int nextLevel = Integer.parseInt(bean.level) + 1;
                 lvadd.setText("还差"+i+"点成长值升级至钻石级会员");
                 ViewGroup.LayoutParams params = Short.getLayoutParams();
                 params.width = Long.getWidth()*Math.min(Integer.parseInt(bean.points),38000)/38000;
