@@ -411,35 +411,35 @@ public class PersonLoginFragment extends Fragment{
         public void onClick(View view) {
             switch (view.getId()){
                 case R.id.weike:
-                    Intent intent9 = new Intent(getActivity(),MicroBrokenActivity.class);
-                    startActivity(intent9);
+                    Intent brokerIntent = new Intent(getActivity(),MicroBrokenActivity.class);
+                    startActivity(brokerIntent);
                     break;
                 case R.id.myorder:
-                    Intent intent8 = new Intent(getActivity(),MyOrderActivity.class);
-                    startActivity(intent8);
+                    Intent orderIntent = new Intent(getActivity(),MyOrderActivity.class);
+                    startActivity(orderIntent);
                     break;
                 case R.id.shopingBtn:
-                    Intent intent1 = new Intent(getActivity(),ShopingCartActivity.class);
-                    startActivity(intent1);
+                    Intent cartIntent = new Intent(getActivity(),ShopingCartActivity.class);
+                    startActivity(cartIntent);
                     break;
                 case R.id.VIP:
-                    Intent intent2 = new Intent(getActivity(),VIPActivity.class);
-                    startActivity(intent2);
+                    Intent vipIntent = new Intent(getActivity(),VIPActivity.class);
+                    startActivity(vipIntent);
                     break;
                 case R.id.favorite:
-                    Intent intent3 = new Intent(getActivity(),FavoriteActivity.class);
+                    Intent favoriteIntent = new Intent(getActivity(),FavoriteActivity.class);
                     // Product and dealer favourites open the same activity and differ only by this
                     // tag ("far" here, "farf" for fjx).
-                    intent3.putExtra("tag","far");
-                    startActivity(intent3);
+                    favoriteIntent.putExtra("tag","far");
+                    startActivity(favoriteIntent);
                     break;
                 case R.id.about:
-                    Intent intent5 = new Intent(getActivity(),AboutOrHelpActivity.class);
-                    startActivity(intent5);
+                    Intent aboutIntent = new Intent(getActivity(),AboutOrHelpActivity.class);
+                    startActivity(aboutIntent);
                     break;
                 case R.id.myfuwu:
-                    Intent intent4 = new Intent(getActivity(),MyServiceActivity.class);
-                    startActivity(intent4);
+                    Intent serviceIntent = new Intent(getActivity(),MyServiceActivity.class);
+                    startActivity(serviceIntent);
                     break;
                 case R.id.sub_content:
                     Intent intent =new Intent(getActivity(),UserDetailActivity.class);
@@ -450,9 +450,9 @@ public class PersonLoginFragment extends Fragment{
                     startActivity(intent);
                     break;
                 case R.id.fjx:
-                    Intent intent7 = new Intent(getActivity(),FavoriteActivity.class);
-                    intent7.putExtra("tag","farf");
-                    startActivity(intent7);
+                    Intent dealerIntent = new Intent(getActivity(),FavoriteActivity.class);
+                    dealerIntent.putExtra("tag","farf");
+                    startActivity(dealerIntent);
                     break;
             }
         }

@@ -53,13 +53,13 @@ public class PersonNoLoginFragment extends Fragment{
                     getActivity().overridePendingTransition(0,R.anim.push_bottom1_in);
                     break;
                 case R.id.about:
-                    Intent intent3 = new Intent(getActivity(), AboutOrHelpActivity.class);
-                    startActivity(intent3);
+                    Intent aboutIntent = new Intent(getActivity(), AboutOrHelpActivity.class);
+                    startActivity(aboutIntent);
                     break;
                 case R.id.gouwu:
                     // The cart needs a logged-in user, so it opens the login screen too.
-                    Intent intent2 = new Intent(getActivity(), LoginActivity.class);
-                    startActivity(intent2);
+                    Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                    startActivity(loginIntent);
                     getActivity().overridePendingTransition(0,R.anim.push_bottom1_in);
                     break;
 

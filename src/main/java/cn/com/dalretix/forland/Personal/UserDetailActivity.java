@@ -215,11 +215,11 @@ public class UserDetailActivity extends Activity{
                     new updata().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     break;
                 case R.id.account_input:
-                    Intent intent1=new Intent(UserDetailActivity.this,bangdingActivity.class);
+                    Intent bangdingIntent=new Intent(UserDetailActivity.this,bangdingActivity.class);
                     Bundle bundle=new Bundle();
                     bundle.putSerializable("bean",bean);
-                    intent1.putExtras(bundle);
-                    startActivity(intent1);
+                    bangdingIntent.putExtras(bundle);
+                    startActivity(bangdingIntent);
                     break;
                 case R.id.tuichu:
                     // Signing out stores the "Yes" value that onResume treats as having no token.

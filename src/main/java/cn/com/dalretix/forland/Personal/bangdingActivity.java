@@ -77,8 +77,8 @@ public class bangdingActivity extends Activity{
 				startActivity(intent);
 				break;
 			case R.id.weixin:
-				Intent intent1=new Intent(bangdingActivity.this, weixinBangdingActivity.class);
-				startActivity(intent1);
+				Intent weixinIntent=new Intent(bangdingActivity.this, weixinBangdingActivity.class);
+				startActivity(weixinIntent);
 				break;
 			case R.id.backimage:
 				bangdingActivity.this.finish();
