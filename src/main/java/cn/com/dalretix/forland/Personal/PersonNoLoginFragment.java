@@ -19,7 +19,7 @@ import cn.com.dalretix.forland.R;
 public class PersonNoLoginFragment extends Fragment{
 
     private TextView login;
-    private RelativeLayout cartButton, button;
+    private RelativeLayout cartButton, aboutButton;
     private View rootView;
 
     @Nullable
@@ -37,8 +37,8 @@ public class PersonNoLoginFragment extends Fragment{
         login.setOnClickListener(new myclick());
         cartButton = (RelativeLayout) rootView.findViewById(R.id.gouwu);
         cartButton.setOnClickListener(new myclick());
-        button = (RelativeLayout) rootView.findViewById(R.id.about);
-        button.setOnClickListener(new myclick());
+        aboutButton = (RelativeLayout) rootView.findViewById(R.id.about);
+        aboutButton.setOnClickListener(new myclick());
     }
 
     private class myclick implements View.OnClickListener {
