@@ -263,14 +263,14 @@ public class PhoneBangdingActivity extends Activity {
             KeyValueBean keyValueBean=new KeyValueBean();
             keyValueBean.key="phone_num";
             keyValueBean.Value=phone;
-            KeyValueBean keyValueBean_ll=new KeyValueBean();
-            keyValueBean_ll.key="ticket";
-            keyValueBean_ll.Value=ticket;
+            KeyValueBean keyValueBean_ticket=new KeyValueBean();
+            keyValueBean_ticket.key="ticket";
+            keyValueBean_ticket.Value=ticket;
             KeyValueBean keyValueBean_randstr=new KeyValueBean();
             keyValueBean_randstr.key="rand_str";
             keyValueBean_randstr.Value=randstr;
             ans.add(keyValueBean);
-            ans.add(keyValueBean_ll);
+            ans.add(keyValueBean_ticket);
             ans.add(keyValueBean_randstr);
             String uriAPI = getString(R.string.url)+"/api/app/auth/auth_get_phone_code";
             InputStream response = HttpPostGet.Postman(uriAPI, ans);
