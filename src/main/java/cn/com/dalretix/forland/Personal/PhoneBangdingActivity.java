@@ -194,7 +194,6 @@ public class PhoneBangdingActivity extends Activity {
                     button.setEnabled(false);
                     phone=editphone.getText().toString();
                     yzbutton.setEnabled(false);
-                    phone=editphone.getText().toString();
                     //重新加载
                     try {
                         //重新加载
