@@ -137,15 +137,15 @@ public class UserJxsActivity extends Activity{
 		protected Void doInBackground(Void... params) {
 			// The field is replaced by its JSON form, so any later run needs city reloaded first.
 			city="{\"city\":\""+city+"\"}";
-			String city1 = null;
+			String encodedCity = null;
 			try {
 				// With city "a", {"city":"a"} becomes %7B%22city%22%3A%22a%22%7D. On an encoding
-				// error city1 stays null.
-				city1 = URLEncoder.encode(city, "UTF-8");
+				// error encodedCity stays null.
+				encodedCity = URLEncoder.encode(city, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String uriAPI=getString(R.string.url)+"/api/app/mall/dealer_get_all?where="+city1;
+			String uriAPI=getString(R.string.url)+"/api/app/mall/dealer_get_all?where="+encodedCity;
 			InputStream inputStream= HttpPostGet.PostMan(uriAPI);
 			if (inputStream!=null) {
 				arrayList=SrviceProvideParser.getdealerlist(inputStream);
