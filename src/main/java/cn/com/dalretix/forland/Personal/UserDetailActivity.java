@@ -171,21 +171,21 @@ public class UserDetailActivity extends Activity{
         mySpinner.setAdapter(adapter);
         mySpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                       long arg3) {
-                if(list.get(arg2).equals("男士")){
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                       long id) {
+                if(list.get(position).equals("男士")){
                     // editsex keeps its default of 2 until a selection arrives.
                     editsex=1;
                 }
-                if(list.get(arg2).equals("女士")){
+                if(list.get(position).equals("女士")){
                     editsex=2;
                 }
-                ((TextView) arg1).setTextSize(14);
-                arg0.setVisibility(View.VISIBLE);
+                ((TextView) view).setTextSize(14);
+                parent.setVisibility(View.VISIBLE);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
-                arg0.setVisibility(View.VISIBLE);
+            public void onNothingSelected(AdapterView<?> parent) {
+                parent.setVisibility(View.VISIBLE);
             }
 
         });
