@@ -203,8 +203,8 @@ public class UserDetailActivity extends Activity{
     }
     private class myOnclickListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
-            switch (arg0.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.backimage:
                     finish();
                     break;
