@@ -76,7 +76,7 @@ public class MyorderAapter extends BaseAdapter {
                 holder.zhuangtai = (TextView) convertView.findViewById(R.id.zhuangtai);
                 holder.name = (TextView) convertView.findViewById(R.id.name);
                 holder.price = (TextView) convertView.findViewById(R.id.price);
-                holder.del = (TextView) convertView.findViewById(R.id.dealer);
+                holder.dealer = (TextView) convertView.findViewById(R.id.dealer);
                 holder.ddh = (TextView) convertView.findViewById(R.id.ddh);
                 holder.sj = (TextView) convertView.findViewById(R.id.time);
                 holder.button = (TextView) convertView.findViewById(R.id.button);
@@ -101,17 +101,17 @@ public class MyorderAapter extends BaseAdapter {
         holder.zhuangtai.setText(value.get(bean.order.status));
         holder.name.setText(bean.product_name);
         holder.price.setText("¥"+bean.order.price+" X "+bean.order.num);
-        holder.del.setText(bean.dealer_name);
+        holder.dealer.setText(bean.dealer_name);
         holder.ddh.setText(bean.order.order_no);
         // Visibility is set in both branches because rows are recycled and could keep the state of
         // an earlier order.
         if (bean.dealer_name.equals(""))
         {
-            holder.del.setVisibility(View.GONE);
+            holder.dealer.setVisibility(View.GONE);
         }
         else
         {
-            holder.del.setVisibility(View.VISIBLE);
+            holder.dealer.setVisibility(View.VISIBLE);
         }
 
         // created holds epoch seconds as a string, so "1500000000" becomes 1500000000000 ms. A
@@ -214,7 +214,7 @@ public class MyorderAapter extends BaseAdapter {
         TextView name;
         TextView price;
         TextView zhuangtai;
-        TextView del;
+        TextView dealer;
         TextView sj;
         TextView ddh;
         TextView button;
