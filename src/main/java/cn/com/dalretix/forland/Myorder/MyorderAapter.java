@@ -116,8 +116,7 @@ public class MyorderAapter extends BaseAdapter {
 
         // created holds epoch seconds as a string, so "1500000000" becomes 1500000000000 ms. A
         // non-numeric value throws NumberFormatException.
-        long utcz=Long.parseLong(bean.order.created)*1000;
-        holder.sj.setText(getFormatedDateTime(utcz));
+        holder.sj.setText(getFormatedDateTime(Long.parseLong(bean.order.created)*1000));
         // Status 0 to 2 can be cancelled, 4 can be rated, and 5 to 7 can view the rating. Status 3
         // and 8 or higher hide the button. The click handler below repeats these ranges, so the
         // two must change together.

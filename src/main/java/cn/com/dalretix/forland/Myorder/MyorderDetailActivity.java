@@ -94,8 +94,7 @@ public class MyorderDetailActivity extends Activity {
         new getImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // created is in epoch seconds; multiplying by 1000 gives the milliseconds
         // getFormatedDateTime expects.
-        long utcz=Long.parseLong(bean.order.created)*1000;
-        time.setText(getFormatedDateTime(utcz));
+        time.setText(getFormatedDateTime(Long.parseLong(bean.order.created)*1000));
         zhuangtai.setText(orderList.get(bean.order.status));
         dingdanhai.setText(bean.order.order_no);
         chexing.setText(bean.product_name);
