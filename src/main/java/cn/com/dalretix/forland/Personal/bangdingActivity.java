@@ -32,7 +32,7 @@ public class bangdingActivity extends Activity{
 		Token=UserToken.getString("Token", "Yes");
 		initview();
 	}
-	private void event() {
+	private void showBindings() {
 		// 1 means phone bound, 2 WeChat bound, and 3 both. Any other value leaves the views
 		// untouched.
 		if (bean.bound_types==1) {
@@ -94,7 +94,7 @@ public class bangdingActivity extends Activity{
 		@Override
 		protected void onPostExecute(Void result) {
 			if (bean!=null) {
-				event();
+				showBindings();
 			}
 		}
 
