@@ -31,7 +31,7 @@ import java.net.URISyntaxException;
  * Shows one favorite dealer on the map and launches driving navigation in an installed map app.
  */
 public class MapFarActivity extends Activity implements AMap.OnMarkerClickListener{
-    double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
+    double x_pi = Math.PI * 3000.0 / 180.0;
     Double baiduLat,baidulng,Gaodelat,Gaodelng;
 
     String lat1 ;
