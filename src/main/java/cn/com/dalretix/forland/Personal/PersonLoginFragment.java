@@ -229,7 +229,7 @@ public class PersonLoginFragment extends Fragment{
                             String str = null;
                             try {
                                 // The cached bytes are decoded with the platform default charset.
-                                str = new String(mQueue.getCache().get(uriAPI).data).toString();
+                                str = new String(mQueue.getCache().get(uriAPI).data);
                                 JSONObject jsonObject = new JSONObject(str);
                                 try {
                                     bean = UserParser.getUserinfo(jsonObject);
