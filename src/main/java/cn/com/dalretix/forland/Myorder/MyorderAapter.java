@@ -56,12 +56,12 @@ public class MyorderAapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -76,7 +76,7 @@ public class MyorderAapter extends BaseAdapter {
                 holder.zhuangtai = (TextView) convertView.findViewById(R.id.zhuangtai);
                 holder.name = (TextView) convertView.findViewById(R.id.name);
                 holder.price = (TextView) convertView.findViewById(R.id.price);
-                holder.del = (TextView) convertView.findViewById(R.id.dealer);
+                holder.dealer = (TextView) convertView.findViewById(R.id.dealer);
                 holder.ddh = (TextView) convertView.findViewById(R.id.ddh);
                 holder.sj = (TextView) convertView.findViewById(R.id.time);
                 holder.button = (TextView) convertView.findViewById(R.id.button);
@@ -87,7 +87,7 @@ public class MyorderAapter extends BaseAdapter {
                 holder = (ViewHolder) convertView.getTag();
         }
 
-   final       orderBean bean = (orderBean) list.get(position);
+   final       orderBean bean = list.get(position);
         if (!bean.product_img.equals(""))
         {
             String imgUrl = bean.product_img;
@@ -101,23 +101,22 @@ public class MyorderAapter extends BaseAdapter {
         holder.zhuangtai.setText(value.get(bean.order.status));
         holder.name.setText(bean.product_name);
         holder.price.setText("¥"+bean.order.price+" X "+bean.order.num);
-        holder.del.setText(bean.dealer_name);
+        holder.dealer.setText(bean.dealer_name);
         holder.ddh.setText(bean.order.order_no);
         // Visibility is set in both branches because rows are recycled and could keep the state of
         // an earlier order.
         if (bean.dealer_name.equals(""))
         {
-            holder.del.setVisibility(View.GONE);
+            holder.dealer.setVisibility(View.GONE);
         }
         else
         {
-            holder.del.setVisibility(View.VISIBLE);
+            holder.dealer.setVisibility(View.VISIBLE);
         }
 
         // created holds epoch seconds as a string, so "1500000000" becomes 1500000000000 ms. A
         // non-numeric value throws NumberFormatException.
-        long utcz=Long.parseLong(bean.order.created)*1000;
-        holder.sj.setText(getFormatedDateTime(utcz));
+        holder.sj.setText(getFormatedDateTime(Long.parseLong(bean.order.created)*1000));
         // Status 0 to 2 can be cancelled, 4 can be rated, and 5 to 7 can view the rating. Status 3
         // and 8 or higher hide the button. The click handler below repeats these ranges, so the
         // two must change together.
@@ -214,7 +213,7 @@ public class MyorderAapter extends BaseAdapter {
         TextView name;
         TextView price;
         TextView zhuangtai;
-        TextView del;
+        TextView dealer;
         TextView sj;
         TextView ddh;
         TextView button;
@@ -227,8 +226,7 @@ public class MyorderAapter extends BaseAdapter {
     public static String getFormatedDateTime(long dateTime) {
         SimpleDateFormat sDateFormator = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         sDateFormator.setTimeZone(TimeZone.getDefault());
-        String localTime = sDateFormator.format(new Date(dateTime));
-        return localTime;
+        return sDateFormator.format(new Date(dateTime));
     }
     /**
      * Sends the cancel request with no body, only the x-token header. On "success" it broadcasts

@@ -74,9 +74,9 @@ public class PersonLoginFragment extends Fragment{
     private RelativeLayout VIPBtn,myservice,about;
     private Micro_brokerBean micro_brokerBean;
     private ArrayList<Product_favorites_extBean> beans;
-    private ArrayList<FavoriteDealerBean> beans1;
+    private ArrayList<FavoriteDealerBean> dealerBeans;
     private ArrayList<cart_ext_get_allbean> arrayList;
-    private TextView textView1,textView2,textView3,point;
+    private TextView favoriteCount,dealerCount,cartCount,point;
     private LinearLayout Long,Short,fjxs,detail;
     private SweetLoadDialog dialog;
 
@@ -119,9 +119,9 @@ public class PersonLoginFragment extends Fragment{
         about.setOnClickListener(new myOnclickListener());
         fjxs = (LinearLayout) rootView.findViewById(R.id.fjx);
         fjxs.setOnClickListener(new myOnclickListener());
-        textView1 = (TextView) rootView.findViewById(R.id.te1);
-        textView2 = (TextView) rootView.findViewById(R.id.te2);
-        textView3 = (TextView) rootView.findViewById(R.id.te3);
+        favoriteCount = (TextView) rootView.findViewById(R.id.te1);
+        dealerCount = (TextView) rootView.findViewById(R.id.te2);
+        cartCount = (TextView) rootView.findViewById(R.id.te3);
         myorder = (RelativeLayout) rootView.findViewById(R.id.myorder);
         myorder.setOnClickListener(new myOnclickListener());
         weike = (RelativeLayout) rootView.findViewById(R.id.weike);
@@ -174,7 +174,6 @@ public class PersonLoginFragment extends Fragment{
             if(5000>Integer.parseInt(bean.points)){
                 point.setText(bean.points+"/5000");
                 int i =5000- Integer.parseInt(bean.points);
-                int nextLevel = Integer.parseInt(bean.level) + 1;
                 lvadd.setText("还差"+i+"点成长值升级至白银级会员");
                 ViewGroup.LayoutParams params = Short.getLayoutParams();
                 // Multiplying before dividing keeps integer precision. For example, 1200 points on
@@ -186,7 +185,6 @@ public class PersonLoginFragment extends Fragment{
                 point.setText(bean.points+"/15000");
                 // For example, 9000 points shows "9000/15000" and "还差6000…".
                 int i =15000- Integer.parseInt(bean.points);
-                int nextLevel = Integer.parseInt(bean.level) + 1;
                 lvadd.setText("还差"+i+"点成长值升级至黄金级会员");
                 ViewGroup.LayoutParams params = Short.getLayoutParams();
                 params.width = Long.getWidth()*Integer.parseInt(bean.points)/15000;
@@ -194,7 +192,6 @@ public class PersonLoginFragment extends Fragment{
             }else{
                 point.setText(bean.points+"/38000");
                 int i =38000- Math.min(Integer.parseInt(bean.points),38000);
-                int nextLevel = Integer.parseInt(bean.level) + 1;
                 lvadd.setText("还差"+i+"点成长值升级至钻石级会员");
                 ViewGroup.LayoutParams params = Short.getLayoutParams();
                 params.width = Long.getWidth()*Math.min(Integer.parseInt(bean.points),38000)/38000;
@@ -232,7 +229,7 @@ public class PersonLoginFragment extends Fragment{
                             String str = null;
                             try {
                                 // The cached bytes are decoded with the platform default charset.
-                                str = new String(mQueue.getCache().get(uriAPI).data).toString();
+                                str = new String(mQueue.getCache().get(uriAPI).data);
                                 JSONObject jsonObject = new JSONObject(str);
                                 try {
                                     bean = UserParser.getUserinfo(jsonObject);
@@ -284,7 +281,7 @@ public class PersonLoginFragment extends Fragment{
             // on AsyncTask's serial executor.
             new getcars().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             new getlist().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            new getf().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new getcart().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -341,7 +338,7 @@ public class PersonLoginFragment extends Fragment{
         @Override
         protected void onPostExecute(Void aVoid) {
             if (beans!=null) {
-                textView1.setText(beans.size() + "");
+                favoriteCount.setText(beans.size() + "");
             }
 
 
@@ -367,8 +364,8 @@ public class PersonLoginFragment extends Fragment{
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (beans1!=null){
-                textView2.setText(beans1.size() + "");}
+            if (dealerBeans!=null){
+                dealerCount.setText(dealerBeans.size() + "");}
 
 
         }
@@ -378,7 +375,7 @@ public class PersonLoginFragment extends Fragment{
             String uriAPI = getString(R.string.url) + "/api/app/mall/dealer_favorite_ext_get_all";
             InputStream inputStream = HttpPostGet.PostUser(uriAPI, Token);
             if(inputStream!=null){
-                beans1= FavoriteCarParser.getFavoriteDealer(inputStream);
+                dealerBeans= FavoriteCarParser.getFavoriteDealer(inputStream);
             }
             return null;
         }
@@ -386,12 +383,12 @@ public class PersonLoginFragment extends Fragment{
     /**
      * Counts cart entries into te3, with the same null handling as getcars.
      */
-    private class getf extends AsyncTask<Void,Void,Void>{
+    private class getcart extends AsyncTask<Void,Void,Void>{
 
         @Override
         protected void onPostExecute(Void aVoid) {
             if (arrayList!=null) {
-                textView3.setText(arrayList.size() + "");
+                cartCount.setText(arrayList.size() + "");
             }
 
         }
@@ -414,35 +411,35 @@ public class PersonLoginFragment extends Fragment{
         public void onClick(View view) {
             switch (view.getId()){
                 case R.id.weike:
-                    Intent intent9 = new Intent(getActivity(),MicroBrokenActivity.class);
-                    startActivity(intent9);
+                    Intent brokerIntent = new Intent(getActivity(),MicroBrokenActivity.class);
+                    startActivity(brokerIntent);
                     break;
                 case R.id.myorder:
-                    Intent intent8 = new Intent(getActivity(),MyOrderActivity.class);
-                    startActivity(intent8);
+                    Intent orderIntent = new Intent(getActivity(),MyOrderActivity.class);
+                    startActivity(orderIntent);
                     break;
                 case R.id.shopingBtn:
-                    Intent intent1 = new Intent(getActivity(),ShopingCartActivity.class);
-                    startActivity(intent1);
+                    Intent cartIntent = new Intent(getActivity(),ShopingCartActivity.class);
+                    startActivity(cartIntent);
                     break;
                 case R.id.VIP:
-                    Intent intent2 = new Intent(getActivity(),VIPActivity.class);
-                    startActivity(intent2);
+                    Intent vipIntent = new Intent(getActivity(),VIPActivity.class);
+                    startActivity(vipIntent);
                     break;
                 case R.id.favorite:
-                    Intent intent3 = new Intent(getActivity(),FavoriteActivity.class);
+                    Intent favoriteIntent = new Intent(getActivity(),FavoriteActivity.class);
                     // Product and dealer favourites open the same activity and differ only by this
                     // tag ("far" here, "farf" for fjx).
-                    intent3.putExtra("tag","far");
-                    startActivity(intent3);
+                    favoriteIntent.putExtra("tag","far");
+                    startActivity(favoriteIntent);
                     break;
                 case R.id.about:
-                    Intent intent5 = new Intent(getActivity(),AboutOrHelpActivity.class);
-                    startActivity(intent5);
+                    Intent aboutIntent = new Intent(getActivity(),AboutOrHelpActivity.class);
+                    startActivity(aboutIntent);
                     break;
                 case R.id.myfuwu:
-                    Intent intent4 = new Intent(getActivity(),MyServiceActivity.class);
-                    startActivity(intent4);
+                    Intent serviceIntent = new Intent(getActivity(),MyServiceActivity.class);
+                    startActivity(serviceIntent);
                     break;
                 case R.id.sub_content:
                     Intent intent =new Intent(getActivity(),UserDetailActivity.class);
@@ -453,9 +450,9 @@ public class PersonLoginFragment extends Fragment{
                     startActivity(intent);
                     break;
                 case R.id.fjx:
-                    Intent intent7 = new Intent(getActivity(),FavoriteActivity.class);
-                    intent7.putExtra("tag","farf");
-                    startActivity(intent7);
+                    Intent dealerIntent = new Intent(getActivity(),FavoriteActivity.class);
+                    dealerIntent.putExtra("tag","farf");
+                    startActivity(dealerIntent);
                     break;
             }
         }

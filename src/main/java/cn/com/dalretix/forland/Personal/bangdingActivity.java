@@ -32,7 +32,7 @@ public class bangdingActivity extends Activity{
 		Token=UserToken.getString("Token", "Yes");
 		initview();
 	}
-	private void event() {
+	private void showBindings() {
 		// 1 means phone bound, 2 WeChat bound, and 3 both. Any other value leaves the views
 		// untouched.
 		if (bean.bound_types==1) {
@@ -77,8 +77,8 @@ public class bangdingActivity extends Activity{
 				startActivity(intent);
 				break;
 			case R.id.weixin:
-				Intent intent1=new Intent(bangdingActivity.this, weixinBangdingActivity.class);
-				startActivity(intent1);
+				Intent weixinIntent=new Intent(bangdingActivity.this, weixinBangdingActivity.class);
+				startActivity(weixinIntent);
 				break;
 			case R.id.backimage:
 				bangdingActivity.this.finish();
@@ -94,7 +94,7 @@ public class bangdingActivity extends Activity{
 		@Override
 		protected void onPostExecute(Void result) {
 			if (bean!=null) {
-				event();
+				showBindings();
 			}
 		}
 

@@ -25,7 +25,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,11 +160,10 @@ public class FavoritecarAdapter extends BaseAdapter {
     private void del(final Product_favorites_extBean bean, final SweetAlertDialog sweetAlertDialog){
         RequestQueue mQueue = Volley.newRequestQueue(context);
         String uriAPI = context.getString(R.string.url) + "/api/app/mall/product_favorite_delete?id="+bean.product_favorite.id;
-        StringRequest jsonobject = new StringRequest(StringRequest.Method.POST, uriAPI,
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, uriAPI,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Gson gson = new Gson();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONObject json = jsonObject.getJSONObject("error");
@@ -200,6 +198,6 @@ public class FavoritecarAdapter extends BaseAdapter {
                 return headers;
             }
         };
-        mQueue.add(jsonobject);
+        mQueue.add(stringRequest);
     }
 }

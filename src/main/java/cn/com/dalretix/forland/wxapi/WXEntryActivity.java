@@ -59,18 +59,18 @@ public class WXEntryActivity extends Activity {
     }
 
 
-        private void handleIntent(Intent paramIntent) {
-        final SendAuth.Resp localResp = new SendAuth.Resp(paramIntent.getExtras());
+        private void handleIntent(Intent intent) {
+        final SendAuth.Resp resp = new SendAuth.Resp(intent.getExtras());
         Log.i(".......", "resp");
-        switch (localResp.getType()) {
+        switch (resp.getType()) {
             case ConstantsAPI.COMMAND_SENDAUTH: //微信授权登录
-                switch (localResp.errCode) {
+                switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_AUTH_DENIED:
                         finish();
                         break;
                     case BaseResp.ErrCode.ERR_OK:
-                        wxcode = localResp.code;
-                        state = localResp.state;
+                        wxcode = resp.code;
+                        state = resp.state;
                         // Requests are sent only when both code and state came back. Otherwise
                         // nothing runs and finish() is not called on this path.
                         if (wxcode != null && state != null) {
@@ -140,8 +140,7 @@ public class WXEntryActivity extends Activity {
             keyValueBean.key = "state";
             keyValueBean.Value = state;
             params1.add(keyValueBean);
-            String api = getString(R.string.url);
-            String uriAPI = api + "/api/app/auth/oauth_wechat_open_app";
+            String uriAPI = getString(R.string.url) + "/api/app/auth/oauth_wechat_open_app";
             InputStream result = HttpPostGet.Postman(uriAPI, params1);
             // Overwrites the shared Token field with the parsed result. onPostExecute reads "" as
             // a failed login.
@@ -172,8 +171,7 @@ public class WXEntryActivity extends Activity {
             keyValueBean1.key = "state";
             keyValueBean1.Value = state;
             par.add(keyValueBean1);
-            String api = getString(R.string.url);
-            String uriAPI = api + "/api/app/user/oauth_bind_wechat_open_app";
+            String uriAPI = getString(R.string.url) + "/api/app/user/oauth_bind_wechat_open_app";
             // Sends the stored login token with the request so the server knows which account to
             // bind to.
             InputStream ret = HttpPostGet.Postmanuser(uriAPI, par, Token);
