@@ -135,7 +135,7 @@ public class CommentActivity extends Activity {
          * Any other reply, a JSON error or onFailure leaves the screen open and shows nothing to
          * the user.
          */
-        private void subaa(String uriAPI, String Token, int overallRating, int attitudeRating, int promptnessRating, String edittext) {
+        private void submitRating(String uriAPI, String Token, int overallRating, int attitudeRating, int promptnessRating, String edittext) {
             AsyncHttpClient mClient = new AsyncHttpClient();//创建异步请求
             mClient.addHeader("x-token", Token);
 
@@ -182,7 +182,7 @@ public class CommentActivity extends Activity {
         promptnessRating = (int) rating3.getRating();
         edittext = text.getText().toString();
        String uriAPI = getString(R.string.url) + "/api/app/mall/purchase_order_rating?id=" + bean.order.id;
-    subaa(uriAPI, Token, overallRating, attitudeRating, promptnessRating, edittext);
+    submitRating(uriAPI, Token, overallRating, attitudeRating, promptnessRating, edittext);
 }
 
 
