@@ -612,7 +612,7 @@ public class CarDetailActivity extends FragmentActivity {
                 // sets moreTag, which forces the popup open even when the selection is complete;
                 // the tag is cleared once the popup has been handled.
                 if (arraybeans.size() == moreBean.size() && !moreTag) {
-                    ben = main(getallbeans, moreBean);
+                    ben = findSku(getallbeans, moreBean);
                     long l = System.currentTimeMillis() / 1000;
                     if (ben != null) {
                         // us is 1 after the buy button and 0 after the add-to-cart button; it
@@ -699,7 +699,7 @@ public class CarDetailActivity extends FragmentActivity {
      * props A,B the tag reaches 2 and that SKU is returned. moreBean must hold at least as many
      * entries as each SKU has props, and a SKU with no props is never returned.
      */
-    private skus_ext_get_allBean main(ArrayList<skus_ext_get_allBean> getallbeans, ArrayList<Sku_props_extBean.PropValuesEntity> moreBean) {
+    private skus_ext_get_allBean findSku(ArrayList<skus_ext_get_allBean> getallbeans, ArrayList<Sku_props_extBean.PropValuesEntity> moreBean) {
         skus_ext_get_allBean be = null;
         int tag;
         for (int i = 0; i < getallbeans.size(); i++) {

@@ -147,7 +147,7 @@ public class popwindow implements PopupWindow.OnDismissListener {
                 // With us == 1 the chosen SKU and count open OrderActivity; with us == 0 they go
                 // to the cart.
                 if(us==1){
-                    ben=main(getallbeans,moreBean);
+                    ben=findSku(getallbeans,moreBean);
                     // Seconds, matching the unit of sale_end.
                     long currentTime=System.currentTimeMillis()/1000;
                    // Only on-sale SKUs are checked for stock and end time; other SKUs go straight
@@ -181,7 +181,7 @@ public class popwindow implements PopupWindow.OnDismissListener {
                 }
                 if (us==0) {
                     long currentTime = System.currentTimeMillis() / 1000;
-                    ben = main(getallbeans, moreBean);
+                    ben = findSku(getallbeans, moreBean);
                     if (ben.sku.on_sale) {
                         if(ben.sku.quantity>0&&ben.sku.sale_end>currentTime) {
                             if (ben != null) {
@@ -362,23 +362,23 @@ public class popwindow implements PopupWindow.OnDismissListener {
 
 
                         // The confirm button is enabled only once every row has a choice, which is
-                        // when main() can match a full SKU.
+                        // when findSku() can match a full SKU.
                         if (moreBean.size() == beans.size()) {
                             long currentTime = System.currentTimeMillis() / 1000;
 
                             // A sale applies only when the SKU is on sale, in stock and sale_end
                             // (in seconds) is still ahead. Otherwise the shop price is shown and
                             // the count cap goes back to 10000.
-                            if (main(getallbeans, moreBean).sku.on_sale&&main(getallbeans, moreBean).sku.quantity>0&&main(getallbeans, moreBean).sku.sale_end>currentTime) {
-                                cccun.setText("库存:"+main(getallbeans,moreBean).sku.quantity+"台");
-                                price.setText("¥" + main(getallbeans, moreBean).sku.discount_price);
+                            if (findSku(getallbeans, moreBean).sku.on_sale&&findSku(getallbeans, moreBean).sku.quantity>0&&findSku(getallbeans, moreBean).sku.sale_end>currentTime) {
+                                cccun.setText("库存:"+findSku(getallbeans,moreBean).sku.quantity+"台");
+                                price.setText("¥" + findSku(getallbeans, moreBean).sku.discount_price);
                                 Lin_kc.setVisibility(View.VISIBLE);
                                 // Caps the + button at the stock of the chosen sale SKU. The count
                                 // restarts at 1 so it never exceeds the new cap.
-                                nums=main(getallbeans,moreBean).sku.quantity;
-                                Log.i("endtime",""+main(getallbeans,moreBean).sku.sale_end);
+                                nums=findSku(getallbeans,moreBean).sku.quantity;
+                                Log.i("endtime",""+findSku(getallbeans,moreBean).sku.sale_end);
                                 // The countdown takes milliseconds, so 90 s left gives 90000.
-                                long time=(main(getallbeans,moreBean).sku.sale_end-currentTime)*1000;
+                                long time=(findSku(getallbeans,moreBean).sku.sale_end-currentTime)*1000;
                                 CDview.start(time);
                                 carnum=1;
                                 count.setText(""+carnum);
@@ -389,11 +389,11 @@ public class popwindow implements PopupWindow.OnDismissListener {
                                 nums=10000;
                                 count.setText(""+carnum);
                                 Lin_kc.setVisibility(View.GONE);
-                                price.setText("¥" + main(getallbeans, moreBean).sku.shop_price);
+                                price.setText("¥" + findSku(getallbeans, moreBean).sku.shop_price);
                             }
                             queding.setEnabled(true);
 
-                            kucun.setText("(已成交" + main(getallbeans, moreBean).sku.sold_num + "台)");
+                            kucun.setText("(已成交" + findSku(getallbeans, moreBean).sku.sold_num + "台)");
                             queding.setBackgroundResource(R.drawable.padgry);
 
                         } else {
@@ -447,7 +447,7 @@ public class popwindow implements PopupWindow.OnDismissListener {
      * Returns the first SKU whose props all equal the choices at the same index, or null when none
      * matches. moreBean needs at least as many entries as the SKU has props.
      */
-    private skus_ext_get_allBean main(ArrayList<skus_ext_get_allBean> getallbeans, ArrayList<Sku_props_extBean.PropValuesEntity> moreBean) {
+    private skus_ext_get_allBean findSku(ArrayList<skus_ext_get_allBean> getallbeans, ArrayList<Sku_props_extBean.PropValuesEntity> moreBean) {
         skus_ext_get_allBean be = null;
 
         for (int i = 0; i < getallbeans.size(); i++) {
@@ -476,7 +476,7 @@ public class popwindow implements PopupWindow.OnDismissListener {
      * Returns one entry per SKU in getallbeans order. A SKU that fully matches appears as itself;
      * any other position holds a new empty bean.
      */
-    private ArrayList<skus_ext_get_allBean> main1(ArrayList<skus_ext_get_allBean> getallbeans, ArrayList<Sku_props_extBean.PropValuesEntity> moreBean) {
+    private ArrayList<skus_ext_get_allBean> matchEachSku(ArrayList<skus_ext_get_allBean> getallbeans, ArrayList<Sku_props_extBean.PropValuesEntity> moreBean) {
         ArrayList<skus_ext_get_allBean> be = new ArrayList<>();
 
         for (int i = 0; i < getallbeans.size(); i++) {
