@@ -525,8 +525,7 @@ public class CarDetailActivity extends FragmentActivity {
             //拼URI
             String uriAPI;
             uriAPI = getString(R.string.url) + "/api/app/mall/cart_add";
-            int a=popWindow.getint();
-            InputStream instream = HttpPostGet.Cart(uriAPI, Token, ben.sku.product_id, ben.sku.id,a);
+            InputStream instream = HttpPostGet.Cart(uriAPI, Token, ben.sku.product_id, ben.sku.id,popWindow.getint());
             if (instream != null) {
                 try {
                     // convert inputStream to String
@@ -705,8 +704,6 @@ public class CarDetailActivity extends FragmentActivity {
         for (int i = 0; i < getallbeans.size(); i++) {
             tag = 0;
             for (int j = 0; j < getallbeans.get(i).sku_props.size(); j++) {
-                String value = moreBean.get(j).value;
-                String str = getallbeans.get(i).sku_props.get(j).vname;
                 if (moreBean.get(j).value.equals(getallbeans.get(i).sku_props.get(j).vname)) {
                     tag++;
                     if (tag == getallbeans.get(i).sku_props.size()) {

@@ -304,8 +304,6 @@ public class popwindow implements PopupWindow.OnDismissListener {
                         for (int wl = 0; wl < getallbeans.size(); wl++) {
                             for (int wl1 = 0; wl1 < moreBean.size(); wl1++) {
                                 int tag11 = wl1 + 1;
-                                String vname = getallbeans.get(wl).sku_props.get(wl1).vname;
-                                String value = moreBean.get(wl1).value;
                                 if (getallbeans.get(wl).sku_props.get(wl1).vname.equals(moreBean.get(wl1).value)) {
                                     if (tag11 == moreBean.size()) {
                                         allchickbean.add(getallbeans.get(wl));
@@ -453,8 +451,6 @@ public class popwindow implements PopupWindow.OnDismissListener {
         for (int i = 0; i < getallbeans.size(); i++) {
             int Tag = 0;
             for (int j = 0; j < getallbeans.get(i).sku_props.size(); j++) {
-                String value = moreBean.get(j).value;
-                String vname = getallbeans.get(i).sku_props.get(j).vname;
                 if (moreBean.get(j).value.equals(getallbeans.get(i).sku_props.get(j).vname)) {
                     Tag++;
                     if (Tag == getallbeans.get(i).sku_props.size()) {
@@ -483,8 +479,6 @@ public class popwindow implements PopupWindow.OnDismissListener {
             int Tag = 0;
             skus_ext_get_allBean bean11=new skus_ext_get_allBean();
             for (int j = 0; j < getallbeans.get(i).sku_props.size(); j++) {
-                String value = moreBean.get(j).value;
-                String vname = getallbeans.get(i).sku_props.get(j).vname;
                 if (moreBean.get(j).value.equals(getallbeans.get(i).sku_props.get(j).vname)) {
                     Tag++;
                     if (Tag == getallbeans.get(i).sku_props.size()) {
@@ -598,8 +592,7 @@ public class popwindow implements PopupWindow.OnDismissListener {
         @Override
         protected Void doInBackground(Void... params) {
             String uriAPI = context.getString(R.string.url) + "/api/app/mall/product_ext_get"+"?id="+Product_id;
-            InputStream stream = null;
-            stream = HttpPostGet.PostMan(uriAPI);
+            InputStream stream = HttpPostGet.PostMan(uriAPI);
             if (stream != null) {
                 carbean= CarsParser.getidcar(stream);
 
