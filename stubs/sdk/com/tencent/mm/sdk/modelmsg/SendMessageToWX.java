@@ -10,7 +10,7 @@ public final class SendMessageToWX {
     }
 
     public static class Req extends BaseReq {
-        /** The Moments timeline; the product page passes the same number as a literal 1. */
+        /** The Moments timeline, where the product page shares. */
         public static final int WXSceneTimeline = 1;
 
         public WXMediaMessage message;

@@ -1,5 +1,6 @@
 package cn.com.dalretix.forland.ShopingCart;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -55,7 +56,7 @@ public class ShopDelFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.layout_shopingcart,container,false);
         EventBus.getDefault().register(this);
-        UserToken=getActivity().getSharedPreferences("UserToken",0);
+        UserToken=getActivity().getSharedPreferences("UserToken",Context.MODE_PRIVATE);
         // If no token is stored, "Yes" is sent to the server as the token.
         Token=UserToken.getString("Token","Yes");
         arrayList=new ArrayList<cart_ext_get_allbean>();

@@ -58,7 +58,7 @@ public class ShopingCartActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_shopingcart);
         EventBus.getDefault().register(this);
-        UserToken=getSharedPreferences("UserToken",0);
+        UserToken=getSharedPreferences("UserToken",MODE_PRIVATE);
         Token=UserToken.getString("Token","Yes");
         arrayList=new ArrayList<cart_ext_get_allbean>();
         shoplist=new ArrayList<cart_ext_get_allbean>();
@@ -213,9 +213,7 @@ public class ShopingCartActivity extends Activity {
                 shoplist.remove(beanshop);
             }
         }
-        // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, the same as the select-all path.
-        BigDecimal mData=new BigDecimal(money).setScale(2, 4);
-        textView.setText("¥"+mData.toString());
+        textView.setText("¥"+new BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP));
     }
     private class getcars extends AsyncTask<Void, Void, Void> {
         @Override

@@ -123,7 +123,7 @@ public class CarDetailActivity extends FragmentActivity {
         beane = (Product_favorites_extBean) intent.getSerializableExtra("detaile");
         api = WXAPIFactory.createWXAPI(this, getString(R.string.weike));
         EventBus.getDefault().register(this);
-        UserToken = getSharedPreferences("UserToken", 0);
+        UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
         // "Yes" is the default when no token is stored. Everywhere here, both "" and "Yes" mean
         // the user is not logged in.
         Token = UserToken.getString("Token", "Yes");
@@ -246,7 +246,7 @@ public class CarDetailActivity extends FragmentActivity {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene =1;
+        req.scene = SendMessageToWX.Req.WXSceneTimeline;
 
         api.sendReq(req);
     }
@@ -420,7 +420,7 @@ public class CarDetailActivity extends FragmentActivity {
                 case R.id.collection:
                     // The token is read again on each tap, so a login finished in LoginActivity
                     // counts without recreating this screen.
-                    UserToken = getSharedPreferences("UserToken", 0);
+                    UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if (!Token.equals("") && !Token.equals("Yes")) {
                         // FTag 1 means the product is not yet a favorite and the tap adds it; 2
@@ -446,7 +446,7 @@ public class CarDetailActivity extends FragmentActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.jiaru:
-                    UserToken = getSharedPreferences("UserToken", 0);
+                    UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     // One-second debounce. lastClick is shared with the more row, so a tap on
                     // either within a second of the other is ignored.
@@ -466,7 +466,7 @@ public class CarDetailActivity extends FragmentActivity {
                     }
                     break;
                 case R.id.f:
-                    UserToken = getSharedPreferences("UserToken", 0);
+                    UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if (!Token.equals("") && !Token.equals("Yes")) {
                         Intent intent = new Intent(CarDetailActivity.this, ShopingCartActivity.class);
@@ -479,7 +479,7 @@ public class CarDetailActivity extends FragmentActivity {
                     break;
                 case R.id.more1:
                     moreTag = true;
-                    UserToken = getSharedPreferences("UserToken", 0);
+                    UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if (System.currentTimeMillis() - lastClick > 1000) {
                         lastClick = System.currentTimeMillis();
@@ -493,7 +493,7 @@ public class CarDetailActivity extends FragmentActivity {
                     }
                     break;
                 case R.id.goumai:
-                    UserToken = getSharedPreferences("UserToken", 0);
+                    UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if (!Token.equals("") && !Token.equals("Yes")) {
                         // The buy button has no debounce; instead it stays disabled until
