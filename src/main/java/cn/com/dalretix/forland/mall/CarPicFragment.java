@@ -29,7 +29,7 @@ public class CarPicFragment extends Fragment {
     ImageView imageView;
     String imgUrl;
     private View rootView;
-    private String bean;
+    private String productId;
     ProductBean carbean;
     Bitmap bitmap;
     DisplayImageOptions options;
@@ -39,7 +39,7 @@ public class CarPicFragment extends Fragment {
         rootView = inflater.inflate(R.layout.latout_carpicfragment, container, false);
         // The "detail" argument is the product id that gets appended to the request URL. The
         // arguments must have been set before the fragment is shown.
-        bean = getArguments().getString("detail");
+        productId = getArguments().getString("detail");
         imageView = (ImageView) rootView.findViewById(R.id.carPic);
         ImageLoader.getInstance().displayImage(imgUrl, imageView);
         // RGB_565 decodes at 2 bytes per pixel instead of 4. A 1000×1000 image takes 2 MB rather
@@ -61,7 +61,7 @@ public class CarPicFragment extends Fragment {
     private class getfcars extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            String uriAPI = getString(R.string.url) + "/api/app/mall/product_ext_get?id=" + bean;
+            String uriAPI = getString(R.string.url) + "/api/app/mall/product_ext_get?id=" + productId;
             InputStream inputStream = HttpPostGet.PostMan(uriAPI);
             if (inputStream != null) {
                 carbean = CarsParser.getidcar(inputStream);

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class CommodityAttributeFragment extends Fragment {
     private ScrollListView listView;
     private View rootview;
-    private String bean;
+    private String productId;
     private ArrayList<Bind_propsBean> beans;
     private Bind_propsAdapter adapter;
 
@@ -46,7 +46,7 @@ public class CommodityAttributeFragment extends Fragment {
         if (getActivity() != null) {
             rootview = inflater.inflate(R.layout.layout_commodityattributefagment, container, false);
         }
-        bean = getArguments().getString("detail");
+        productId = getArguments().getString("detail");
         rootview.findViewById(R.id.nolist).setVisibility(View.GONE);
         listView = (ScrollListView) rootview.findViewById(R.id.listview);
         listView.setFocusable(false);
@@ -58,7 +58,7 @@ public class CommodityAttributeFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             String uriAPI = getString(R.string.url) + "/api/app/mall/product_ext_get?id=";
-            InputStream inputStream = HttpPostGet.PostMan(uriAPI + bean);
+            InputStream inputStream = HttpPostGet.PostMan(uriAPI + productId);
             if (inputStream != null) {
                 beans = CarsParser.getbind_props(inputStream);
             }
@@ -80,7 +80,7 @@ public class CommodityAttributeFragment extends Fragment {
      * checks before building the adapter.
      */
     private void gettagjson() {
-        final String uriAPI = getString(R.string.url) + "/api/app/mall/product_ext_get?id=" + bean;
+        final String uriAPI = getString(R.string.url) + "/api/app/mall/product_ext_get?id=" + productId;
         final RequestQueue mQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, uriAPI,
                 new Response.Listener<String>() {

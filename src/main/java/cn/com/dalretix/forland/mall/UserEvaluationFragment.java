@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * 用户评价
  */
 public class UserEvaluationFragment extends Fragment {
-    private String bean;
+    private String productId;
     private ScrollListView listView;
     private UserEvaluationAdapter adapter;
     private ArrayList<RatingBean> beans;
@@ -44,7 +44,7 @@ public class UserEvaluationFragment extends Fragment {
             rootview = inflater.inflate(R.layout.layout_commodityattributefagment, container, false);
         }
         // The "detail" argument is appended unencoded as the product id query parameter.
-        bean=getArguments().getString("detail");
+        productId=getArguments().getString("detail");
         listView = (ScrollListView) rootview.findViewById(R.id.listview);
         listView.setFocusable(false);
         gettagjson();
@@ -52,7 +52,7 @@ public class UserEvaluationFragment extends Fragment {
     }
     private void gettagjson() {
         //1)请求地址uriAPI
-        String uriAPI = getString(R.string.url)+"/api/app/mall/product_ratings_get?id="+bean;
+        String uriAPI = getString(R.string.url)+"/api/app/mall/product_ratings_get?id="+productId;
         //2创建请求
         mQueue= Volley.newRequestQueue(getActivity());
         //3 发送请求
