@@ -127,7 +127,7 @@ public class ShopDelFragment extends Fragment {
      */
     public void onEventMainThread(EventCenter.Clickbox2 event){
         int position=event.getInt();
-        if(event.geta()){
+        if(event.isChecked()){
             shoplist.add(arrayList.get(position));
         }else{
             shoplist.remove(arrayList.get(position));

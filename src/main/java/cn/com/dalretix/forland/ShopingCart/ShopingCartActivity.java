@@ -181,18 +181,18 @@ public class ShopingCartActivity extends Activity {
         EventBus.getDefault().unregister(this);
     }
     /**
-     * getc() true means a row's selection was toggled. False means its quantity changed by one
-     * unit, and getb() says up or down.
+     * isSelectionChanged() true means a row's selection was toggled. False means its quantity
+     * changed by one unit, and isAdded() says up or down.
      */
     public void onEventMainThread(EventCenter.ClickShopCart event){
         cart_ext_get_allbean beanshop=event.getbean();
-        if(!event.getc()){
+        if(!event.isSelectionChanged()){
             // Quantity of an already selected item changed by one
             for(int i=0;i<shoplist.size();i++){
                 // Rows are matched by sku_id. A quantity step on an unselected row leaves the
                 // total unchanged.
                 if(shoplist.get(i).cart.sku_id==event.getbean().cart.sku_id){
-                    if(event.getb()){
+                    if(event.isAdded()){
                         money+=beanshop.sku_deposit;
                     }else{
                         money-=beanshop.sku_deposit;

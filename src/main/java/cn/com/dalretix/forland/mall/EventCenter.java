@@ -45,8 +45,8 @@ public class EventCenter {
     }
 
     /**
-     * Cart row state. The constructor order is index, bean, checked, enabled, num. geta returns
-     * checked, getb returns enabled as a boxed Boolean, and getnum returns num.
+     * Cart row state. The constructor order is index, bean, checked, enabled, num. isEnabled
+     * returns enabled as a boxed Boolean.
      */
     public static class Clickbox {
         int index;
@@ -66,7 +66,7 @@ public class EventCenter {
             return index;
         }
 
-        public boolean geta() {
+        public boolean isChecked() {
             return checked;
         }
 
@@ -74,7 +74,7 @@ public class EventCenter {
             return num;
         }
 
-        public Boolean getb() {
+        public Boolean isEnabled() {
             return enabled;
         }
 
@@ -85,7 +85,7 @@ public class EventCenter {
     }
 
     /**
-     * Like Clickbox but without enabled and num. geta returns checked.
+     * Like Clickbox but without enabled and num.
      */
     public static class Clickbox2 {
         int index;
@@ -102,7 +102,7 @@ public class EventCenter {
             return index;
         }
 
-        public boolean geta() {
+        public boolean isChecked() {
             return checked;
         }
 
@@ -111,29 +111,30 @@ public class EventCenter {
         }
     }
     /**
-     * geta returns checked, getb returns editing, and getc returns allChecked.
+     * Posted by a cart row: selectionChanged is true for a tap on its check box, which checked
+     * then holds, and false for a quantity step, which added tells as up or down.
      */
     public static class ClickShopCart {
         cart_ext_get_allbean bean;
-        boolean checked,editing,allChecked;
-        public ClickShopCart(cart_ext_get_allbean bean, boolean checked,boolean editing,boolean allChecked) {
+        boolean checked,added,selectionChanged;
+        public ClickShopCart(cart_ext_get_allbean bean, boolean checked,boolean added,boolean selectionChanged) {
             this.bean=bean;
             this.checked = checked;
-            this.editing=editing;
-            this.allChecked=allChecked;
+            this.added=added;
+            this.selectionChanged=selectionChanged;
         }
         public cart_ext_get_allbean getbean() {
             return bean;
         }
 
-        public boolean geta() {
+        public boolean isChecked() {
             return checked;
         }
-        public boolean getb() {
-            return editing;
+        public boolean isAdded() {
+            return added;
         }
-        public boolean getc() {
-            return allChecked;
+        public boolean isSelectionChanged() {
+            return selectionChanged;
         }
     }
 }
