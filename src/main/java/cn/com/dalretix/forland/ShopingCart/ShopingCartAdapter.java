@@ -121,8 +121,6 @@ public class ShopingCartAdapter extends BaseAdapter {
                                                       bean.cart.product_num = i + 1;
                                                       String url = uriAPI + bean.cart.id;
                                                       order_cancel(url, Token, bean, addHolder.proCount, true, (TextView) view);
-                                                  } else {
-                                                      String url = uriAPI + bean.cart.id;
                                                   }
                                               }
                                           }
@@ -144,8 +142,6 @@ public class ShopingCartAdapter extends BaseAdapter {
                                                          bean.cart.product_num = i - 1;
                                                          String url = uriAPI + bean.cart.id;
                                                          order_cancel(url, Token, bean, reduceHolder.proCount, false, (TextView) view);
-                                                     } else {
-                                                         String url = uriAPI + bean.cart.id;
                                                      }
                                                  }
                                              }
