@@ -200,7 +200,7 @@ public class CarDetailActivity extends FragmentActivity {
         collection = (RelativeLayout) findViewById(R.id.collection);
         collection.setOnClickListener(new myOnclickListener());
         jiaru = (TextView) findViewById(R.id.jiaru);
-        jiaru.setOnClickListener(new M1yOnclickListener());
+        jiaru.setOnClickListener(new shopOnclickListener());
         more = (FlowLayout) findViewById(R.id.more);
         tishi = (TextView) findViewById(R.id.tos);
 
@@ -212,12 +212,12 @@ public class CarDetailActivity extends FragmentActivity {
 
         }
         goumai = (TextView) findViewById(R.id.goumai);
-        goumai.setOnClickListener(new M1yOnclickListener());
+        goumai.setOnClickListener(new shopOnclickListener());
         moreRe = (RelativeLayout) findViewById(R.id.more1);
-        moreRe.setOnClickListener(new M1yOnclickListener());
+        moreRe.setOnClickListener(new shopOnclickListener());
 
         shopcart = (ImageView) findViewById(R.id.f);
-        shopcart.setOnClickListener(new M1yOnclickListener());
+        shopcart.setOnClickListener(new shopOnclickListener());
         fenxiang= (RelativeLayout) findViewById(R.id.collection1);
         fenxiang.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -441,7 +441,7 @@ public class CarDetailActivity extends FragmentActivity {
         }
     }
 
-    private class M1yOnclickListener implements View.OnClickListener {
+    private class shopOnclickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -603,7 +603,7 @@ public class CarDetailActivity extends FragmentActivity {
                 // fetches reuse the same popwindow and the picks it holds.
                 if (anInt==1) {
                     popWindow = new popwindow(getApplicationContext());
-                    popWindow.popwindow(arraybeans, Product_id, Product_Price, getallbeans, Token,us);
+                    popWindow.setUp(arraybeans, Product_id, Product_Price, getallbeans, Token,us);
                     anInt++;
                 }
                 popWindow.su(us);

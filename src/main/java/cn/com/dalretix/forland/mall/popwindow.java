@@ -93,7 +93,7 @@ public class popwindow implements PopupWindow.OnDismissListener {
      * Must run before showAsDropDown, because it creates popupWindow. The fields are set first
      * because findbyId reads Product_price and add reads beans.
      */
-    public void popwindow(ArrayList<Sku_props_extBean> beans, String Product_id, String Product_price, ArrayList<skus_ext_get_allBean> getallbeans,String Token,int us) {
+    public void setUp(ArrayList<Sku_props_extBean> beans, String Product_id, String Product_price, ArrayList<skus_ext_get_allBean> getallbeans,String Token,int us) {
         this.beans = beans;
         this.Product_id = Product_id;
         this.Token = Token;
