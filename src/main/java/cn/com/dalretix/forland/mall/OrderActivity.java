@@ -297,7 +297,7 @@ public class OrderActivity extends Activity {
         this.shi=events.getshi();
         shangpaitext.setText(events.getsheng()+events.getshi());
     }
-    /**klick*/
+    /** Handles the back, buy and plate-region taps. */
     private class myclick implements View.OnClickListener {
         @Override
         public void onClick(View v) {
@@ -394,7 +394,7 @@ public class OrderActivity extends Activity {
             return null;
         }
         @Override
-        protected void onPostExecute(Void Bitmap) {
+        protected void onPostExecute(Void aVoid) {
             if (bean !=null){
 
                if (!TextUtils.isEmpty(bean.name)){
@@ -434,7 +434,7 @@ public class OrderActivity extends Activity {
             return null;
         }
         @Override
-        protected void onPostExecute(Void Bitmap) {
+        protected void onPostExecute(Void aVoid) {
             // Chained from onPostExecute so the deposit payment info is requested only after the
             // create call returns, and only for an order it created.
             if (Codeid != 0) {
@@ -457,7 +457,7 @@ public class OrderActivity extends Activity {
             return null;
         }
         @Override
-        protected void onPostExecute(Void Bitmap) {
+        protected void onPostExecute(Void aVoid) {
             // Pays only with the info this fetch brought; the view argument is not read by pay.
             if (payInfo != null) {
                 pay(goumai);
