@@ -50,7 +50,7 @@ public class popwindow implements PopupWindow.OnDismissListener {
     private int i = 0;
     private PopupWindow popupWindow;
     private View view;
-    private LinearLayout view1;
+    private LinearLayout rows;
     private ArrayList<GridViewAdapter> adapterList = new ArrayList<GridViewAdapter>();
     private ArrayList<TagFlowLayout> flowLayouts;
     private TextView queding;
@@ -109,7 +109,7 @@ public class popwindow implements PopupWindow.OnDismissListener {
         // together with setOutsideTouchable.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setOnDismissListener(this);
-        view1 = (LinearLayout) view.findViewById(R.id.ll);
+        rows = (LinearLayout) view.findViewById(R.id.ll);
         moreBean = new ArrayList<Sku_props_extBean.PropValuesEntity>();
         // findbyId must come before add, whose click handlers use price, cccun, count and queding.
         findbyId();
@@ -301,12 +301,12 @@ public class popwindow implements PopupWindow.OnDismissListener {
                         // position by position. The break stops at the first mismatch, and a SKU
                         // is added only when its last compared prop (tag11 == moreBean.size())
                         // also matched.
-                        for (int wl = 0; wl < getallbeans.size(); wl++) {
-                            for (int wl1 = 0; wl1 < moreBean.size(); wl1++) {
-                                int tag11 = wl1 + 1;
-                                if (getallbeans.get(wl).sku_props.get(wl1).vname.equals(moreBean.get(wl1).value)) {
+                        for (int sku = 0; sku < getallbeans.size(); sku++) {
+                            for (int prop = 0; prop < moreBean.size(); prop++) {
+                                int tag11 = prop + 1;
+                                if (getallbeans.get(sku).sku_props.get(prop).vname.equals(moreBean.get(prop).value)) {
                                     if (tag11 == moreBean.size()) {
-                                        allchickbean.add(getallbeans.get(wl));
+                                        allchickbean.add(getallbeans.get(sku));
                                     }
                                 } else {
                                     break;
@@ -319,13 +319,13 @@ public class popwindow implements PopupWindow.OnDismissListener {
                         // Restyles the clicked row and every later row as unselected, since their
                         // choices were dropped above. The later rows are disabled too, so each one
                         // waits for the row before it to be chosen again.
-                        for (int tags = 0; tags < beans.size(); tags++) {
-                            if (shi <= tags) {
-                                for (int taggs = 0; taggs < beans.get(tags).prop_values.size(); taggs++) {
-                                    TextView textView = (TextView) view1.findViewWithTag(tags * 1000 + taggs);
+                        for (int row = 0; row < beans.size(); row++) {
+                            if (shi <= row) {
+                                for (int value = 0; value < beans.get(row).prop_values.size(); value++) {
+                                    TextView textView = (TextView) rows.findViewWithTag(row * 1000 + value);
                                     textView.setTextColor(Color.parseColor("#c2c6d2"));
                                     textView.setBackgroundResource(R.drawable.padgrary1);
-                                    if (shi < tags) {
+                                    if (shi < row) {
                                         textView.setEnabled(false);
                                     }
                                 }
@@ -338,11 +338,11 @@ public class popwindow implements PopupWindow.OnDismissListener {
                         // position shi + 1 in a SKU matching the choices so far. This is what
                         // walks the user through the rows in order.
                         if ((shi + 1) < beans.size()) {
-                            for (int inttag = 0; inttag < beans.get(shi + 1).prop_values.size(); inttag++) {
-                                TextView textView = (TextView) view1.findViewWithTag(((shi + 1) * 1000) + inttag);
+                            for (int value = 0; value < beans.get(shi + 1).prop_values.size(); value++) {
+                                TextView textView = (TextView) rows.findViewWithTag(((shi + 1) * 1000) + value);
                                 textView.setEnabled(false);
-                                for (int aaaa = 0; aaaa < allchickbean.size(); aaaa++) {
-                                    if (textView.getText().toString().equals(allchickbean.get(aaaa).sku_props.get(shi + 1).vname)) {
+                                for (int m = 0; m < allchickbean.size(); m++) {
+                                    if (textView.getText().toString().equals(allchickbean.get(m).sku_props.get(shi + 1).vname)) {
                                         textView.setTextColor(Color.parseColor("#666666"));
                                         textView.setBackgroundResource(R.drawable.paddinggray);
                                         textView.setEnabled(true);
@@ -354,7 +354,7 @@ public class popwindow implements PopupWindow.OnDismissListener {
                         }
                         // Marks the clicked value red. This runs after the reset above, which
                         // would otherwise grey it again.
-                        TextView tv = (TextView) view1.findViewWithTag(v.getTag());
+                        TextView tv = (TextView) rows.findViewWithTag(v.getTag());
                         tv.setTextColor(Color.parseColor("#ff0000"));
                         tv.setBackgroundResource(R.drawable.paddingred);
 
@@ -408,7 +408,7 @@ public class popwindow implements PopupWindow.OnDismissListener {
                 });
                 gridLayout.addView(viewben);
             }
-            view1.addView(itemView);
+            rows.addView(itemView);
         }
     }
 
