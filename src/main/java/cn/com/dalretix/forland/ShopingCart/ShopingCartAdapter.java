@@ -109,7 +109,7 @@ public class ShopingCartAdapter extends BaseAdapter {
         viewHolder.add.setOnClickListener(new View.OnClickListener() {
                                               @Override
                                               public void onClick(View view) {
-                                                  // The button stays disabled until order_cancel has
+                                                  // The button stays disabled until updateCount has
                                                   // its reply, so repeat taps are ignored while a
                                                   // request is in flight.
                                                   view.setEnabled(false);
@@ -120,7 +120,7 @@ public class ShopingCartAdapter extends BaseAdapter {
                                                       // request body carries the new value.
                                                       bean.cart.product_num = i + 1;
                                                       String url = uriAPI + bean.cart.id;
-                                                      order_cancel(url, Token, bean, addHolder.proCount, true, (TextView) view);
+                                                      updateCount(url, Token, bean, addHolder.proCount, true, (TextView) view);
                                                   }
                                               }
                                           }
@@ -136,12 +136,12 @@ public class ShopingCartAdapter extends BaseAdapter {
                                                      // Decrements only when the count is above 1, so this
                                                      // button never takes the count below 1.
                                                      if (i > 1) {
-                                                         // Disabled here and re-enabled once order_cancel
+                                                         // Disabled here and re-enabled once updateCount
                                                          // has its reply.
                                                          view.setEnabled(false);
                                                          bean.cart.product_num = i - 1;
                                                          String url = uriAPI + bean.cart.id;
-                                                         order_cancel(url, Token, bean, reduceHolder.proCount, false, (TextView) view);
+                                                         updateCount(url, Token, bean, reduceHolder.proCount, false, (TextView) view);
                                                      }
                                                  }
                                              }
@@ -220,7 +220,7 @@ public class ShopingCartAdapter extends BaseAdapter {
      * Sends the bean's current product_num to the given cart update url. ad tells listeners
      * whether this was an add (true) or a reduce (false).
      */
-    private void order_cancel(String url, String Token, final cart_ext_get_allbean ben, final TextView view, final Boolean ad, final TextView but) {
+    private void updateCount(String url, String Token, final cart_ext_get_allbean ben, final TextView view, final Boolean ad, final TextView but) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("x-token", Token);
         JSONObject json = new JSONObject();
