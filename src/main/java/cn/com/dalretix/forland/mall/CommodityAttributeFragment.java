@@ -50,7 +50,7 @@ public class CommodityAttributeFragment extends Fragment {
         rootview.findViewById(R.id.nolist).setVisibility(View.GONE);
         listView = (ScrollListView) rootview.findViewById(R.id.listview);
         listView.setFocusable(false);
-        gettagjson();
+        getpropsjson();
         return rootview;
     }
 
@@ -79,7 +79,7 @@ public class CommodityAttributeFragment extends Fragment {
      * each call and stopped once the reply is handled. The response may arrive after the fragment is detached, hence the getActivity
      * checks before building the adapter.
      */
-    private void gettagjson() {
+    private void getpropsjson() {
         final String uriAPI = getString(R.string.url) + "/api/app/mall/product_ext_get?id=" + productId;
         final RequestQueue mQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, uriAPI,

@@ -47,10 +47,10 @@ public class UserEvaluationFragment extends Fragment {
         productId=getArguments().getString("detail");
         listView = (ScrollListView) rootview.findViewById(R.id.listview);
         listView.setFocusable(false);
-        gettagjson();
+        getratingjson();
         return rootview;
     }
-    private void gettagjson() {
+    private void getratingjson() {
         //1)请求地址uriAPI
         String uriAPI = getString(R.string.url)+"/api/app/mall/product_ratings_get?id="+productId;
         //2创建请求
