@@ -58,7 +58,7 @@ public class ShopingCartActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_shopingcart);
         EventBus.getDefault().register(this);
-        UserToken=getSharedPreferences("UserToken",0);
+        UserToken=getSharedPreferences("UserToken",MODE_PRIVATE);
         Token=UserToken.getString("Token","Yes");
         arrayList=new ArrayList<cart_ext_get_allbean>();
         shoplist=new ArrayList<cart_ext_get_allbean>();
@@ -181,18 +181,18 @@ public class ShopingCartActivity extends Activity {
         EventBus.getDefault().unregister(this);
     }
     /**
-     * getc() true means a row's selection was toggled. False means its quantity changed by one
-     * unit, and getb() says up or down.
+     * isSelectionChanged() true means a row's selection was toggled. False means its quantity
+     * changed by one unit, and isAdded() says up or down.
      */
     public void onEventMainThread(EventCenter.ClickShopCart event){
         cart_ext_get_allbean beanshop=event.getbean();
-        if(!event.getc()){
+        if(!event.isSelectionChanged()){
             // Quantity of an already selected item changed by one
             for(int i=0;i<shoplist.size();i++){
                 // Rows are matched by sku_id. A quantity step on an unselected row leaves the
                 // total unchanged.
                 if(shoplist.get(i).cart.sku_id==event.getbean().cart.sku_id){
-                    if(event.getb()){
+                    if(event.isAdded()){
                         money+=beanshop.sku_deposit;
                     }else{
                         money-=beanshop.sku_deposit;
@@ -213,9 +213,7 @@ public class ShopingCartActivity extends Activity {
                 shoplist.remove(beanshop);
             }
         }
-        // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, the same as the select-all path.
-        BigDecimal mData=new BigDecimal(money).setScale(2, 4);
-        textView.setText("¥"+mData.toString());
+        textView.setText("¥"+new BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP));
     }
     private class getcars extends AsyncTask<Void, Void, Void> {
         @Override

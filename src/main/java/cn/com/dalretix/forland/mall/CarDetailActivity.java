@@ -123,7 +123,7 @@ public class CarDetailActivity extends FragmentActivity {
         beane = (Product_favorites_extBean) intent.getSerializableExtra("detaile");
         api = WXAPIFactory.createWXAPI(this, getString(R.string.weike));
         EventBus.getDefault().register(this);
-        UserToken = getSharedPreferences("UserToken", 0);
+        UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
         // "Yes" is the default when no token is stored. Everywhere here, both "" and "Yes" mean
         // the user is not logged in.
         Token = UserToken.getString("Token", "Yes");
@@ -200,7 +200,7 @@ public class CarDetailActivity extends FragmentActivity {
         collection = (RelativeLayout) findViewById(R.id.collection);
         collection.setOnClickListener(new myOnclickListener());
         jiaru = (TextView) findViewById(R.id.jiaru);
-        jiaru.setOnClickListener(new M1yOnclickListener());
+        jiaru.setOnClickListener(new shopOnclickListener());
         more = (FlowLayout) findViewById(R.id.more);
         tishi = (TextView) findViewById(R.id.tos);
 
@@ -212,12 +212,12 @@ public class CarDetailActivity extends FragmentActivity {
 
         }
         goumai = (TextView) findViewById(R.id.goumai);
-        goumai.setOnClickListener(new M1yOnclickListener());
+        goumai.setOnClickListener(new shopOnclickListener());
         moreRe = (RelativeLayout) findViewById(R.id.more1);
-        moreRe.setOnClickListener(new M1yOnclickListener());
+        moreRe.setOnClickListener(new shopOnclickListener());
 
         shopcart = (ImageView) findViewById(R.id.f);
-        shopcart.setOnClickListener(new M1yOnclickListener());
+        shopcart.setOnClickListener(new shopOnclickListener());
         fenxiang= (RelativeLayout) findViewById(R.id.collection1);
         fenxiang.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -246,7 +246,7 @@ public class CarDetailActivity extends FragmentActivity {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene =1;
+        req.scene = SendMessageToWX.Req.WXSceneTimeline;
 
         api.sendReq(req);
     }
@@ -420,7 +420,7 @@ public class CarDetailActivity extends FragmentActivity {
                 case R.id.collection:
                     // The token is read again on each tap, so a login finished in LoginActivity
                     // counts without recreating this screen.
-                    UserToken = getSharedPreferences("UserToken", 0);
+                    UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if (!Token.equals("") && !Token.equals("Yes")) {
                         // FTag 1 means the product is not yet a favorite and the tap adds it; 2
@@ -441,12 +441,12 @@ public class CarDetailActivity extends FragmentActivity {
         }
     }
 
-    private class M1yOnclickListener implements View.OnClickListener {
+    private class shopOnclickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.jiaru:
-                    UserToken = getSharedPreferences("UserToken", 0);
+                    UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     // One-second debounce. lastClick is shared with the more row, so a tap on
                     // either within a second of the other is ignored.
@@ -466,7 +466,7 @@ public class CarDetailActivity extends FragmentActivity {
                     }
                     break;
                 case R.id.f:
-                    UserToken = getSharedPreferences("UserToken", 0);
+                    UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if (!Token.equals("") && !Token.equals("Yes")) {
                         Intent intent = new Intent(CarDetailActivity.this, ShopingCartActivity.class);
@@ -479,7 +479,7 @@ public class CarDetailActivity extends FragmentActivity {
                     break;
                 case R.id.more1:
                     moreTag = true;
-                    UserToken = getSharedPreferences("UserToken", 0);
+                    UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if (System.currentTimeMillis() - lastClick > 1000) {
                         lastClick = System.currentTimeMillis();
@@ -493,7 +493,7 @@ public class CarDetailActivity extends FragmentActivity {
                     }
                     break;
                 case R.id.goumai:
-                    UserToken = getSharedPreferences("UserToken", 0);
+                    UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
                     Token = UserToken.getString("Token", "Yes");
                     if (!Token.equals("") && !Token.equals("Yes")) {
                         // The buy button has no debounce; instead it stays disabled until
@@ -525,8 +525,7 @@ public class CarDetailActivity extends FragmentActivity {
             //拼URI
             String uriAPI;
             uriAPI = getString(R.string.url) + "/api/app/mall/cart_add";
-            int a=popWindow.getint();
-            InputStream instream = HttpPostGet.Cart(uriAPI, Token, ben.sku.product_id, ben.sku.id,a);
+            InputStream instream = HttpPostGet.Cart(uriAPI, Token, ben.sku.product_id, ben.sku.id,popWindow.getint());
             if (instream != null) {
                 try {
                     // convert inputStream to String
@@ -604,7 +603,7 @@ public class CarDetailActivity extends FragmentActivity {
                 // fetches reuse the same popwindow and the picks it holds.
                 if (anInt==1) {
                     popWindow = new popwindow(getApplicationContext());
-                    popWindow.popwindow(arraybeans, Product_id, Product_Price, getallbeans, Token,us);
+                    popWindow.setUp(arraybeans, Product_id, Product_Price, getallbeans, Token,us);
                     anInt++;
                 }
                 popWindow.su(us);
@@ -612,7 +611,7 @@ public class CarDetailActivity extends FragmentActivity {
                 // sets moreTag, which forces the popup open even when the selection is complete;
                 // the tag is cleared once the popup has been handled.
                 if (arraybeans.size() == moreBean.size() && !moreTag) {
-                    ben = main(getallbeans, moreBean);
+                    ben = findSku(getallbeans, moreBean);
                     long l = System.currentTimeMillis() / 1000;
                     if (ben != null) {
                         // us is 1 after the buy button and 0 after the add-to-cart button; it
@@ -699,14 +698,12 @@ public class CarDetailActivity extends FragmentActivity {
      * props A,B the tag reaches 2 and that SKU is returned. moreBean must hold at least as many
      * entries as each SKU has props, and a SKU with no props is never returned.
      */
-    private skus_ext_get_allBean main(ArrayList<skus_ext_get_allBean> getallbeans, ArrayList<Sku_props_extBean.PropValuesEntity> moreBean) {
+    private skus_ext_get_allBean findSku(ArrayList<skus_ext_get_allBean> getallbeans, ArrayList<Sku_props_extBean.PropValuesEntity> moreBean) {
         skus_ext_get_allBean be = null;
         int tag;
         for (int i = 0; i < getallbeans.size(); i++) {
             tag = 0;
             for (int j = 0; j < getallbeans.get(i).sku_props.size(); j++) {
-                String value = moreBean.get(j).value;
-                String str = getallbeans.get(i).sku_props.get(j).vname;
                 if (moreBean.get(j).value.equals(getallbeans.get(i).sku_props.get(j).vname)) {
                     tag++;
                     if (tag == getallbeans.get(i).sku_props.size()) {

@@ -50,7 +50,7 @@ public class popwindow implements PopupWindow.OnDismissListener {
     private int i = 0;
     private PopupWindow popupWindow;
     private View view;
-    private LinearLayout view1;
+    private LinearLayout rows;
     private ArrayList<GridViewAdapter> adapterList = new ArrayList<GridViewAdapter>();
     private ArrayList<TagFlowLayout> flowLayouts;
     private TextView queding;
@@ -93,7 +93,7 @@ public class popwindow implements PopupWindow.OnDismissListener {
      * Must run before showAsDropDown, because it creates popupWindow. The fields are set first
      * because findbyId reads Product_price and add reads beans.
      */
-    public void popwindow(ArrayList<Sku_props_extBean> beans, String Product_id, String Product_price, ArrayList<skus_ext_get_allBean> getallbeans,String Token,int us) {
+    public void setUp(ArrayList<Sku_props_extBean> beans, String Product_id, String Product_price, ArrayList<skus_ext_get_allBean> getallbeans,String Token,int us) {
         this.beans = beans;
         this.Product_id = Product_id;
         this.Token = Token;
@@ -109,7 +109,7 @@ public class popwindow implements PopupWindow.OnDismissListener {
         // together with setOutsideTouchable.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setOnDismissListener(this);
-        view1 = (LinearLayout) view.findViewById(R.id.ll);
+        rows = (LinearLayout) view.findViewById(R.id.ll);
         moreBean = new ArrayList<Sku_props_extBean.PropValuesEntity>();
         // findbyId must come before add, whose click handlers use price, cccun, count and queding.
         findbyId();
@@ -147,7 +147,7 @@ public class popwindow implements PopupWindow.OnDismissListener {
                 // With us == 1 the chosen SKU and count open OrderActivity; with us == 0 they go
                 // to the cart.
                 if(us==1){
-                    ben=main(getallbeans,moreBean);
+                    ben=findSku(getallbeans,moreBean);
                     // Seconds, matching the unit of sale_end.
                     long currentTime=System.currentTimeMillis()/1000;
                    // Only on-sale SKUs are checked for stock and end time; other SKUs go straight
@@ -181,7 +181,7 @@ public class popwindow implements PopupWindow.OnDismissListener {
                 }
                 if (us==0) {
                     long currentTime = System.currentTimeMillis() / 1000;
-                    ben = main(getallbeans, moreBean);
+                    ben = findSku(getallbeans, moreBean);
                     if (ben.sku.on_sale) {
                         if(ben.sku.quantity>0&&ben.sku.sale_end>currentTime) {
                             if (ben != null) {
@@ -301,14 +301,12 @@ public class popwindow implements PopupWindow.OnDismissListener {
                         // position by position. The break stops at the first mismatch, and a SKU
                         // is added only when its last compared prop (tag11 == moreBean.size())
                         // also matched.
-                        for (int wl = 0; wl < getallbeans.size(); wl++) {
-                            for (int wl1 = 0; wl1 < moreBean.size(); wl1++) {
-                                int tag11 = wl1 + 1;
-                                String vname = getallbeans.get(wl).sku_props.get(wl1).vname;
-                                String value = moreBean.get(wl1).value;
-                                if (getallbeans.get(wl).sku_props.get(wl1).vname.equals(moreBean.get(wl1).value)) {
+                        for (int sku = 0; sku < getallbeans.size(); sku++) {
+                            for (int prop = 0; prop < moreBean.size(); prop++) {
+                                int tag11 = prop + 1;
+                                if (getallbeans.get(sku).sku_props.get(prop).vname.equals(moreBean.get(prop).value)) {
                                     if (tag11 == moreBean.size()) {
-                                        allchickbean.add(getallbeans.get(wl));
+                                        allchickbean.add(getallbeans.get(sku));
                                     }
                                 } else {
                                     break;
@@ -321,13 +319,13 @@ public class popwindow implements PopupWindow.OnDismissListener {
                         // Restyles the clicked row and every later row as unselected, since their
                         // choices were dropped above. The later rows are disabled too, so each one
                         // waits for the row before it to be chosen again.
-                        for (int tags = 0; tags < beans.size(); tags++) {
-                            if (shi <= tags) {
-                                for (int taggs = 0; taggs < beans.get(tags).prop_values.size(); taggs++) {
-                                    TextView textView = (TextView) view1.findViewWithTag(tags * 1000 + taggs);
+                        for (int row = 0; row < beans.size(); row++) {
+                            if (shi <= row) {
+                                for (int value = 0; value < beans.get(row).prop_values.size(); value++) {
+                                    TextView textView = (TextView) rows.findViewWithTag(row * 1000 + value);
                                     textView.setTextColor(Color.parseColor("#c2c6d2"));
                                     textView.setBackgroundResource(R.drawable.padgrary1);
-                                    if (shi < tags) {
+                                    if (shi < row) {
                                         textView.setEnabled(false);
                                     }
                                 }
@@ -340,11 +338,11 @@ public class popwindow implements PopupWindow.OnDismissListener {
                         // position shi + 1 in a SKU matching the choices so far. This is what
                         // walks the user through the rows in order.
                         if ((shi + 1) < beans.size()) {
-                            for (int inttag = 0; inttag < beans.get(shi + 1).prop_values.size(); inttag++) {
-                                TextView textView = (TextView) view1.findViewWithTag(((shi + 1) * 1000) + inttag);
+                            for (int value = 0; value < beans.get(shi + 1).prop_values.size(); value++) {
+                                TextView textView = (TextView) rows.findViewWithTag(((shi + 1) * 1000) + value);
                                 textView.setEnabled(false);
-                                for (int aaaa = 0; aaaa < allchickbean.size(); aaaa++) {
-                                    if (textView.getText().toString().equals(allchickbean.get(aaaa).sku_props.get(shi + 1).vname)) {
+                                for (int m = 0; m < allchickbean.size(); m++) {
+                                    if (textView.getText().toString().equals(allchickbean.get(m).sku_props.get(shi + 1).vname)) {
                                         textView.setTextColor(Color.parseColor("#666666"));
                                         textView.setBackgroundResource(R.drawable.paddinggray);
                                         textView.setEnabled(true);
@@ -356,29 +354,29 @@ public class popwindow implements PopupWindow.OnDismissListener {
                         }
                         // Marks the clicked value red. This runs after the reset above, which
                         // would otherwise grey it again.
-                        TextView tv = (TextView) view1.findViewWithTag(v.getTag());
+                        TextView tv = (TextView) rows.findViewWithTag(v.getTag());
                         tv.setTextColor(Color.parseColor("#ff0000"));
                         tv.setBackgroundResource(R.drawable.paddingred);
 
 
                         // The confirm button is enabled only once every row has a choice, which is
-                        // when main() can match a full SKU.
+                        // when findSku() can match a full SKU.
                         if (moreBean.size() == beans.size()) {
                             long currentTime = System.currentTimeMillis() / 1000;
 
                             // A sale applies only when the SKU is on sale, in stock and sale_end
                             // (in seconds) is still ahead. Otherwise the shop price is shown and
                             // the count cap goes back to 10000.
-                            if (main(getallbeans, moreBean).sku.on_sale&&main(getallbeans, moreBean).sku.quantity>0&&main(getallbeans, moreBean).sku.sale_end>currentTime) {
-                                cccun.setText("库存:"+main(getallbeans,moreBean).sku.quantity+"台");
-                                price.setText("¥" + main(getallbeans, moreBean).sku.discount_price);
+                            if (findSku(getallbeans, moreBean).sku.on_sale&&findSku(getallbeans, moreBean).sku.quantity>0&&findSku(getallbeans, moreBean).sku.sale_end>currentTime) {
+                                cccun.setText("库存:"+findSku(getallbeans,moreBean).sku.quantity+"台");
+                                price.setText("¥" + findSku(getallbeans, moreBean).sku.discount_price);
                                 Lin_kc.setVisibility(View.VISIBLE);
                                 // Caps the + button at the stock of the chosen sale SKU. The count
                                 // restarts at 1 so it never exceeds the new cap.
-                                nums=main(getallbeans,moreBean).sku.quantity;
-                                Log.i("endtime",""+main(getallbeans,moreBean).sku.sale_end);
+                                nums=findSku(getallbeans,moreBean).sku.quantity;
+                                Log.i("endtime",""+findSku(getallbeans,moreBean).sku.sale_end);
                                 // The countdown takes milliseconds, so 90 s left gives 90000.
-                                long time=(main(getallbeans,moreBean).sku.sale_end-currentTime)*1000;
+                                long time=(findSku(getallbeans,moreBean).sku.sale_end-currentTime)*1000;
                                 CDview.start(time);
                                 carnum=1;
                                 count.setText(""+carnum);
@@ -389,11 +387,11 @@ public class popwindow implements PopupWindow.OnDismissListener {
                                 nums=10000;
                                 count.setText(""+carnum);
                                 Lin_kc.setVisibility(View.GONE);
-                                price.setText("¥" + main(getallbeans, moreBean).sku.shop_price);
+                                price.setText("¥" + findSku(getallbeans, moreBean).sku.shop_price);
                             }
                             queding.setEnabled(true);
 
-                            kucun.setText("(已成交" + main(getallbeans, moreBean).sku.sold_num + "台)");
+                            kucun.setText("(已成交" + findSku(getallbeans, moreBean).sku.sold_num + "台)");
                             queding.setBackgroundResource(R.drawable.padgry);
 
                         } else {
@@ -410,7 +408,7 @@ public class popwindow implements PopupWindow.OnDismissListener {
                 });
                 gridLayout.addView(viewben);
             }
-            view1.addView(itemView);
+            rows.addView(itemView);
         }
     }
 
@@ -447,14 +445,12 @@ public class popwindow implements PopupWindow.OnDismissListener {
      * Returns the first SKU whose props all equal the choices at the same index, or null when none
      * matches. moreBean needs at least as many entries as the SKU has props.
      */
-    private skus_ext_get_allBean main(ArrayList<skus_ext_get_allBean> getallbeans, ArrayList<Sku_props_extBean.PropValuesEntity> moreBean) {
+    private skus_ext_get_allBean findSku(ArrayList<skus_ext_get_allBean> getallbeans, ArrayList<Sku_props_extBean.PropValuesEntity> moreBean) {
         skus_ext_get_allBean be = null;
 
         for (int i = 0; i < getallbeans.size(); i++) {
             int Tag = 0;
             for (int j = 0; j < getallbeans.get(i).sku_props.size(); j++) {
-                String value = moreBean.get(j).value;
-                String vname = getallbeans.get(i).sku_props.get(j).vname;
                 if (moreBean.get(j).value.equals(getallbeans.get(i).sku_props.get(j).vname)) {
                     Tag++;
                     if (Tag == getallbeans.get(i).sku_props.size()) {
@@ -476,15 +472,13 @@ public class popwindow implements PopupWindow.OnDismissListener {
      * Returns one entry per SKU in getallbeans order. A SKU that fully matches appears as itself;
      * any other position holds a new empty bean.
      */
-    private ArrayList<skus_ext_get_allBean> main1(ArrayList<skus_ext_get_allBean> getallbeans, ArrayList<Sku_props_extBean.PropValuesEntity> moreBean) {
+    private ArrayList<skus_ext_get_allBean> matchEachSku(ArrayList<skus_ext_get_allBean> getallbeans, ArrayList<Sku_props_extBean.PropValuesEntity> moreBean) {
         ArrayList<skus_ext_get_allBean> be = new ArrayList<>();
 
         for (int i = 0; i < getallbeans.size(); i++) {
             int Tag = 0;
             skus_ext_get_allBean bean11=new skus_ext_get_allBean();
             for (int j = 0; j < getallbeans.get(i).sku_props.size(); j++) {
-                String value = moreBean.get(j).value;
-                String vname = getallbeans.get(i).sku_props.get(j).vname;
                 if (moreBean.get(j).value.equals(getallbeans.get(i).sku_props.get(j).vname)) {
                     Tag++;
                     if (Tag == getallbeans.get(i).sku_props.size()) {
@@ -598,8 +592,7 @@ public class popwindow implements PopupWindow.OnDismissListener {
         @Override
         protected Void doInBackground(Void... params) {
             String uriAPI = context.getString(R.string.url) + "/api/app/mall/product_ext_get"+"?id="+Product_id;
-            InputStream stream = null;
-            stream = HttpPostGet.PostMan(uriAPI);
+            InputStream stream = HttpPostGet.PostMan(uriAPI);
             if (stream != null) {
                 carbean= CarsParser.getidcar(stream);
 
