@@ -40,31 +40,31 @@ public class UserParser {
             // keeps its default.
             JSONObject jo = new JSONObject(sb.toString());
 
-            JSONObject jsonarray = jo.getJSONObject("user");
-            bean.id = jsonarray.getString("id");
+            JSONObject user = jo.getJSONObject("user");
+            bean.id = user.getString("id");
             // bound_types is the only numeric field. The others, including points, income and
             // payout, are kept as strings, and is_member and is_micro_broker must be JSON
             // booleans.
-            bean.bound_types = jsonarray.getInt("bound_types");
-            bean.nickname = jsonarray.getString("nickname");
-            bean.wechat_openid = jsonarray.getString("wechat_openid");
-            bean.phone = jsonarray.getString("phone");
-            bean.address = jsonarray.getString("address");
-            bean.is_member = jsonarray.getBoolean("is_member");
-            bean.points = jsonarray.getString("points");
-            bean.income = jsonarray.getString("income");
-            bean.payout = jsonarray.getString("payout");
-            bean.level = jsonarray.getString("level");
-            bean.name = jsonarray.getString("name");
-            bean.gender = jsonarray.getString("gender");
-            bean.dealer_id = jsonarray.getString("dealer_id");
-            bean.is_micro_broker = jsonarray.getBoolean("is_micro_broker");
-            bean.recommended_micro_broker = jsonarray.getString("recommended_micro_broker");
-            bean.enable = jsonarray.getString("enable");
-            bean.created = jsonarray.getString("created");
-            bean.modified = jsonarray.getString("modified");
-            bean.province = jsonarray.getString("province");
-            bean.city = jsonarray.getString("city");
+            bean.bound_types = user.getInt("bound_types");
+            bean.nickname = user.getString("nickname");
+            bean.wechat_openid = user.getString("wechat_openid");
+            bean.phone = user.getString("phone");
+            bean.address = user.getString("address");
+            bean.is_member = user.getBoolean("is_member");
+            bean.points = user.getString("points");
+            bean.income = user.getString("income");
+            bean.payout = user.getString("payout");
+            bean.level = user.getString("level");
+            bean.name = user.getString("name");
+            bean.gender = user.getString("gender");
+            bean.dealer_id = user.getString("dealer_id");
+            bean.is_micro_broker = user.getBoolean("is_micro_broker");
+            bean.recommended_micro_broker = user.getString("recommended_micro_broker");
+            bean.enable = user.getString("enable");
+            bean.created = user.getString("created");
+            bean.modified = user.getString("modified");
+            bean.province = user.getString("province");
+            bean.city = user.getString("city");
           } catch (UnsupportedEncodingException e) {
            e.printStackTrace();
         } catch (IOException e) {
@@ -83,28 +83,28 @@ public class UserParser {
     public static UserBean getUserinfo(JSONObject jo) {
         UserBean bean = new UserBean();
         try {
-            JSONObject jsonarray = jo.getJSONObject("user");
-            bean.id = jsonarray.getString("id");
-            bean.bound_types = jsonarray.getInt("bound_types");
-            bean.nickname = jsonarray.getString("nickname");
-            bean.wechat_openid = jsonarray.getString("wechat_openid");
-            bean.phone = jsonarray.getString("phone");
-            bean.address = jsonarray.getString("address");
-            bean.is_member = jsonarray.getBoolean("is_member");
-            bean.points = jsonarray.getString("points");
-            bean.income = jsonarray.getString("income");
-            bean.payout = jsonarray.getString("payout");
-            bean.level = jsonarray.getString("level");
-            bean.name = jsonarray.getString("name");
-            bean.gender = jsonarray.getString("gender");
-            bean.dealer_id = jsonarray.getString("dealer_id");
-            bean.is_micro_broker = jsonarray.getBoolean("is_micro_broker");
-            bean.recommended_micro_broker = jsonarray.getString("recommended_micro_broker");
-            bean.enable = jsonarray.getString("enable");
-            bean.created = jsonarray.getString("created");
-            bean.modified = jsonarray.getString("modified");
-            bean.province = jsonarray.getString("province");
-            bean.city = jsonarray.getString("city");
+            JSONObject user = jo.getJSONObject("user");
+            bean.id = user.getString("id");
+            bean.bound_types = user.getInt("bound_types");
+            bean.nickname = user.getString("nickname");
+            bean.wechat_openid = user.getString("wechat_openid");
+            bean.phone = user.getString("phone");
+            bean.address = user.getString("address");
+            bean.is_member = user.getBoolean("is_member");
+            bean.points = user.getString("points");
+            bean.income = user.getString("income");
+            bean.payout = user.getString("payout");
+            bean.level = user.getString("level");
+            bean.name = user.getString("name");
+            bean.gender = user.getString("gender");
+            bean.dealer_id = user.getString("dealer_id");
+            bean.is_micro_broker = user.getBoolean("is_micro_broker");
+            bean.recommended_micro_broker = user.getString("recommended_micro_broker");
+            bean.enable = user.getString("enable");
+            bean.created = user.getString("created");
+            bean.modified = user.getString("modified");
+            bean.province = user.getString("province");
+            bean.city = user.getString("city");
 
         } catch (JSONException e) {
             e.printStackTrace();
