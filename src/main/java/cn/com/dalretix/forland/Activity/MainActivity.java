@@ -104,7 +104,7 @@ public class MainActivity extends FragmentActivity {
 
         EventBus.getDefault().register(this);
 
-        NetClass.wifi(this);
+        NetClass.checkNetwork(this);
 
         location = getSharedPreferences("Location", Context.MODE_PRIVATE);
         //测试

@@ -8,7 +8,7 @@ import android.widget.Toast;
 public class NetClass {
 
     /** Warns when the device has no connected network. */
-    public static void wifi(Context context) {
+    public static void checkNetwork(Context context) {
         ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = conn.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {

@@ -43,7 +43,7 @@ public class NewsListActivity extends Activity implements XListView.IXListViewLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_news_listview);
-		NetClass.wifi(this);
+		NetClass.checkNetwork(this);
 		listView = (XListView) this.findViewById(R.id.id_listview);
 		listView.setXListViewListener(this);
 		listView.setPullLoadEnable(false); 

@@ -76,7 +76,7 @@ public class UserDetailActivity extends Activity{
         // Receives EventBusVale events. Only those tagged "useraddress", the tag given to
         // PopWind_wheel_zcd below, are handled.
         EventBus.getDefault().register(this);
-        NetClass.wifi(UserDetailActivity.this);
+        NetClass.checkNetwork(UserDetailActivity.this);
         // The loading dialog is dismissed when the profile fetch ends, or in onResume when there
         // is no token to fetch it with.
         dialog=new SweetLoadDialog(UserDetailActivity.this);

@@ -90,7 +90,7 @@ public class Exchange2Activity extends Activity {
         super.onCreate(savedInstanceState);
         // Registered here so that selections posted by PopWind_Wheel reach onEventMainThread.
         EventBus.getDefault().register(this);
-        NetClass.wifi(this);
+        NetClass.checkNetwork(this);
         setContentView(R.layout.activity_exchange2_activty);
         UserToken = getSharedPreferences("UserToken", MODE_PRIVATE);
         // "Yes" is the value used when no token has been stored.

@@ -110,7 +110,7 @@ public class ExchangeActivity extends Activity {
         // Registering lets onEventMainThread receive EventBusVale values on the main thread. The
         // popups report their picks this way, keyed by the tag they were given.
         EventBus.getDefault().register(this);
-        NetClass.wifi(this);
+        NetClass.checkNetwork(this);
         setContentView(R.layout.activity_exchange);
         //强制设置语言
         String languageToLoad = "zh";

@@ -123,7 +123,7 @@ public class ReleaseSecondCarActivity extends Activity {
         EventBus.getDefault().register(ReleaseSecondCarActivity.this);
         setContentView(R.layout.layout_relase);
         Chinese.chinese(this);
-        NetClass.wifi(this);
+        NetClass.checkNetwork(this);
         UserToken = this.getSharedPreferences("UserToken", MODE_PRIVATE);
         // If no token is stored, "Yes" is sent as the token.
         Token = UserToken.getString("Token", "Yes");

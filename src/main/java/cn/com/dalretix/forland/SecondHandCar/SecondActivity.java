@@ -25,7 +25,7 @@ public class SecondActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second);
         findbyid();
-        NetClass.wifi(this);
+        NetClass.checkNetwork(this);
     }
 
     private void findbyid() {

@@ -76,7 +76,7 @@ public class FreeTestDriveActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_freeshijia);
         Chinese.chinese(this);
-        NetClass.wifi(this);
+        NetClass.checkNetwork(this);
         UserToken = getSharedPreferences("UserToken", Activity.MODE_PRIVATE);
         // "Yes" is sent as the token when none is stored.
         Token = UserToken.getString("Token", "Yes");

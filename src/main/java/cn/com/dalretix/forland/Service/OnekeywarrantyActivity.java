@@ -99,7 +99,7 @@ public class OnekeywarrantyActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_yijianbaoxoi);
         Chinese.chinese(this);
-        NetClass.wifi(OnekeywarrantyActivity.this);
+        NetClass.checkNetwork(OnekeywarrantyActivity.this);
         UserToken = getSharedPreferences("UserToken", Context.MODE_PRIVATE);
         // With no stored token, the literal "Yes" is what gets sent as the token.
         Token = UserToken.getString("Token", "Yes");
