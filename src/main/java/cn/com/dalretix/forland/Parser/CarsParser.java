@@ -619,7 +619,7 @@ public class CarsParser {
     /*
         读取返回结果中的id，失败时为0
      */
-    public static int getinfer(InputStream instream){
+    public static int getId(InputStream instream){
         // 0 is returned on every failure, so a real id of 0 would look the same as a failure.
         int id = 0;
         InputStreamReader inputStreamReader = null;

@@ -337,7 +337,7 @@ public class ShopCartOrderActivity extends Activity {
 
             InputStream stream = HttpPostGet.order(uriAPI, Token, cartNum, product_id, sku_id, name2, phone2, place2, remark2, sheng, shi);
             if (stream != null) {
-                Codeid = CarsParser.getinfer(stream);
+                Codeid = CarsParser.getId(stream);
             }
 
             return null;

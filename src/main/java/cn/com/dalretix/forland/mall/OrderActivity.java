@@ -429,7 +429,7 @@ public class OrderActivity extends Activity {
             Codeid = 0;
             InputStream in = HttpPostGet.order(uriAPI,Token,cartNum,product_id,sku_id,name2,phone2,place2,remark2,sheng,shi);
             if (in!= null){
-                Codeid = CarsParser.getinfer(in);
+                Codeid = CarsParser.getId(in);
             }
             return null;
         }
