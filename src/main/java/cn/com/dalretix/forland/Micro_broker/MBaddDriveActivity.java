@@ -369,7 +369,7 @@ public class MBaddDriveActivity extends Activity{
 	}
 
 	String success = "";
-	ProgressDialog downloadDialog;
+	ProgressDialog uploadDialog;
 	int num = 0;
 
 	/**
@@ -395,7 +395,7 @@ public class MBaddDriveActivity extends Activity{
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
-					downloadDialog.dismiss();
+					uploadDialog.dismiss();
 					Toast.makeText(MBaddDriveActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT)
 							.show();
 				}
@@ -435,9 +435,9 @@ public class MBaddDriveActivity extends Activity{
 					// 512 of 2048 bytes gives 25.
 					int count = (int) ((bytesWritten * 1.0 / totalSize) * 100);
 					Log.i("tag",count +"－－－－"+num);
-					downloadDialog.setTitle("上传中,请等待......(" + (num + 1) + "/"
+					uploadDialog.setTitle("上传中,请等待......(" + (num + 1) + "/"
 							+ PicList.size() + ")");
-					downloadDialog.setProgress(count);
+					uploadDialog.setProgress(count);
 				}
 
 				@Override
@@ -537,14 +537,14 @@ public class MBaddDriveActivity extends Activity{
 		
 		private void showUploadProgressDialog(int images) {
 
-			downloadDialog = new ProgressDialog(this);
-			downloadDialog.setTitle("上传中,请等待.....(" + num + "/" + images + ")");
-			downloadDialog.setProgress(0);
-			downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			uploadDialog = new ProgressDialog(this);
+			uploadDialog.setTitle("上传中,请等待.....(" + num + "/" + images + ")");
+			uploadDialog.setProgress(0);
+			uploadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
-			downloadDialog.setCanceledOnTouchOutside(false);
+			uploadDialog.setCanceledOnTouchOutside(false);
 
-			downloadDialog.show();
+			uploadDialog.show();
 
 		}
 }

@@ -72,7 +72,7 @@ public class MbDriveDetailChangeActivity extends Activity {
     private String picturePath = null;
     private ArrayList<Bitmap> aList;
     Bitmap bitmap;
-    ProgressDialog downloadDialog;
+    ProgressDialog uploadDialog;
     private SharedPreferences UserToken;
     Calendar calendar;
     EditText bianhao;
@@ -391,7 +391,7 @@ public class MbDriveDetailChangeActivity extends Activity {
                         @Override
                         public void onFailure(int statusCode, Header[] headers,
                                               String responseString, Throwable throwable) {
-                            downloadDialog.dismiss();
+                            uploadDialog.dismiss();
                             Toast.makeText(MbDriveDetailChangeActivity.this, "网络连接失败,请检查网络",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -441,9 +441,9 @@ public class MbDriveDetailChangeActivity extends Activity {
                             // 25.
                             int count = (int) ((bytesWritten * 1.0 / totalSize) * 100);
                             Log.i("tag", count + "－－－－" + num);
-                            downloadDialog.setTitle("上传中,请等待......(" + (num + 1) + "/"
+                            uploadDialog.setTitle("上传中,请等待......(" + (num + 1) + "/"
                                     + PicList.size() + ")");
-                            downloadDialog.setProgress(count);
+                            uploadDialog.setProgress(count);
                         }
 
                         @Override
@@ -461,7 +461,7 @@ public class MbDriveDetailChangeActivity extends Activity {
         protected void onPostExecute(Void result) {
             // Only the server message "success" closes the screen. Any other outcome closes the
             // progress dialog and leaves the form open with a message.
-            downloadDialog.dismiss();
+            uploadDialog.dismiss();
             if ("success".equals(success)) {
                 Toast.makeText(MbDriveDetailChangeActivity.this, "修改成功",
                         Toast.LENGTH_SHORT).show();
@@ -560,14 +560,14 @@ public class MbDriveDetailChangeActivity extends Activity {
      * dismiss it.
      */
     private void showUploadProgressDialog(int images) {
-        downloadDialog = new ProgressDialog(this);
-        downloadDialog.setTitle("上传中,请等待.....(" + num + "/"
+        uploadDialog = new ProgressDialog(this);
+        uploadDialog.setTitle("上传中,请等待.....(" + num + "/"
                 + images + ")");
-        downloadDialog.setProgress(0);
-        downloadDialog
+        uploadDialog.setProgress(0);
+        uploadDialog
                 .setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        downloadDialog.setCanceledOnTouchOutside(false);
-        downloadDialog.show();
+        uploadDialog.setCanceledOnTouchOutside(false);
+        uploadDialog.show();
     }
 
 }

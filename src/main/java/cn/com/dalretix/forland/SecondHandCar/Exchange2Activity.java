@@ -52,7 +52,7 @@ public class Exchange2Activity extends Activity {
     private RelativeLayout submit;
     private ScrollGridView gridView;
     private ReleaseSecondCarAdater adater;
-    ProgressDialog downloadDialog;
+    ProgressDialog uploadDialog;
     private String success = "";
     /**
      * Static, so the upload callbacks and the background task read the same instance the click
@@ -213,12 +213,12 @@ public class Exchange2Activity extends Activity {
      * total is the picture count; onProgress rewrites the title as each file is sent.
      */
     private void showUploadProgressDialog(int total) {
-        downloadDialog = new ProgressDialog(this);
-        downloadDialog.setTitle("上传中,请等待.....(" + num + "/" + total + ")");
-        downloadDialog.setProgress(0);
-        downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        downloadDialog.setCanceledOnTouchOutside(false);
-        downloadDialog.show();
+        uploadDialog = new ProgressDialog(this);
+        uploadDialog.setTitle("上传中,请等待.....(" + num + "/" + total + ")");
+        uploadDialog.setProgress(0);
+        uploadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        uploadDialog.setCanceledOnTouchOutside(false);
+        uploadDialog.show();
     }
 
 
@@ -367,7 +367,7 @@ public class Exchange2Activity extends Activity {
 
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                    downloadDialog.dismiss();
+                    uploadDialog.dismiss();
                     Toast.makeText(Exchange2Activity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
                 }
 
@@ -413,8 +413,8 @@ public class Exchange2Activity extends Activity {
                     Log.i("tag", progress + "－－－－" + num);
                     // Shows the 1-based number of the file being sent, such as (2/3) while the
                     // second of three uploads.
-                    downloadDialog.setTitle("上传中,请等待......(" + (num + 1) + "/" + bean.pic.size() + ")");
-                    downloadDialog.setProgress(progress);
+                    uploadDialog.setTitle("上传中,请等待......(" + (num + 1) + "/" + bean.pic.size() + ")");
+                    uploadDialog.setProgress(progress);
                 }
 
                 @Override
@@ -432,7 +432,7 @@ public class Exchange2Activity extends Activity {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                downloadDialog.dismiss();
+                uploadDialog.dismiss();
                 if (success.equals("success")) {
                     Toast.makeText(Exchange2Activity.this, "发布成功,请等待经销商与您联系", Toast.LENGTH_SHORT).show();
                     finish();

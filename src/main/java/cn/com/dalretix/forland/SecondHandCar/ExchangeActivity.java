@@ -95,7 +95,7 @@ public class ExchangeActivity extends Activity {
     private ArrayList<String> PicList;
     private String Token;
     private SharedPreferences UserToken;
-    ProgressDialog downloadDialog;
+    ProgressDialog uploadDialog;
     private TextView text;
     private static final int REQUEST_CODE = 123;
     private ArrayList<String> mResults = new ArrayList<String>();
@@ -593,13 +593,13 @@ public class ExchangeActivity extends Activity {
                 // Bytes sent over total, as a percentage: 512 of 2048 gives 25. The progress
                 // dialog must already be shown, because this callback uses it directly.
                 int count = (int) ((1.0 * arg0 / arg1) * 100);
-                downloadDialog.setProgress(count);
+                uploadDialog.setProgress(count);
 
                 // When the bytes are all sent, the bar is swapped for a spinner that stays up
                 // while the server answers.
                 if (count == 100) {
-                    if (downloadDialog.isShowing()) {
-                        downloadDialog.dismiss();
+                    if (uploadDialog.isShowing()) {
+                        uploadDialog.dismiss();
                     }
                     getDialog();
                 }
@@ -679,11 +679,11 @@ public class ExchangeActivity extends Activity {
      * Must be called before an upload starts, because onProgress writes to this dialog.
      */
     private void showUploadProgressDialog() {
-        downloadDialog = new ProgressDialog(this);
-        downloadDialog.setTitle("上传中,请等待");
-        downloadDialog.setProgress(0);
-        downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        downloadDialog.setCanceledOnTouchOutside(false);
-        downloadDialog.show();
+        uploadDialog = new ProgressDialog(this);
+        uploadDialog.setTitle("上传中,请等待");
+        uploadDialog.setProgress(0);
+        uploadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        uploadDialog.setCanceledOnTouchOutside(false);
+        uploadDialog.show();
     }
 }

@@ -111,7 +111,7 @@ public class ReleaseSecondCarActivity extends Activity {
     int num = 0;
     private Date date;
     private ArrayList<String> mResults = new ArrayList<String>();
-    ProgressDialog downloadDialog;
+    ProgressDialog uploadDialog;
     private String success = "";
 
 
@@ -388,7 +388,7 @@ public class ReleaseSecondCarActivity extends Activity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    downloadDialog.dismiss();
+                    uploadDialog.dismiss();
                     Toast.makeText(ReleaseSecondCarActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_SHORT).show();
                 }
 
@@ -441,8 +441,8 @@ public class ReleaseSecondCarActivity extends Activity {
                     // 1/n.
                     int count = (int) ((bytesWritten * 1.0 / totalSize) * 100);
                     Log.i("tag", count + "－－－－" + num);
-                    downloadDialog.setTitle("上传中,请等待(" + (num + 1) + "/" + PicList.size() + ")");
-                    downloadDialog.setProgress(count);
+                    uploadDialog.setTitle("上传中,请等待(" + (num + 1) + "/" + PicList.size() + ")");
+                    uploadDialog.setProgress(count);
                 }
 
                 @Override
@@ -510,13 +510,13 @@ public class ReleaseSecondCarActivity extends Activity {
      * @param total 图片总数
      */
     private void showUploadProgressDialog(int total) {
-        downloadDialog = new ProgressDialog(this);
-        downloadDialog.setTitle("上传中,请等待(" + num + "/" + total + ")");
-        downloadDialog.setProgress(0);
-        downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        uploadDialog = new ProgressDialog(this);
+        uploadDialog.setTitle("上传中,请等待(" + num + "/" + total + ")");
+        uploadDialog.setProgress(0);
+        uploadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         // Touching outside the dialog does not close it while uploads are running.
-        downloadDialog.setCanceledOnTouchOutside(false);
-        downloadDialog.show();
+        uploadDialog.setCanceledOnTouchOutside(false);
+        uploadDialog.show();
     }
 
     /**
@@ -525,7 +525,7 @@ public class ReleaseSecondCarActivity extends Activity {
     private class publishCar extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPostExecute(Void aVoid) {
-            downloadDialog.dismiss();
+            uploadDialog.dismiss();
             // The screen closes only when error.msg in a reply was "success".
             if (success.equals("success")) {
                 Toast.makeText(ReleaseSecondCarActivity.this, "发布成功,请等待经销商与您联系", Toast.LENGTH_SHORT).show();
