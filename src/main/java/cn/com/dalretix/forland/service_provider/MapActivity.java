@@ -220,7 +220,7 @@ public class MapActivity extends Activity implements
      * This is 3000 degrees in radians, about 52.36, and sets the frequency of the small sin/cos
      * terms below.
      */
-    double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
+    double x_pi = Math.PI * 3000.0 / 180.0;
     Double baiduLat,baidulng,Gaodelat,Gaodelng;
     /**
      * Perturbs radius and angle slightly, then adds 0.0065 to longitude and 0.006 to latitude;
